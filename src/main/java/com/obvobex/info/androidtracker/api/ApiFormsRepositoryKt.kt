@@ -1,0 +1,11 @@
+package com.obvobex.info.androidtracker.api
+
+import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
+
+/**
+ * Returns the reflective ArrayList type that Gson.fromJson needs for list deserialization.
+ */
+fun <T> buildArrayListType(): Type {
+    return object : TypeToken<ArrayList<T>>() {}.type
+}

@@ -1,0 +1,13 @@
+package com.obvobex.info.androidtracker
+
+import com.obvobex.info.androidtracker.app.TrackerApp
+import com.obvobex.info.androidtracker.tracking.log.StoredLogs
+
+/**
+ * Fixed file name, so every call targets locations-stored.txt.
+ */
+fun SettingsActivity.locationsStoredUri(app: TrackerApp, logs: StoredLogs) = storeTextToFile(
+    app,
+    "locations-stored.txt",
+    logs.locationStored
+)
