@@ -18,11 +18,11 @@ internal class LoginCookieJar(
         return if (!isLoginUrl(url)) {
             cookieJar.loadForRequest(url).also { cookies ->
                 // Only cookie names are logged, never their values
-                Timber.d { "OkHttp Request Cookies $url ${cookies.map { it.name() }}" }
+                Timber.d("OkHttp Request Cookies $url ${cookies.map { it.name }}")
             }
         } else {
             // Login requests never carry stored cookies.
-            Timber.d { "OkHttp Skipping cookie for login request" }
+            Timber.d("OkHttp Skipping cookie for login request")
             emptyList()
         }
     }
@@ -31,22 +31,22 @@ internal class LoginCookieJar(
         // Only PHPSESSID is saved to the jar. Session reporting still receives every cookie in the
         // response.
         val phpCookie = cookies.filter {
-            it.name() == "PHPSESSID"
+            it.name == "PHPSESSID"
         }
         if (phpCookie.isNotEmpty()) {
             if (isLoginUrl(url)) {
-                Timber.d { "OkHttp Response Set Cookies $url ${cookies.map { it.name() }}" }
+                Timber.d("OkHttp Response Set Cookies $url ${cookies.map { it.name }}")
                 cookieJar.saveFromResponse(url, phpCookie)
                 sessionReporting.saveSessionCookie(url, cookies)
             } else {
                 // A session cookie set by a non-login URL is logged and dropped, never stored.
-                Timber.w { "Session started by $url" }
+                Timber.w("Session started by $url")
             }
         }
     }
 
     private fun isLoginUrl(url: HttpUrl): Boolean {
         // Matches any path segment named login.php, e.g. /login.php or /a/login.php.
-        return url.pathSegments().contains("login.php")
+        return url.pathSegments.contains("login.php")
     }
 }

@@ -53,10 +53,10 @@ class LoginRepository(
 
     fun loginWithCredentials(client: String, user: String, password: String): ServiceResponse {
         // Only the password length is logged, never its value.
-        Timber.d { "LOGIN Client: $client User: $user Password length: ${password.length}" }
+        Timber.d("LOGIN Client: $client User: $user Password length: ${password.length}")
         // An empty client, user or password gives 401 before any request is made.
         if (!validCredentials(client, user, password)) {
-            Timber.d { "LOGIN Response: invalid local credentials" }
+            Timber.d("LOGIN Response: invalid local credentials")
             return ServiceResponse(false).setCode(401)
         }
         val formBody = FormBody.Builder()
@@ -81,8 +81,8 @@ class LoginRepository(
         return try {
             val response = okHttpClient.newCall(request).execute()
             // Records the upload size. A GET has no body, so 0 is recorded.
-            dataUsageRepository.add(ENDPOINT_LOGIN, "", false, request.body()?.contentLength() ?: 0, System.currentTimeMillis())
-            val body = response.body()
+            dataUsageRepository.add(ENDPOINT_LOGIN, "", false, request.body?.contentLength() ?: 0, System.currentTimeMillis())
+            val body = response.body
             // Any 2xx or 3xx status counts as success.
             val success = response.isSuccessful || response.isRedirect
             val serviceResponse = if (body != null) {
@@ -101,9 +101,9 @@ class LoginRepository(
                 ServiceResponse(success)
             }
             // Every path that reaches the server applies the HTTP status code.
-            serviceResponse.setCode(response.code())
+            serviceResponse.setCode(response.code)
         } catch (e: IOException) {
-            Timber.w(e) { "LOGIN Response: IOException" }
+            Timber.w(e, "LOGIN Response: IOException")
             // Any IOException, including UnauthorizedException, is reported as code 999 with
             // success false.
             ServiceResponse(false).setCode(999)

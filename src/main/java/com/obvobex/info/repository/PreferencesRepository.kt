@@ -29,14 +29,14 @@ class PreferencesRepository(
             if (view.success) {
                 view.data
             } else {
-                Timber.w { "Downloading prefs is not successful errorMsg=${view.errorMsg}" }
+                Timber.w("Downloading prefs is not successful errorMsg=${view.errorMsg}")
                 null
             }
         } catch (e: IOException) {
-            Timber.w(e) { "Failed to download prefs" }
+            Timber.w(e, "Failed to download prefs")
             null
         } catch (e: JsonSyntaxException) {
-            Timber.w(e) { "Failed to parse response" }
+            Timber.w(e, "Failed to parse response")
             null
         }
     }

@@ -59,7 +59,7 @@ open class TrackerApi internal constructor(
                 val original = chain.request()
                 // Every request, including login, gets a via query parameter carrying the user
                 // agent.
-                val url = original.url().newBuilder()
+                val url = original.url.newBuilder()
                     .addQueryParameter("via", userAgent)
                     .build()
                 val requestBuilder = original.newBuilder().url(url)

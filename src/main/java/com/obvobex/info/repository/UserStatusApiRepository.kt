@@ -107,7 +107,7 @@ class UserStatusApiRepository(
             // The timestamp is sent in whole seconds, truncated toward zero, so 90500 ms becomes
             // "90" and sub-second precision is lost.
             val response = httpClient.postWithLoginRetry(
-                ENDPOINT_UPDATE_USER_STATUS, postParams = mapOf(
+                ENDPOINT_UPDATE_USER_STATUS, values = mapOf(
                     "new_state_id" to id.toString(),
                     "prev_state_id" to prevId.toString(),
                     "timestamp" to (timestamp / 1000).toString()

@@ -3,4 +3,4 @@ package com.obvobex.info.repository.internal
 /**
  * Success defaults to false and is the only field here.
  */
-internal open class SuccessResponse(val success: Boolean = false)
+open class SuccessResponse(val success: Boolean = false)
