@@ -36,7 +36,7 @@ public class StubServer {
 
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the state of seed.json. */
     public static StubServer start(int port) throws IOException {
-        Path seed = Path.of(System.getProperty("stubs.server.seed", "stubs/server/seed.json"));
+        Path seed = Path.of("stubs/server/seed.json");
         Api api = new Api(GSON.fromJson(Files.readString(seed), JsonObject.class));
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StubServer server = new StubServer(http, api);
