@@ -324,7 +324,7 @@ class CheckInProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.On
                 CommonMarkerOptions(
                     position = location,
                     title = getString(R.string.checked_in_here),
-                    drawable = BitmapFactory.decodeResource(
+                    icon = BitmapFactory.decodeResource(
                         resources,
                         R.drawable.stsa_location_icon
                     ),

@@ -111,7 +111,7 @@ import info.obvobex.lib.pois.ui.SelectPoiFragment
 import info.obvobex.lib.pois.ui.parseColor
 import info.obvobex.lib.pois.utils.PoiUtils
 import info.obvobex.locationrepository.PlainLocation
-import info.obvobex.locationrepository.toLocation
+import com.obvobex.info.androidtracker.location.toLocation
 import info.obvobex.mapskit.factory.Maps
 import info.obvobex.mapskit.model.CommonMarker
 import java.text.SimpleDateFormat

@@ -1,0 +1,6 @@
+package info.obvobex.mapskit.model
+
+interface CommonCircle {
+    var visible: Boolean
+    fun remove()
+}

@@ -1,0 +1,6 @@
+package info.obvobex.mapskit.model
+
+interface CommonPolygon {
+    var visible: Boolean
+    fun remove()
+}
