@@ -274,8 +274,8 @@ class FormsListActivity : AppCompatActivity() {
                 val intent = FormActivity2.intent(
                     this,
                     formDef,
-                    initialLocation = mLocation,
-                    completedResponses = initialResponse?.run { ArrayList(this) }
+                    location = mLocation,
+                    externalJobContacts = initialResponse?.run { ArrayList(this) }
                 )
                 startActivityForResult(intent, REQUEST_FORM)
             } else {
