@@ -11,6 +11,8 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.settings.LogoutRepository
 import org.jetbrains.anko.internals.AnkoInternals
+import androidx.fragment.app.FragmentActivity
+import com.obvobex.info.androidtracker.app.CrashReporting
 
 class LogoutReceiver(val app: TrackerApp): BroadcastReceiver(), LifecycleObserver {
 
@@ -50,3 +52,20 @@ class LogoutReceiver(val app: TrackerApp): BroadcastReceiver(), LifecycleObserve
         app.startActivity(intent)
     }
 }
+
+/**
+ * Broadcasts LOGOUT_ACTION to every registered receiver, then records an AUTOMATIC_LOGOUT
+ * breadcrumb for crash reports.
+ */
+fun Context.sendLogoutBroadcast() {
+    Log.d("LogoutReceiver", "Sending logout request")
+    sendBroadcast(Intent(LOGOUT_ACTION))
+    CrashReporting.breadcrumb("AUTOMATIC_LOGOUT")
+}
+
+fun FragmentActivity.registerLogoutReceiver() {
+    // Requires the application to be a TrackerApp; the cast throws otherwise.
+    lifecycle.addObserver(LogoutReceiver(application as TrackerApp))
+}
+
+private const val LOGOUT_ACTION = "com.obvobex.info.androidtracker.permission.LOGOUT"
