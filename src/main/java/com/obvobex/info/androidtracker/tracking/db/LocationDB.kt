@@ -288,3 +288,9 @@ class LocationDB(context: Context)
         }
     }
 }
+
+/**
+ * Instance of the LocationDB from this Context's application context.
+ */
+val Context.locationDB: LocationDB
+    get() = LocationDB.getInstance(applicationContext)
