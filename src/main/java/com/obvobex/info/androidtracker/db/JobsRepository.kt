@@ -44,6 +44,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import com.obvobex.info.androidtracker.models.CalendarEventComposedId
+import com.obvobex.info.androidtracker.models.PendingForm
+import com.obvobex.info.repository.model.ApiJobType
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Local job store on top of the DAOs. Every change it makes also records a history event and can
@@ -712,3 +717,82 @@ class JobsRepository(
         private const val PREF_JOBS_TOMORROW_SORTING = "jobs_tomorrow_sorting_option"
     }
 }
+
+/**
+ * Only the id and name are carried over to the type entity.
+ */
+internal fun ApiJobType.toJobTypeEntity()= JobTypeEntity(this.id, this.name)
+
+/**
+ * The owning job id comes from the caller; every other field is copied unchanged.
+ */
+internal fun PendingForm.toPendingFormOfJob(jobId: Long) = PendingFormOfJob(
+    id = id,
+    responseId = responseId,
+    formId = formId,
+    formTitle = formTitle,
+    currentPage = currentPage,
+    responses = responses,
+    job = jobId,
+    timestamp = timestamp,
+    completed = completed
+)
+
+/**
+ * When no tracker event is given, -1 is stored. pendingUpload mirrors pendingUpdate as 1 or 0.
+ */
+fun Job.toJobEntity(
+    pendingUpdate: Boolean,
+    calendarEventComposedId: CalendarEventComposedId?,
+    trackerEventId:Long=-1L
+): JobEntity {
+    return JobEntity(
+        localId = localId,
+        id = id,
+        clientId = clientId,
+        creationDateTime = creationDateTime,
+        objective = objective,
+        description = description,
+        createdBy = createdBy,
+        status = status.toInt(),
+        assignedUserId = assignedUserId,
+        startDay = startDay,
+        startDateTime = startDateTime,
+        endDateTime = endDateTime,
+        poiId = poiId,
+        localPoiId = localPoiId,
+        address = address,
+        contactName = contactName,
+        contactEmail = contactEmail,
+        contactPhone = contactPhone,
+        formIds = ArrayList(formIds), // Get a copy
+        closedDateTime = closedDateTime,
+        lastStatusChangeDate = lastStatusChangeDate,
+        latestLocation = latestLocation?.toAppLatestLocation(),
+        trackerEventId = trackerEventId,
+        pendingUpdate = pendingUpdate,
+        recurrence = recurrence,
+        calendarEventComposedId = calendarEventComposedId,
+        pendingUpload = if (pendingUpdate) 1 else 0,
+        jobTypeId = jobTypeId,
+        customFields = customFields
+    )
+}
+
+fun info.obvobex.lib.jobs.models.LatestLocation.toAppLatestLocation() = com.obvobex.info.androidtracker.models.LatestLocation(
+    latitude, longitude, timestamp
+)
+
+/**
+ * Lazy wrapper: nothing is read or converted until collect is called, and each collection
+ * re-collects the source flow.
+ */
+fun Flow<List<JobEntity>>.toJobsListFlow()=
+    object: Flow<List<Job>>{
+        override suspend fun collect(collector: FlowCollector<List<Job>>) {
+            // Every entity list the source emits is turned into a job list before it reaches the
+            // collector.
+            this@toJobsListFlow.collect(JobsListCollector(collector))
+        }
+
+    }
