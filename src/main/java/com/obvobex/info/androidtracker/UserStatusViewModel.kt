@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
+import java.util.concurrent.TimeUnit
 
 class UserStatusViewModel(
     private val userStatusRepository: UserStatusRepository,
@@ -161,3 +162,42 @@ class UserStatusViewModel(
             )
         }
 }
+
+/**
+ * Zero units are skipped and sub-second parts are dropped. For example, 90061000 ms gives "1d 1h
+ * 1m 1s " with a trailing space. Values under 1000 ms give an empty string.
+ */
+fun Long.completeDurationStr(context: Context): String = buildString {
+
+    val days = TimeUnit.MILLISECONDS.toDays(this@completeDurationStr)
+    if (days > 0)
+        append("${days}d ")
+
+    // Days are printed separately, so only the hours within the day remain.
+    val hours = TimeUnit.MILLISECONDS.toHours(this@completeDurationStr) % 24
+    if (hours > 0)
+        append("${hours}h ")
+
+    val minutes = TimeUnit.MILLISECONDS.toMinutes(this@completeDurationStr) % 60
+
+    if (minutes > 0)
+        append("${minutes}m ")
+
+    val seconds = TimeUnit.MILLISECONDS.toSeconds(this@completeDurationStr) % 60
+
+    if (seconds > 0)
+        append("${seconds}s ")
+}.let {
+    // The built text is the format argument of duration_colon.
+    context.getString(R.string.duration_colon, it)
+}
+
+fun UserStatus.toListItem(enabled: Boolean) = UserStatusListItem(
+    serverId,
+    name,
+    color,
+    working,
+    enabled
+)
+
+fun UserStatusListItem.toUserStatusWithoutPois() = UserStatus(serverId, name, color, working, null, null)
