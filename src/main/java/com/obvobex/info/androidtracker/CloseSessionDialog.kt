@@ -3,6 +3,7 @@ package com.obvobex.info.androidtracker
 import android.content.DialogInterface
 
 import com.obvobex.info.androidtracker.app.TrackerApp
+import com.obvobex.info.androidtracker.settings.LogoutRepository
 
 import org.jetbrains.anko.AlertBuilder
 
