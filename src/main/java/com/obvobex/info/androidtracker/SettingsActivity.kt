@@ -132,7 +132,7 @@ class SettingsActivity : AppCompatActivity() {
 	}
 
 	private fun showDeleteCalendarEventsDialog() {
-		alert(showDeleteCalendarEventsDialogBuilder).show();
+		alert(DeleteCalendarEventsDialog(this)).show();
 	}
 
 	private fun populate() {
