@@ -361,7 +361,7 @@ class SettingsActivity : AppCompatActivity() {
 
 	internal fun clickedCloseSession() {
 		val app = getApplication() as TrackerApp
-		alert(clickedCloseSessionBuilder(this@SettingsActivity, app))
+		alert(CloseSessionDialog(this@SettingsActivity, app))
 				.show()
 	}
 
