@@ -31,37 +31,37 @@ object ActivityRecognizer {
         val result = when {
             // was moving, not enough data to decide, keeps moving
             wasMoving && activity == ActivityRecognitionResult.NOT_ENOUGH_DATA -> {
-                logV("Keeps moving, not enough data locations=${locations.size}")
+                logDriverV("Keeps moving, not enough data locations=${locations.size}")
                 ActivityRecognitionResult.MOVING
             }
 
             // wasn't moving before and keeps NOT moving
             !wasMoving && activity == ActivityRecognitionResult.NOT_ENOUGH_DATA -> {
-                logV("Keeps NOT moving, not enough data locations=${locations.size} ")
+                logDriverV("Keeps NOT moving, not enough data locations=${locations.size} ")
                 ActivityRecognitionResult.NOT_MOVING
             }
 
             // Keeps moving
             wasMoving && activity == ActivityRecognitionResult.MOVING -> {
-                logV("Keeps moving, detected moving")
+                logDriverV("Keeps moving, detected moving")
                 ActivityRecognitionResult.MOVING
             }
 
             // Keeps not moving
             !wasMoving && activity == ActivityRecognitionResult.NOT_MOVING -> {
-                logV("Keeps NOT moving, detected NOT moving")
+                logDriverV("Keeps NOT moving, detected NOT moving")
                 ActivityRecognitionResult.NOT_MOVING
             }
 
             // transition to NOT_MOVING detected
             wasMoving && activity == ActivityRecognitionResult.NOT_MOVING -> {
-                logV("Detected transition to NOT moving")
+                logDriverV("Detected transition to NOT moving")
                 ActivityRecognitionResult.TRANSITION_TO_NOT_MOVING
             }
 
             // transition to MOVING detected
             !wasMoving && activity == ActivityRecognitionResult.MOVING -> {
-                logV("Detected transition to moving")
+                logDriverV("Detected transition to moving")
                 ActivityRecognitionResult.TRANSITION_TO_MOVING
             }
 

@@ -25,7 +25,7 @@ internal object TrackerServiceAlarmRepository {
      * fires at once.
      */
     fun scheduleStartEndAlarms(context: Context, start: Long, end: Long) {
-        logV("Scheduling next period start=$start startDateTime=${start.toDateTime()} end=$end endDateTime=${end.toDateTime()}")
+        logDriverV("Scheduling next period start=$start startDateTime=${start.toDateTime()} end=$end endDateTime=${end.toDateTime()}")
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val startIntent = Intent(context, TrackingServiceDriver::class.java)
             .setAction("com.obvobex.info.androidtracker.START_TRACKING_SERVICE")
@@ -89,7 +89,7 @@ internal object TrackerServiceAlarmRepository {
      * Reschedules only the stop alarm and leaves any pending start or ping alarm in place.
      */
     fun scheduleEndAlarm(context: Context, end: Long) {
-        logV("Scheduling end of current period end=$end endDateTime=${end.toDateTime()}")
+        logDriverV("Scheduling end of current period end=$end endDateTime=${end.toDateTime()}")
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val stopIntent = Intent(context, TrackingServiceDriver::class.java)
             .setAction("com.obvobex.info.androidtracker.STOP_TRACKING_SERVICE")
@@ -123,7 +123,7 @@ internal object TrackerServiceAlarmRepository {
      */
     fun scheduleNextPingAlarm(context: Context, time: Long) {
         val nextTime = time + PING_PERIOD
-        logV("Scheduling next ping time=${nextTime} timeDateTime=${nextTime.toDateTime()}")
+        logDriverV("Scheduling next ping time=${nextTime} timeDateTime=${nextTime.toDateTime()}")
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val pingIntent = Intent(context, TrackingServiceDriver::class.java)
             .setAction("com.obvobex.info.androidtracker.PING_TRACKING_SERVICE")

@@ -29,7 +29,7 @@ import org.json.JSONException
 /**
  * Prefixes the tag to every message; persist defaults to true.
  */
-internal fun logV(message: String, tag: String = "LOCATION-DRIVER", persist: Boolean = true): Unit =
+internal fun logDriverV(message: String, tag: String = "LOCATION-DRIVER", persist: Boolean = true): Unit =
     Log.v("$tag $message", null, persist)
 
 /**
