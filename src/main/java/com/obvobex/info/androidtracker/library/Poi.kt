@@ -179,20 +179,3 @@ data class Poi(
         val CREATOR: Parcelable.Creator<Poi> = Creator()
     }
 }
-
-/**
- * Pairs without exactly one colon are skipped, and non-numeric parts throw. For example,
- * "1.5:2|x|3:4" gives (1.5,2) and (3,4), and "" gives an empty list.
- */
-fun Poi.parseVertices(): List<LatLng> {
-    return corners.split("|")
-        .mapNotNull { pair ->
-            val parts = pair.split(":")
-            if (parts.size == 2) {
-                LatLng(parts[0].toDouble(), parts[1].toDouble())
-            } else null
-        }
-}
-
-fun Poi.serializeVertices(): String =
-    vertices.joinToString("|") { "${it.latitude}:${it.longitude}" }
