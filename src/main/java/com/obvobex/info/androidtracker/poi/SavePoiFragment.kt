@@ -166,7 +166,7 @@ class SavePoiFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<TextInputEditText>(R.id.edtRefPointContact)
                 .doAfterTextChanged { vm.contact = it.toString() }
         requireView().findViewById<TextInputEditText>(R.id.edtRefPointRemoteId)
-                .doAfterTextChanged { vm.remoteId = it.toString() }
+                .doAfterTextChanged { vm.setRemoteId(it.toString()) }
 
         setupImages()
     }
