@@ -18,7 +18,7 @@ import com.brandongogetap.stickyheaders.StickyLayoutManager
 import com.google.android.material.snackbar.Snackbar
 import com.obvobex.info.androidtracker.adapters.EventHistoryAdapter
 import com.obvobex.info.androidtracker.app.TrackerApp
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.models.ListEvent
 import com.obvobex.info.androidtracker.models.ListEventHeader
 import com.obvobex.info.androidtracker.models.TrackerEvent
@@ -116,8 +116,8 @@ class EventHistoryActivity : AppCompatActivity(), EventHistoryAdapter.EventClick
     private suspend fun showErrorBannerIfNeeded() {
         // The count must be read before setErrorSeen() runs, or it would always come back as zero
         // and the banner would never show.
-        val unseenErrorsCount = getTrackerDB(this).historyEventRepository.getUnseenErrorsCount()
-        getTrackerDB(this).historyEventRepository.setErrorSeen()
+        val unseenErrorsCount = this.trackerDB.historyEventRepository.getUnseenErrorsCount()
+        this.trackerDB.historyEventRepository.setErrorSeen()
         if (unseenErrorsCount > 0) {
             findViewById<LinearLayout>(R.id.history_errors).visibility = View.VISIBLE
             findViewById<Button>(R.id.history_errors_see_all).setOnClickListener {
@@ -134,7 +134,7 @@ class EventHistoryActivity : AppCompatActivity(), EventHistoryAdapter.EventClick
         // The repository read and list building both run on IO. generateListEvents also writes the
         // filteredEvents field from this thread.
         listEvents = withContext(Dispatchers.IO) {
-            events = getTrackerDB(this@EventHistoryActivity).historyEventRepository.allTrackerEvents()
+            events = this@EventHistoryActivity.trackerDB.historyEventRepository.allTrackerEvents()
             generateListEvents(events)
         }
         initRecyclerView()

@@ -27,7 +27,7 @@ import com.obvobex.info.androidtracker.app.DownloadPrefsRepository
 import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.db.AppDB
 import com.obvobex.info.androidtracker.db.DbFormsRepository
-import com.obvobex.info.androidtracker.db.getFormsDB
+import com.obvobex.info.androidtracker.db.formsDB
 import com.obvobex.info.androidtracker.library.Poi
 import com.obvobex.info.androidtracker.library.PoiGroup
 import com.obvobex.info.androidtracker.new_event.containsPoiOrPoiGroup
@@ -71,7 +71,7 @@ class FormsListActivity : AppCompatActivity() {
 
         val app = application as TrackerApp
         dbFormsRepo = DbFormsRepository(
-            getFormsDB(this),
+            this.formsDB,
             AppDB.getInstance(app).pendingFormDao(),
             DownloadPrefsRepository.fromContext(this),
             app.api.apiFormsRepository

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.google.android.material.textfield.TextInputEditText
 import com.obvobex.info.androidtracker.app.TrackerApp
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.models.TrackerEvent
 import com.obvobex.info.androidtracker.utils.SpannableTextUtils
 import com.obvobex.info.repository.internal.ServiceResponse
@@ -124,7 +124,7 @@ class LoginActivity : AppCompatActivity() {
             // Credentials are stored only after the server accepts them.
             app.userCredentialsRepository.setCredentials(client, user, password)
             val event = TrackerEvent(TrackerEvent.Type.LOGIN).setStatus(0)
-            val repository = getTrackerDB(application as TrackerApp).getHistoryEventRepository()
+            val repository = (application as TrackerApp).trackerDB.historyEventRepository
 
             repository.addEvent(event)
             val intent = intentFor<DownloadActivity>()

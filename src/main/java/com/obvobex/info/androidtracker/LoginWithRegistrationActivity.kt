@@ -14,7 +14,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.obvobex.info.androidtracker.app.CrashReporting
 import com.obvobex.info.androidtracker.app.TrackerApp
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.models.DeviceInfo
 import com.obvobex.info.androidtracker.models.RegistrationResponse
 import com.obvobex.info.androidtracker.models.TrackerEvent
@@ -115,7 +115,7 @@ class LoginWithRegistrationActivity : AppCompatActivity() {
                 // Recorded in history with status 0 only when login and registration both succeed.
                 val trackerEvent = TrackerEvent(TrackerEvent.Type.LOGIN)
                         .setStatus(0)
-                val historyEventRepository = getTrackerDB(app).historyEventRepository
+                val historyEventRepository = app.trackerDB.historyEventRepository
                 historyEventRepository.addEvent(trackerEvent)
                 app.setDeviceInfo(DeviceInfo(registrationResponse.alias))
                 // Device info and the registered flag are saved before the dialog appears.

@@ -3,8 +3,8 @@ package com.obvobex.info.androidtracker
 import android.content.Intent
 import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.db.AppDB
-import com.obvobex.info.androidtracker.db.getFormsDB
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.formsDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.models.TrackerEvent
 import com.obvobex.info.androidtracker.services.DownloadIncrementalService
 import kotlinx.coroutines.runBlocking
@@ -18,8 +18,8 @@ class LogoutRepository(val app: TrackerApp) {
         }
         app.resetSessionSharedPrefs()
         val event = TrackerEvent(TrackerEvent.Type.LOGOUT).setStatus(0)
-        getTrackerDB(app).historyEventRepository.addEvent(event)
-        getFormsDB(app).deleteAllForms()
+        app.trackerDB.historyEventRepository.addEvent(event)
+        app.formsDB.deleteAllForms()
 
         val appDb = AppDB.getInstance(app)
         val poiModule = PoiModule(appDb)

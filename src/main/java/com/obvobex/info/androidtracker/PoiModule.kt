@@ -4,7 +4,7 @@ import android.content.Context
 import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.db.AppDB
 import com.obvobex.info.androidtracker.db.HistoryEventRepository
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.library.LibraryPoiGroupRepository
 import com.obvobex.info.androidtracker.library.LibraryPoiRepository
 
@@ -30,6 +30,6 @@ class PoiModule(val context: Context) {
      * its tracker DB.
      */
     init {
-        historyEventRepository = (context.applicationContext as TrackerApp).getTrackerDB().historyEventRepository
+        historyEventRepository = (context.applicationContext as TrackerApp).trackerDB.historyEventRepository
     }
 }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvobex.info.androidtracker.adapters.ColorPickerAdapter
 import com.obvobex.info.androidtracker.adapters.GeofenceGroupListAdapter
 import com.obvobex.info.androidtracker.app.TrackerApp
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.library.PoiGroup
 import com.obvobex.info.androidtracker.models.TrackerEvent
 import com.obvobex.info.androidtracker.tracking.LocationSenderDriver
@@ -249,7 +249,7 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
         val poiGroup = withContext(context = Dispatchers.IO) {
 
             val trackerEvent = TrackerEvent(TrackerEvent.Type.NEW_GEOFENCE_GROUP, name)
-            val trackerDatabase = getTrackerDB(this@SearchPoiGroupActivity)
+            val trackerDatabase = this@SearchPoiGroupActivity.trackerDB
             val historyEventRepository = trackerDatabase.historyEventRepository
             // The history event is stored first because the group insert takes it as an argument.
             val event = historyEventRepository.addEvent(trackerEvent)

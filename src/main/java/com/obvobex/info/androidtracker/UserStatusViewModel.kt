@@ -113,12 +113,12 @@ class UserStatusViewModel(
             // Elapsed milliseconds of the previous status, e.g. now 1_000_000 and timestamp
             // 940_000 give 60_000.
             val currentDuration = now - statusRecord.timestamp
-            val lastEvent = trackerDB.getHistoryEventRepository().lastUserStatusEvent()
+            val lastEvent = trackerDB.historyEventRepository.lastUserStatusEvent()
             if (lastEvent != null) {
                 val extras = UserStatusEventExtras.fromExtrasString(lastEvent.extras)
                 extras.duration = completeDurationStr(currentDuration, context)
                 val extrasJson = extras.toJsonStr()
-                trackerDB.getHistoryEventRepository().
+                trackerDB.historyEventRepository.
                     updateTrackerEventExtras(lastEvent.id, extrasJson)
             }
         }
@@ -153,7 +153,7 @@ class UserStatusViewModel(
                 timestamp = currentTimeMillis,
                 extras = value
             )
-            val trackerEventId = trackerDB.getHistoryEventRepository().addEvent(trackerEvent)
+            val trackerEventId = trackerDB.historyEventRepository.addEvent(trackerEvent)
 
             return@withContext userStatusRepository.selectUserStatus(
                 userStatusId = userStatus.serverId,

@@ -13,10 +13,10 @@ import com.obvobex.info.androidtracker.db.CheckInRepository
 import com.obvobex.info.androidtracker.db.DbCustomEventReasonsRepository
 import com.obvobex.info.androidtracker.db.DbCustomEventsRepository
 import com.obvobex.info.androidtracker.db.FormPictureInfoRepository
-import com.obvobex.info.androidtracker.db.getFormsDB
+import com.obvobex.info.androidtracker.db.formsDB
 import com.obvobex.info.androidtracker.db.HistoryEventRepository
 import com.obvobex.info.androidtracker.db.JobsRepository
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.db.UsersRepository
 import com.obvobex.info.androidtracker.dialogs.EventsBottomSheetViewModel
 import com.obvobex.info.androidtracker.library.LibraryPoiGroupRepository
@@ -55,19 +55,19 @@ class ViewModelFactory(val app: TrackerApp) : ViewModelProvider.Factory {
      */
     private val uploadPoiRepository: UploadPoiReposiotry by lazy {
         UploadPoiReposiotry(
-            getTrackerDB(app),
+            app.trackerDB,
             poiModule.poiRepository,
             poiModule.poiGroupRepository,
             db.poiImageDao(),
             db.retryEntityDao(),
-            getTrackerDB(app).historyEventRepository,
+            app.trackerDB.historyEventRepository,
             app.api,
             app.api.poisJsonSchemaRepository
         )
     }
 
     private val historyEventRepository: HistoryEventRepository by lazy {
-        getTrackerDB(app).historyEventRepository
+        app.trackerDB.historyEventRepository
     }
 
     /**
@@ -129,7 +129,7 @@ class ViewModelFactory(val app: TrackerApp) : ViewModelProvider.Factory {
 
     private val formPictureInfoRepository : FormPictureInfoRepository by lazy {
         FormPictureInfoRepository(
-            getFormsDB(app),
+            app.formsDB,
             historyEventRepository,
             db.formPictureInfoDao()
         )
@@ -201,8 +201,8 @@ class ViewModelFactory(val app: TrackerApp) : ViewModelProvider.Factory {
 
             modelClass.isAssignableFrom(NewEventViewModel::class.java) ->
                 NewEventViewModel(
-                    getFormsDB(app),
-                    getTrackerDB(app),
+                    app.formsDB,
+                    app.trackerDB,
                     checkInRepository,
                     customEventsRepository,
                     formPictureInfoRepository,
@@ -213,7 +213,7 @@ class ViewModelFactory(val app: TrackerApp) : ViewModelProvider.Factory {
             // Receives app.libraryPoiRepository rather than this factory's poiRepository.
             modelClass.isAssignableFrom(UserStatusViewModel::class.java) -> UserStatusViewModel(
                 userStatusRepository,
-                getTrackerDB(app),
+                app.trackerDB,
                 app.libraryPoiRepository
             )
 
@@ -233,7 +233,7 @@ class ViewModelFactory(val app: TrackerApp) : ViewModelProvider.Factory {
             
             modelClass.isAssignableFrom(FormListViewModel::class.java) ->
                 FormListViewModel(
-                    getFormsDB(app),
+                    app.formsDB,
                     jobsRepository
                 )
 

@@ -14,7 +14,7 @@ import com.obvobex.info.androidtracker.Log
 import com.obvobex.info.androidtracker.app.CrashReporting
 import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.db.AppDB
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.library.Poi
 import com.obvobex.info.androidtracker.library.PoiGroup
 import com.obvobex.info.androidtracker.library.toLibPoi
@@ -884,7 +884,7 @@ class StsaApi constructor(
 
             val obj = jsonObj.getJSONObject("data")
             val route = gson.fromJson(obj.toString(), VehicleRoute::class.java)
-            route.updateWithDB(getTrackerDB(app))
+            route.updateWithDB(app.trackerDB)
             return route
         } catch (e: HttpClient.NotFoundIOException) {
             app.currentVehicleRoute = null

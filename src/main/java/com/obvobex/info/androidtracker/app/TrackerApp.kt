@@ -45,7 +45,7 @@ import com.obvobex.info.androidtracker.db.DbFormsRepository
 import com.obvobex.info.androidtracker.db.DbJobTypesRepository
 import com.obvobex.info.androidtracker.db.JobsRepository
 import com.obvobex.info.androidtracker.db.assertNotOnMainThread
-import com.obvobex.info.androidtracker.db.getFormsDB
+import com.obvobex.info.androidtracker.db.formsDB
 import com.obvobex.info.androidtracker.db.chat.ChatDBHelper
 import com.obvobex.info.androidtracker.jobs.AppJobsJsonSchemaRepository
 import com.obvobex.info.androidtracker.library.LibraryPoiGroupRepository
@@ -1224,7 +1224,7 @@ class TrackerApp : Application(), PoisModule, JobsModule, FormsModule, AuthApiCl
 
 	override fun getFormsRepository(): FormsRepository {
 		return DbFormsRepository(
-			getFormsDB(this),
+			this.formsDB,
 			AppDB.getInstance(this).pendingFormDao(),
 			DownloadPrefsRepository.fromContext(this),
 			api.apiFormsRepository

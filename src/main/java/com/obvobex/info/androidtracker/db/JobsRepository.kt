@@ -217,7 +217,7 @@ class JobsRepository(
                 trackerEventId = existingJob?.trackerEventId ?: -1
             )
             entity.trackerEventId =
-                app.getTrackerDB().historyEventRepository.addEvent(
+                app.trackerDB.historyEventRepository.addEvent(
                     TrackerEvent(
                         TrackerEvent.Type.JOB_CREATED,
                         System.currentTimeMillis(),
@@ -342,7 +342,7 @@ class JobsRepository(
             )
 
             // The previous event is settled as OK before a new one replaces it on the row.
-            app.getTrackerDB().historyEventRepository.updateTrackerEventStatus(
+            app.trackerDB.historyEventRepository.updateTrackerEventStatus(
                 entity.trackerEventId,
                 RetryState.Status.OK
             )
@@ -358,7 +358,7 @@ class JobsRepository(
                 Date().time,
                 job.objective
             )
-            val eventId = app.getTrackerDB().historyEventRepository.addEvent(event)
+            val eventId = app.trackerDB.historyEventRepository.addEvent(event)
             // The status is overwritten only when a jobStatus is passed; otherwise the one mapped
             // from the job stands.
             jobStatus?.let { entity.status = it.id.toInt() }
@@ -425,7 +425,7 @@ class JobsRepository(
     }
 
     private fun cancelPreviousHistoryEvent(trackerEventId: Long) {
-        app.getTrackerDB().historyEventRepository.updateTrackerEventStatus(
+        app.trackerDB.historyEventRepository.updateTrackerEventStatus(
             trackerEventId,
             RetryState.Status.OK
         )
@@ -442,7 +442,7 @@ class JobsRepository(
             Date().time,
             jobObjective
         )
-        val eventId = app.getTrackerDB().historyEventRepository.addEvent(event)
+        val eventId = app.trackerDB.historyEventRepository.addEvent(event)
         jobsDao.updateHistoryEventId(jobLocalId, eventId)
     }
 
@@ -507,7 +507,7 @@ class JobsRepository(
                     if (it.pendingUpdate || it.updatesPending > 0) {
                         val errorMessage =
                             app.getString(R.string.job_was_deleted_or_unassigned)
-                        app.getTrackerDB().historyEventRepository
+                        app.trackerDB.historyEventRepository
                             .updateTrackerEventStatus(
                                 eventId = it.trackerEventId,
                                 status = RetryState.Status.ERROR,
@@ -684,8 +684,8 @@ class JobsRepository(
         // server and local job ids.
         if (result is UpdateJobStatusResult.Success && jobStatus.isCompletionWorkFlow()) {
             val formPictureInfoRepository = FormPictureInfoRepository(
-                formsRepository = app.getFormsDB(),
-                eventRepository = app.getTrackerDB().historyEventRepository,
+                formsRepository = app.formsDB,
+                eventRepository = app.trackerDB.historyEventRepository,
                 formPictureInfoDao = AppDB.getInstance(app).formPictureInfoDao()
             )
             formResponseValues.forEach { formResp ->
@@ -694,8 +694,8 @@ class JobsRepository(
                     formResp.timestamp,
                     formResp.formName
                 )
-                val formEventId = app.getTrackerDB().historyEventRepository.addEvent(formEvent)
-                app.getFormsDB().updateJobAndEventOfFormResponse(
+                val formEventId = app.trackerDB.historyEventRepository.addEvent(formEvent)
+                app.formsDB.updateJobAndEventOfFormResponse(
                     formResponseId = formResp.responseId,
                     jobId = job.id,
                     localJobId = job.localId,

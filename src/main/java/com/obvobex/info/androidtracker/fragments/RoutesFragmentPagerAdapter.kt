@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import com.obvobex.info.androidtracker.R
 import com.obvobex.info.androidtracker.app.TrackerApp
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.models.VehicleRoute
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +43,7 @@ class RoutesFragmentPagerAdapter(val context: Context,
         CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO){
                 val trackerApp = context.applicationContext as TrackerApp
-                trackerApp.currentVehicleRoute = vehicleRoute.updateWithDB(trackerApp.getTrackerDB())
+                trackerApp.currentVehicleRoute = vehicleRoute.updateWithDB(trackerApp.trackerDB)
             }
             notifyDataSetChanged()
         }

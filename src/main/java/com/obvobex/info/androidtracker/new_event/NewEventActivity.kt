@@ -31,7 +31,7 @@ import com.obvobex.info.androidtracker.SignatureActivity
 import com.obvobex.info.androidtracker.ViewModelFactory
 import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.db.CheckIn
-import com.obvobex.info.androidtracker.db.getFormsDB
+import com.obvobex.info.androidtracker.db.formsDB
 import com.obvobex.info.androidtracker.library.Poi
 import com.obvobex.info.androidtracker.library.PoiGroup
 import com.obvobex.info.androidtracker.models.CustomEventReason
@@ -314,7 +314,7 @@ class NewEventActivity : AppCompatActivity(), FormsInEventAdapter.IncompleteForm
                 positiveButton(R.string.dismiss) {
                     //Delete the completed forms before leaving
                     viewModel.completedForms.value?.forEach { completedForm ->
-                        getFormsDB(this@NewEventActivity).deleteFormById(completedForm.dbId)
+                        this@NewEventActivity.formsDB.deleteFormById(completedForm.dbId)
                     }
                     // This calls the base implementation, so the confirmation is not shown again.
                     super.onBackPressed()

@@ -426,7 +426,7 @@ class NewEventViewModel(
         photoId: Long,
     ) {
         val event = TrackerEvent(type, timestamp, placeName)
-        val eventId = trackerDB.getHistoryEventRepository().addEvent(event)
+        val eventId = trackerDB.historyEventRepository.addEvent(event)
         trackerDB.insertCheckInPhoto(
             photoId, imagePath, imageUriString, imageRotation, timestamp, eventId,
         )
@@ -467,7 +467,7 @@ class NewEventViewModel(
 
     private fun addEventsForCompletedForms(checkInId: Long, checkInGuid: String) {
         completedForms.value?.forEach {
-            val eventId = trackerDB.getHistoryEventRepository()
+            val eventId = trackerDB.historyEventRepository
                 .addEvent(TrackerEvent(TrackerEvent.Type.FORM_FILLED, it.title))
             formsDB.updateCompletedFormCheckInId(it.dbId, checkInId, eventId, checkInGuid)
         }
@@ -480,7 +480,7 @@ class NewEventViewModel(
      */
     private fun addCompletedFormEventsForCustomEvent(customEventId: Long, eventGuid: String) {
         completedForms.value?.forEach {
-            val eventId = trackerDB.getHistoryEventRepository()
+            val eventId = trackerDB.historyEventRepository
                 .addEvent(TrackerEvent(TrackerEvent.Type.FORM_FILLED, it.title))
             formsDB.updateCompletedFormCustomEventId(it.dbId, customEventId, eventId, eventGuid)
 

@@ -38,7 +38,7 @@ import com.obvobex.info.androidtracker.ViewModelFactory
 import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.db.AppDB
 import com.obvobex.info.androidtracker.db.TrackerDB
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.library.Poi
 import com.obvobex.info.androidtracker.library.PoiGroup
 import com.obvobex.info.androidtracker.models.ContactInfo
@@ -124,7 +124,7 @@ class SavePoiFragment : Fragment(), View.OnClickListener {
                 } else {
                     R.string.new_poi
                 })
-        trackerDB = requireActivity().application.getTrackerDB()
+        trackerDB = requireActivity().application.trackerDB
         val vm = getViewModel()
 
         // The group is looked up only while the activity-scoped view model has none, so a group

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteException
 import com.obvobex.info.androidtracker.db.AppDB
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import java.util.Calendar
 
 /**
@@ -44,7 +44,7 @@ class CleanDBService : IntentService("CleanDBService") {
     private fun handleCleanUp() {
         // A SQLite failure here is only logged, so the check-in purge below still runs.
         try {
-            getTrackerDB(this).clean()
+            this.trackerDB.clean()
         } catch (e: SQLiteException) {
             e.printStackTrace()
         }

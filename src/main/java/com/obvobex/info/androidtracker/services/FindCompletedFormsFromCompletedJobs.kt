@@ -6,8 +6,8 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.obvobex.info.androidtracker.db.AppDB
-import com.obvobex.info.androidtracker.db.getFormsDB
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.formsDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.db.toJobStatus
 import com.obvobex.info.androidtracker.models.CompletedForm
 import org.json.JSONException
@@ -30,7 +30,7 @@ class FindCompletedFormsFromCompletedJobs(
             .filteredByWorkflow(1)
             .map { it.toJobStatus() }
 
-        val pendingForms = applicationContext.getFormsDB().allPendingWithoutJobOrGuid()
+        val pendingForms = applicationContext.formsDB.allPendingWithoutJobOrGuid()
         val jobIdToForms = mutableMapOf<Long, MutableList<CompletedForm>>()
         val formsToDelete = mutableListOf<CompletedForm>()
 
@@ -65,15 +65,15 @@ class FindCompletedFormsFromCompletedJobs(
         // nothing.
         jobIdToForms.entries.forEach { (jobId, forms) ->
             forms.forEach {
-                applicationContext.getFormsDB().updateJobIdByFormResponseId(it.id, jobId)
-                applicationContext.getTrackerDB().historyEventRepository
+                applicationContext.formsDB.updateJobIdByFormResponseId(it.id, jobId)
+                applicationContext.trackerDB.historyEventRepository
                     .updateNearestPendingFormEventByTitleToUploaded(it.name)
             }
         }
 
         // clean up forms where there are multiple forms for the same job and survey id
         formsToDelete.forEach { form ->
-            applicationContext.getFormsDB().deletePendingForm(form.id)
+            applicationContext.formsDB.deletePendingForm(form.id)
         }
 
         // Reports success even when some responses could not be parsed.

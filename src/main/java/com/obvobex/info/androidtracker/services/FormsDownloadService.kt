@@ -15,7 +15,7 @@ import com.obvobex.info.androidtracker.app.DownloadPrefsRepository
 import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.db.AppDB
 import com.obvobex.info.androidtracker.db.DbFormsRepository
-import com.obvobex.info.androidtracker.db.getFormsDB
+import com.obvobex.info.androidtracker.db.formsDB
 import org.jetbrains.anko.internals.AnkoInternals
 import java.io.IOException
 
@@ -155,7 +155,7 @@ class FormsDownloadService :
             // An unsuccessful response saves nothing here.
             if (jobsResponse.success) {
                 val formsRepository = DbFormsRepository(
-                    context.getFormsDB(),
+                    context.formsDB,
                     pendingFormDao,
                     prefsRepository,
                     app.api.apiFormsRepository

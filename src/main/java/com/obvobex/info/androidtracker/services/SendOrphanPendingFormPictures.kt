@@ -13,7 +13,7 @@ import androidx.work.WorkerParameters
 
 import com.obvobex.info.androidtracker.R
 import com.obvobex.info.androidtracker.app.TrackerApp
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.trackerDB
 
 import info.obvobex.formslib.models.PictureResponseLocator
 import info.obvobex.formslib.utils.getEncodedBitmap
@@ -57,7 +57,7 @@ class SendOrphanPendingFormPictures(
     }
 
     private fun updatePhotoEventStatusToUploaded(formTitle: String, formTimestamp: Long) {
-        getTrackerDB(applicationContext)
+        applicationContext.trackerDB
             .historyEventRepository
             .updateNearestPendingFormPhotoEventByTitle(formTitle, formTimestamp, 0)
     }
@@ -67,7 +67,7 @@ class SendOrphanPendingFormPictures(
         formTimestamp: Long,
         message: String
     ) {
-        getTrackerDB(applicationContext)
+        applicationContext.trackerDB
             .historyEventRepository
             .updateNearestPendingFormPhotoEventByTitle(
                 formTitle,

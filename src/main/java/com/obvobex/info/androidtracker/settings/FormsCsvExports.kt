@@ -1,14 +1,14 @@
 package com.obvobex.info.androidtracker.settings
 
 import com.obvobex.info.androidtracker.db.AppDB
-import com.obvobex.info.androidtracker.db.getFormsDB
+import com.obvobex.info.androidtracker.db.formsDB
 
 /**
  * Returns the completed-forms CSV first and the pending-forms CSV second; callers read them by
  * position.
  */
 internal fun SettingsActivity.exportFormsCsv(db: AppDB): Pair<String, String> {
-    val completeForms = getFormsDB(this).allPending()
+    val completeForms = this.formsDB.allPending()
 
     // An empty list still yields the header line, because joinToString always writes the prefix.
     val completeFormsCsv = completeForms.joinToString(

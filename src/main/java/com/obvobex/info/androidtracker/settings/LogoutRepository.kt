@@ -5,8 +5,8 @@ import android.content.Intent
 import com.obvobex.info.androidtracker.PoiModule
 import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.db.AppDB
-import com.obvobex.info.androidtracker.db.getFormsDB
-import com.obvobex.info.androidtracker.db.getTrackerDB
+import com.obvobex.info.androidtracker.db.formsDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.models.TrackerEvent
 import com.obvobex.info.androidtracker.services.DownloadIncrementalService
 
@@ -21,8 +21,8 @@ class LogoutRepository(val app: TrackerApp) {
         app.resetSessionSharedPrefs()
         val event = TrackerEvent(TrackerEvent.Type.LOGOUT).setStatus(0)
         // The logout event goes into history, which this method leaves uncleared.
-        app.getTrackerDB().historyEventRepository.addEvent(event)
-        app.getFormsDB().deleteAllForms()
+        app.trackerDB.historyEventRepository.addEvent(event)
+        app.formsDB.deleteAllForms()
         val db = AppDB.getInstance(app)
 
         val poiModule = PoiModule(app)

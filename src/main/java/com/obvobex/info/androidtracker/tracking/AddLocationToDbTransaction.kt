@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
 import com.obvobex.info.androidtracker.models.ImageProps
-import com.obvobex.info.androidtracker.tracking.db.getLocationDB
+import com.obvobex.info.androidtracker.tracking.db.locationDB
 
 import kotlin.jvm.internal.Ref
 
@@ -24,7 +24,7 @@ internal class AddLocationToDbTransaction(private val context: Context,
                                           private val doNotUpdateTime: Boolean) : (SQLiteDatabase) -> Unit {
     override fun invoke(transaction: SQLiteDatabase) {
         val trackerEventId: Long = LocationSender.createTrackerEvent(context, location, checkInId, customEventId, poiId, poiLocalId, placeName)
-        val dbID = getLocationDB(context).insertLocation(serializedLocation.element, imageProps, location.event, location.time, checkInId, customEventId, poiId, poiLocalId, trackerEventId)
+        val dbID = context.locationDB.insertLocation(serializedLocation.element, imageProps, location.event, location.time, checkInId, customEventId, poiId, poiLocalId, trackerEventId)
         // A negative id means the insert failed, so no dbID extra is added and the stored string
         // is left as inserted.
         if (dbID >= 0) {
@@ -37,7 +37,7 @@ internal class AddLocationToDbTransaction(private val context: Context,
                 location.time = System.currentTimeMillis()
                 location.serializeWithSystemTime(context)
             }
-            getLocationDB(context).updateLocationStr(dbID, serializedLocation.element)
+            context.locationDB.updateLocationStr(dbID, serializedLocation.element)
         }
     }
 
