@@ -37,7 +37,7 @@ class SearchPOIActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        registerLogoutReceiver(this)
+        registerLogoutReceiver()
 
         setContentView(R.layout.activity_search_poi)
 

@@ -59,7 +59,7 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        registerLogoutReceiver(this)
+        registerLogoutReceiver()
 
         setContentView(R.layout.activity_search_poi_group)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))

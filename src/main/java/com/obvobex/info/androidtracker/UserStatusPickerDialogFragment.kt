@@ -101,7 +101,7 @@ class UserStatusPickerDialogFragment : Fragment() {
         // requireArguments throws without arguments. A missing key yields 0.
         val selectedId = requireArguments().getLong("USER_STATUS_ID")
 
-        val userStatusList = viewModel.getUserStatusList()
+        val userStatusList = viewModel.userStatusList
 
         userStatusList.observe(viewLifecycleOwner) { list ->
             userStatusAdapter.selectedId = selectedId

@@ -116,7 +116,7 @@ class UserStatusViewModel(
             val lastEvent = trackerDB.historyEventRepository.lastUserStatusEvent()
             if (lastEvent != null) {
                 val extras = UserStatusEventExtras.fromExtrasString(lastEvent.extras)
-                extras.duration = completeDurationStr(currentDuration, context)
+                extras.duration = currentDuration.completeDurationStr(context)
                 val extrasJson = extras.toJsonStr()
                 trackerDB.historyEventRepository.
                     updateTrackerEventExtras(lastEvent.id, extrasJson)

@@ -659,13 +659,13 @@ class StsaApi constructor(
     fun sendDeviceInfo(batch: String): ServiceResponse {
         // Make and model are URL-encoded before going into the query. The 2-character release goes
         // in as is.
-        val makeValue = urlEncode(Build.BRAND)
+        val makeValue = Build.BRAND.urlEncode()
         val maxModelLen = 19
         val phoneModel = Build.MODEL.substring(
             0,
             Math.min(maxModelLen, Build.MODEL.length)
         )
-        val modelValue = urlEncode(phoneModel)
+        val modelValue = phoneModel.urlEncode()
 
         val maxVersionLen = 2
         val osVersion = Build.VERSION.RELEASE.substring(
@@ -1042,7 +1042,7 @@ class StsaApi constructor(
  * Builds the fields sent for a POI; optional values are left out when null or empty, except
  * corners and remote_id.
  */
-fun Poi.apiValues(jsonSchema: Map<String,PoiJsonSchemaItem>?) = ContentValues().apply {
+fun Poi.apiValues(jsonSchema: Map<String,PoiJsonSchemaItem?>?) = ContentValues().apply {
     // 7 decimal digits
     var x: String = "%.7f".format(this@apiValues.longitude)
     x = x.replace(",", ".") //some locales use other decimal separators, this is just to be sure
@@ -1056,7 +1056,7 @@ fun Poi.apiValues(jsonSchema: Map<String,PoiJsonSchemaItem>?) = ContentValues().
         put("use_as_address", if (this@apiValues.useAsAddress == true) 1 else 0)
     }
     put("radius", this@apiValues.radius)
-    put("is_round", this@apiValues.isRound())
+    put("is_round", this@apiValues.isRound)
     // Caps coordinates at 15 characters; -123.1234567 is 12, so only an unusually long integer
     // part is cut.
     if (x.length > 15) {
@@ -1096,7 +1096,7 @@ fun Poi.apiValues(jsonSchema: Map<String,PoiJsonSchemaItem>?) = ContentValues().
 /**
  * Returns null when the schema is null or empty or there are no custom fields.
  */
-fun apiCustomFieldsStr(jsonSchema: Map<String,PoiJsonSchemaItem>?, customFields: JSONObject?) : String? {
+fun apiCustomFieldsStr(jsonSchema: Map<String,PoiJsonSchemaItem?>?, customFields: JSONObject?) : String? {
     if(jsonSchema != null && jsonSchema.isNotEmpty() && customFields != null) {
         val resultObj = JSONObject()
         for (key in customFields.keys()) {

@@ -168,7 +168,7 @@ class JobsRepository(
      */
     override fun getJobsFromSearchQuery() =
         query.debounce(500).map { searchQuery ->
-            jobsDao.searchJobs(searchQuery).map { toJob(it) }
+            jobsDao.searchJobs(searchQuery).map { it.toJob() }
         }
 
     override fun searchJobs(query: String) {
@@ -176,16 +176,16 @@ class JobsRepository(
     }
 
     suspend fun getAllOpenWithStartDateList(): List<Job> =
-        jobsDao.getAllOpenAndWithStartDate().map { toJob(it) }
+        jobsDao.getAllOpenAndWithStartDate().map { it.toJob() }
 
     override suspend fun getAllOpenAndWithStartDateAndTime(): List<Job> =
-        jobsDao.getAllOpenAndWithStartDateAndTime().map { toJob(it) }
+        jobsDao.getAllOpenAndWithStartDateAndTime().map { it.toJob() }
 
     override fun getJobByLocalId(localJobId: Long): Job? =
-        jobsDao.getJobByLocalId(localJobId)?.let { toJob(it) }
+        jobsDao.getJobByLocalId(localJobId)?.let { it.toJob() }
 
     override fun getJobByServerId(serverJobId: Long): Job? =
-        jobsDao.getJobById(serverJobId)?.let { toJob(it) }
+        jobsDao.getJobById(serverJobId)?.let { it.toJob() }
 
     override suspend fun getJobCustomFieldSchema(): JobCustomFieldSchema {
         return withContext(Dispatchers.IO) {
@@ -210,8 +210,7 @@ class JobsRepository(
     override suspend fun insert(job: Job): Long {
         val result = withContext(Dispatchers.IO) {
             val existingJob = jobsDao.getJobByLocalId(job.localId)
-            val entity = toJobEntity(
-                job = job,
+            val entity = job.toJobEntity(
                 pendingUpdate = true,
                 calendarEventComposedId = existingJob?.calendarEventComposedId,
                 trackerEventId = existingJob?.trackerEventId ?: -1
@@ -269,7 +268,7 @@ class JobsRepository(
         // response returns false and leaves jobsChangedDate unchanged, so the next call retries
         // from the same date.
         val result = withContext(Dispatchers.IO) {
-            apiJobsRepository.fetchJobsAssignedToMe(changedDate)?.map { toJob(it) }
+            apiJobsRepository.fetchJobsAssignedToMe(changedDate)?.map { it.toJob() }
         } ?: return false
 
         //Store last fetch date
@@ -322,8 +321,7 @@ class JobsRepository(
             // localId, server id, clientId, assignedUserId or createdBy. Without a stored row,
             // trackerEventId starts at 0.
             val entity = existingJob?.let {
-                toJobEntity(
-                    job,
+                job.toJobEntity(
                     pendingUpdate,
                     calendarEventComposedId = it.calendarEventComposedId,
                     trackerEventId = it.trackerEventId
@@ -335,8 +333,7 @@ class JobsRepository(
                         assignedUserId = it.assignedUserId,
                         createdBy = it.createdBy
                     )
-            } ?: toJobEntity(
-                job,
+            } ?: job.toJobEntity(
                 pendingUpdate,
                 trackerEventId = 0
             )
@@ -466,7 +463,7 @@ class JobsRepository(
      */
     override suspend fun fetchFromNetworkAndUpdate() {
         apiJobsRepository.fetchJobsAssignedToMe(0)
-            ?.map { toJob(it) }
+            ?.map { it.toJob() }
             ?.let { updateJobs(it, true) }
     }
 
@@ -487,8 +484,7 @@ class JobsRepository(
                     else if (it.localId > 0) jobsDao.getJobByLocalId(it.localId)
                     else null
 
-                toJobEntity(
-                    job = it,
+                it.toJobEntity(
                     pendingUpdate = false,
                     calendarEventComposedId = jobById?.calendarEventComposedId,
                     trackerEventId = jobById?.trackerEventId ?: -1
@@ -743,7 +739,7 @@ internal fun PendingForm.toPendingFormOfJob(jobId: Long) = PendingFormOfJob(
  */
 fun Job.toJobEntity(
     pendingUpdate: Boolean,
-    calendarEventComposedId: CalendarEventComposedId?,
+    calendarEventComposedId: CalendarEventComposedId? = null,
     trackerEventId:Long=-1L
 ): JobEntity {
     return JobEntity(

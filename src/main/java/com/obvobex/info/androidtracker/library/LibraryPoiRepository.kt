@@ -156,7 +156,7 @@ class LibraryPoiRepository(
     override suspend fun getImagesForPoi(localPoiId: Long): List<PoiImage> {
         // A localPoiId of 0 has no stored images, so the lookup is skipped.
         return if (localPoiId != 0L) {
-            poiImageDao.getPoiImagesByLocalPoiId(localPoiId).map { toLibPoiImage(it) }
+            poiImageDao.getPoiImagesByLocalPoiId(localPoiId).map { it.toLibPoiImage() }
         } else {
             mutableListOf()
         }
@@ -164,9 +164,9 @@ class LibraryPoiRepository(
 
     override suspend fun getPoiByIds(localId: Long?, serverId: Long?): LibPoi? {
         return when {
-            localId != null -> toLibPoi(poiDao.getPoiByLocalId(localId))
+            localId != null -> poiDao.getPoiByLocalId(localId).toLibPoi()
             // localId wins when both ids are given. A serverId of -1 counts as no id.
-            serverId != null && serverId != -1L -> toLibPoi(poiDao.getPoiByServerId(serverId))
+            serverId != null && serverId != -1L -> poiDao.getPoiByServerId(serverId).toLibPoi()
             else -> null
         }
     }
@@ -177,7 +177,7 @@ class LibraryPoiRepository(
 
     override suspend fun getPoisByHint(hint: String): List<LibPoi> = withContext(Dispatchers.IO) {
         // The hint is wrapped in % so a LIKE pattern matches it anywhere.
-        return@withContext poiDao.getPoisByHint("%$hint%").mapNotNull { toLibPoi(it) }
+        return@withContext poiDao.getPoisByHint("%$hint%").mapNotNull { it.toLibPoi() }
     }
 
     override suspend fun getPoisContainingLocationByIdsOrGroupIds(
@@ -191,26 +191,26 @@ class LibraryPoiRepository(
             longitude,
             poiIds,
             poiGroupIds
-        ).mapNotNull { toLibPoi(it) }
+        ).mapNotNull { it.toLibPoi() }
     }
 
     override suspend fun getPoisFromServerIds(poiIds: ArrayList<Long>): List<LibPoi> = withContext(Dispatchers.IO) {
-        return@withContext poiDao.getPoisFromServerIds(poiIds).mapNotNull { toLibPoi(it) }
+        return@withContext poiDao.getPoisFromServerIds(poiIds).mapNotNull { it.toLibPoi() }
     }
 
     override suspend fun getPoisWhichBoundsContainLocation(latitude: Double, longitude: Double): List<LibPoi> = withContext(Dispatchers.IO) {
-        return@withContext poisInRange(latitude, longitude).mapNotNull { toLibPoi(it) }
+        return@withContext poisInRange(latitude, longitude).mapNotNull { it.toLibPoi() }
     }
 
     override suspend fun insertPoi(poi: LibPoi): Long {
-        return poiDao.insert(toDbPoi(poi))
+        return poiDao.insert(poi.toDbPoi())
     }
 
     override suspend fun insertPoiImageIfNotExist(images: List<PoiImage>) {
         // Only images not stored yet (localId 0) or flagged as removed are written, all marked
         // PENDING. A failed write is logged and not thrown.
         val poiImages = images.filter { it.localId == 0L || it.isRemoved }
-            .map { toPoiImage(it, SyncStatus.PENDING) }
+            .map { it.toPoiImage(SyncStatus.PENDING) }
         Log.v("Storing poi images $poiImages")
 
         try {
@@ -231,7 +231,7 @@ class LibraryPoiRepository(
             )
         )
 
-        val dbPoi = toDbPoi(poi).copy(eventId = eventId)
+        val dbPoi = poi.toDbPoi().copy(eventId = eventId)
         val response = insertPoiOrReplace(dbPoi, RetryState.Status.PENDING)
 
         // A result of -1 means nothing was stored, so the event is removed and no history entry is

@@ -308,7 +308,7 @@ class TrackingSchedule {
             // Moves the date forward one day and resets the time with TrackerDB.setToMidnight
             // before that day's ranges are tested.
             iterateCal.add(Calendar.DAY_OF_WEEK, 1)
-            TrackerDB.setToMidnight(iterateCal)
+            with(TrackerDB) { iterateCal.setToMidnight() }
         }
         // Thrown when none of the eight days yields a range, e.g. when the map is empty.
         throw InvalidScheduleException("Did't find next period after time=$currentTimeEpoch in schedule=$this")

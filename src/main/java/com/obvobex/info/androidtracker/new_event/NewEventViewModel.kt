@@ -806,7 +806,7 @@ fun Poi.toReferencePoint(): ReferencePoint {
     referencePoint.latitude = latitude
     referencePoint.longitude = longitude
     referencePoint.radius = radius
-    referencePoint.isRound = isRound() == 1
+    referencePoint.isRound = isRound == 1
     referencePoint.localGroupID = localGroupId ?: -1
     referencePoint.groupID = serverGroupId ?: -1
     referencePoint.corners = corners

@@ -529,7 +529,7 @@ class LocationSender : JobIntentService() {
             val locationsToSend = bulkPrepared.first
             val locationsToSkip = bulkPrepared.second
 
-            val filteredLocations = skipLastLocation(locationsToSend, lastItemInBatch)
+            val filteredLocations = locationsToSend.skipLastLocation(lastItemInBatch)
 
             Log.v("LOCATION-SENDER Sending locations size=${filteredLocations.size}", shouldLogInBackground = true)
 
@@ -558,7 +558,7 @@ class LocationSender : JobIntentService() {
         locationsToBeSkipped: List<DBLocation>
     ) {
         if (locationsToSend.isNotEmpty()) {
-            val locationsStr = concatToString(locationsToSend)
+            val locationsStr = locationsToSend.concatToString()
 
             try {
                 val locationSendResult = this.sendLocation(locationsStr)
@@ -1142,7 +1142,7 @@ private fun PictureLocator.toPictureResponseLocator(): PictureResponseLocator {
 internal fun logStoredLocations(locations: List<ATLocation>) {
     val plainLocations = locations.map { it.plainLocation }
     Log.d("Stored locations:\n$plainLocations\n")
-    if (ATLog.isPersistLog) {
+    if (ATLog.isPersistLog()) {
         val t = plainLocations.joinToString(prefix = "\nval locations = listOf(\n", postfix = "\n)\n", separator = ",\n")
         ATLog.d("LOCATION-STORED", t)
     }
@@ -1151,7 +1151,7 @@ internal fun logStoredLocations(locations: List<ATLocation>) {
 internal fun logLastLocations(lastLocation: ATLocation?) {
     val plain = lastLocation?.plainLocation
     Log.d("Stored LAST locations:\n$plain\n")
-    if (ATLog.isPersistLog) {
+    if (ATLog.isPersistLog()) {
         ATLog.d("LOCATION-STORED-LAST", "\nval lastLocation = $plain")
     }
 }
