@@ -47,6 +47,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import org.jetbrains.anko.dip
+import info.obvobex.lib.jobs.parseColor
 
 class CheckInProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.OnMapReadyListener {
 
@@ -188,7 +189,7 @@ class CheckInProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.On
         val group = poiGroupRepository.getPoiGroup(checkIn.poiGroupLocalId, checkIn.poiGroupId)
         // Without a group the tack is tinted gray and the group row is hidden.
         if (group != null) {
-            val color = info.obvobex.lib.pois.ui.parseColor(group.color, this@CheckInProfileActivity, R.color.poi_without_group)
+            val color = group.color.parseColor(this@CheckInProfileActivity, R.color.poi_without_group)
             txtGroupName.text = group.name
             imgGroup.setColorFilter(color)
             imgTack.setColorFilter(color)

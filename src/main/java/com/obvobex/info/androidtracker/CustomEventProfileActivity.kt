@@ -31,7 +31,7 @@ import com.obvobex.info.androidtracker.overlays.ReadyToDrawCallback
 import com.obvobex.info.androidtracker.utils.RoundedCornersTransform
 
 import info.obvobex.formslib.utils.ImageUtils
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 import info.obvobex.mapskit.factory.Maps
 import info.obvobex.mapskit.model.CommonMarkerOptions
 

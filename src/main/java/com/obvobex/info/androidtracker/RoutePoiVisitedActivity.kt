@@ -26,7 +26,7 @@ import com.obvobex.info.androidtracker.overlays.DrawableMapOverlay
 import com.obvobex.info.androidtracker.overlays.ReadyToDrawCallback
 
 import info.obvobex.formslib.utils.getScaledBitmapFromUri
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 import info.obvobex.mapskit.factory.Maps
 import info.obvobex.mapskit.model.CommonMarkerOptions
 
@@ -189,7 +189,7 @@ class RoutePoiVisitedActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.O
         // A missing group or group color falls back to the color of the POI type; an unparsable
         // color falls back to the no-group color.
         val groupColor: Int = group?.color?.let{
-            parseColor(it, this, R.color.poi_without_group)
+            it.parseColor(this, R.color.poi_without_group)
         }?: ReferencePoint.colorOfType(routeVisit.poiType)
 
         imgGroup.setColorFilter(groupColor)

@@ -108,7 +108,7 @@ import info.obvobex.lib.jobs.JobsActivity
 import info.obvobex.lib.pois.models.PoiGroup
 import info.obvobex.lib.pois.newpoi.CreateOrEditPoiActivityNew
 import info.obvobex.lib.pois.ui.SelectPoiFragment
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 import info.obvobex.lib.pois.utils.PoiUtils
 import info.obvobex.locationrepository.PlainLocation
 import info.obvobex.locationrepository.toLocation

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.obvobex.info.androidtracker.models.UserStatus
 
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 
 class UserStatusAdapter(
         val onStatusSelected: (UserStatus) -> Unit
@@ -52,7 +52,7 @@ class UserStatusAdapter(
         holder.status.text = item.name
         TextViewCompat.setCompoundDrawableTintList(
             holder.status,
-            ColorStateList.valueOf(parseColor(item.color, holder.itemView.context))
+            ColorStateList.valueOf(item.color.parseColor(holder.itemView.context))
         )
         // Only the item whose serverId equals selectedId is checked. A null selectedId checks
         // nothing.

@@ -32,7 +32,7 @@ import com.obvobex.info.androidtracker.models.ListEvent
 import com.obvobex.info.androidtracker.models.ListEventHeader
 import com.obvobex.info.androidtracker.models.TrackerEvent
 import info.obvobex.formslib.utils.getScaledBitmapFromUri
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date

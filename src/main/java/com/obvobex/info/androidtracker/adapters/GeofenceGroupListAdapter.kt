@@ -13,7 +13,7 @@ import com.obvobex.info.androidtracker.R
 import com.obvobex.info.androidtracker.library.PoiGroup
 import com.obvobex.info.androidtracker.utils.ImageUtils
 
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 
 import java.util.Locale
 

@@ -19,7 +19,7 @@ import com.obvobex.info.androidtracker.models.Route
 import com.obvobex.info.androidtracker.models.RoutePoint
 
 import info.obvobex.lib.jobs.utils.formatDistance
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 
 import java.util.LinkedList
 

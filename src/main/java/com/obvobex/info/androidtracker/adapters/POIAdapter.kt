@@ -16,7 +16,7 @@ import com.obvobex.info.androidtracker.library.Poi
 import com.obvobex.info.androidtracker.library.PoiGroup
 import com.obvobex.info.androidtracker.models.ReferencePoint
 
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 
 /**
  * Adapter for managing Point of Interest (POI) items in the UI.

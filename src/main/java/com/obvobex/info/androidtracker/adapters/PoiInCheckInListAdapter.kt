@@ -22,7 +22,7 @@ import com.obvobex.info.androidtracker.models.PoiWithDistance
 import com.obvobex.info.androidtracker.models.ReferencePoint
 
 import info.obvobex.lib.jobs.utils.formatDistance
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 
 import java.util.LinkedList
 import java.util.Locale

@@ -16,7 +16,7 @@ import com.obvobex.info.androidtracker.library.PoiGroup
 import com.obvobex.info.androidtracker.models.ReferencePoint
 import com.obvobex.info.androidtracker.models.Route
 import com.obvobex.info.androidtracker.models.RouteVisit
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -66,7 +66,7 @@ class RoutesVisitedAdapter(val context: Context, val route: Route, val poiGroups
         }
         if (group != null) {
             viewHolder.groupName.text = group.name
-            val color = parseColor(group.color, context, R.color.poi_without_group)
+            val color = group.color.parseColor(context, R.color.poi_without_group)
             viewHolder.groupName.setTextColor(color)
             viewHolder.tack.setColorFilter(color)
         } else {

@@ -16,7 +16,7 @@ import com.obvobex.info.androidtracker.models.PendingPoiInRouteItem
 import com.obvobex.info.androidtracker.models.Route
 import com.obvobex.info.androidtracker.models.RoutePoint
 import info.obvobex.lib.jobs.utils.formatDistance
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter
 
 /**
@@ -123,7 +123,7 @@ class SequentialRouteAdapter(
         }
         if (group != null) {
             holder.groupName.text = group.name
-            val color = parseColor(group.color, parent.context, R.color.poi_without_group)
+            val color = group.color.parseColor(parent.context, R.color.poi_without_group)
             holder.groupName.setTextColor(color)
             holder.tack.setColorFilter(color)
         } else {

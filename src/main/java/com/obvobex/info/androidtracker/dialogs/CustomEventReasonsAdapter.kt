@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvobex.info.androidtracker.R
 import com.obvobex.info.androidtracker.models.CustomEventReason
 
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 
 import org.jetbrains.anko.withAlpha
 
@@ -45,7 +45,7 @@ class CustomEventReasonsAdapter(private val clickListener: CustomEventClickListe
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         events[position].let { e ->
             holder.icon.setImageResource(e.iconId.toCustomEventReasonIconRes())
-            val iconColor = parseColor(e.iconColor, holder.itemView.context)
+            val iconColor = e.iconColor.parseColor(holder.itemView.context)
             holder.icon.imageTintList = ColorStateList.valueOf(iconColor)
             // An alpha of 25 out of 255 gives the circle behind the icon the icon's hue at about
             // 10% opacity.

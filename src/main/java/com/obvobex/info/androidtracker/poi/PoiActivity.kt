@@ -43,7 +43,7 @@ import info.obvobex.lib.pois.models.PoiJsonSchema
 import info.obvobex.lib.pois.models.Poi as libPoi
 import info.obvobex.lib.pois.newpoi.CreateOrEditPoiActivityNew
 import info.obvobex.lib.pois.ui.diameterToZoom
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 import info.obvobex.mapskit.factory.Maps
 import info.obvobex.mapskit.model.CommonCircle
 import info.obvobex.mapskit.model.CommonPolygon
@@ -152,7 +152,7 @@ class PoiActivity : AppCompatActivity(), Maps.OnMapReadyListener, PhotosAdapter.
                             (poi.localGroupId != null && poi.localGroupId == it.localId) || poi.serverGroupId == it.serverId
                         }
                         txtPoiGroupName.text = group?.name ?: "N/A"
-                        imgTack.setColorFilter(parseColor(group?.color, this@PoiActivity, R.color.poi_without_group))
+                        imgTack.setColorFilter(group?.color.parseColor(this@PoiActivity, R.color.poi_without_group))
                         // Drawing needs both the map and the groups. It is tried here and again in
                         // onMapLoaded, so whichever arrives last does the drawing.
                         tryToDrawOnMap(groups)
@@ -533,7 +533,7 @@ class PoiActivity : AppCompatActivity(), Maps.OnMapReadyListener, PhotosAdapter.
         val associatedGroups = poiGroups.associateBy { group -> group.serverId }
         val group = associatedGroups[serverGroupId]
         if (group != null) {
-            color = parseColor(group.color, this, R.color.poi_without_group)
+            color = group.color.parseColor(this, R.color.poi_without_group)
         }
         // The fill uses alpha 100 of 255 (about 39%) and the stroke is opaque. For example,
         // 0xFF2196F3 gives a fill of 0x642196F3.

@@ -45,7 +45,7 @@ import com.obvobex.info.androidtracker.models.ContactInfo
 import com.obvobex.info.androidtracker.then
 import com.obvobex.info.androidtracker.utils.ImageUtils
 import info.obvobex.lib.pois.data.PoiImage
-import info.obvobex.lib.pois.ui.parseColor
+import info.obvobex.lib.jobs.parseColor
 import java.io.File
 import kotlin.math.max
 import kotlin.math.min
@@ -320,7 +320,7 @@ class SavePoiFragment : Fragment(), View.OnClickListener {
         } else {
             // The black tack icon is tinted with the group colour, falling back to
             // poi_without_group.
-            val color = parseColor(geofenceGroup.color, requireContext(), R.color.poi_without_group)
+            val color = geofenceGroup.color.parseColor(requireContext(), R.color.poi_without_group)
             val options = BitmapFactory.Options()
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
             val bitmapOnLoad = BitmapFactory.decodeResource(resources, R.drawable.tack_black, options)
