@@ -111,7 +111,7 @@ class SavePoiFragment : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val geofenceGroupCache =
-                PoiModule(AppDB.getInstance(requireContext())).poiGroupRepository
+                PoiModule(requireContext()).poiGroupRepository
 
         view.setOnClickListener(ViewCreatedClickListener)
 
