@@ -663,9 +663,9 @@ class JobsRepository(
         val statusChangeDate = LocalDateTime(timestamp)
         val latestLocation = location?.let {
             LatestLocation(
-                lat = it.latitude,
-                lon = it.longitude,
-                syncedAt = it.time / 1000
+                latitude = it.latitude,
+                longitude = it.longitude,
+                timestamp = it.time / 1000
             )
         }
         job.status = jobStatus.id
