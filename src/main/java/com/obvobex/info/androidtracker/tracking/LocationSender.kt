@@ -1107,19 +1107,19 @@ fun DBLocation.toAtLocation(processedTimestamp: Long = 0L): ATLocation? {
     if (locationStrList.size > 8) {
         val plain = PlainLocation(
             provider = "fused",
-            scheduledTimestamp = processedTimestamp,
-            time_1 = (locationStrList[1]).toLongOrNull() ?: 0L,
+            timeProcessed = processedTimestamp,
+            timestamp = (locationStrList[1]).toLongOrNull() ?: 0L,
             latitude = locationStrList[2].toDoubleOrNull() ?: 0.0,
             longitude = locationStrList[3].toDoubleOrNull() ?: 0.0,
             altitude = 0.0,
             hasAccuracy = true,
-            horizontalAccuracy = locationStrList[7].toDoubleOrNull() ?: 0.0,
-            dor = locationStrList[6].toDoubleOrNull() ?: 0.0,
-            speed_kph = locationStrList[4].toDoubleOrNull()?.div(3.6) ?: 0.0, // kph to m/s
-            timeStamp_2 = 0L,
-            batterySaver = false
+            accuracy = locationStrList[7].toDoubleOrNull() ?: 0.0,
+            bearing = locationStrList[6].toDoubleOrNull() ?: 0.0,
+            speed = locationStrList[4].toDoubleOrNull()?.div(3.6) ?: 0.0, // kph to m/s
+            elapsedRealtimeNanos = 0L,
+            isFromMockProvider = false
         )
-        val atLoc = ATLocation(plainLocation = plain)
+        val atLoc = ATLocation(location = plain)
         atLoc.setEvent(locationStrList[8].toIntOrNull() ?: 0)
         return atLoc
     }
