@@ -44,6 +44,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import com.obvobex.info.androidtracker.models.CalendarEventComposedId
+import com.obvobex.info.androidtracker.models.PendingForm
+import com.obvobex.info.repository.model.ApiJobType
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Local job store on top of the DAOs. Every change it makes also records a history event and can
@@ -163,7 +168,7 @@ class JobsRepository(
      */
     override fun getJobsFromSearchQuery() =
         query.debounce(500).map { searchQuery ->
-            jobsDao.searchJobs(searchQuery).map { toJob(it) }
+            jobsDao.searchJobs(searchQuery).map { it.toJob() }
         }
 
     override fun searchJobs(query: String) {
@@ -171,16 +176,16 @@ class JobsRepository(
     }
 
     suspend fun getAllOpenWithStartDateList(): List<Job> =
-        jobsDao.getAllOpenAndWithStartDate().map { toJob(it) }
+        jobsDao.getAllOpenAndWithStartDate().map { it.toJob() }
 
     override suspend fun getAllOpenAndWithStartDateAndTime(): List<Job> =
-        jobsDao.getAllOpenAndWithStartDateAndTime().map { toJob(it) }
+        jobsDao.getAllOpenAndWithStartDateAndTime().map { it.toJob() }
 
     override fun getJobByLocalId(localJobId: Long): Job? =
-        jobsDao.getJobByLocalId(localJobId)?.let { toJob(it) }
+        jobsDao.getJobByLocalId(localJobId)?.let { it.toJob() }
 
     override fun getJobByServerId(serverJobId: Long): Job? =
-        jobsDao.getJobById(serverJobId)?.let { toJob(it) }
+        jobsDao.getJobById(serverJobId)?.let { it.toJob() }
 
     override suspend fun getJobCustomFieldSchema(): JobCustomFieldSchema {
         return withContext(Dispatchers.IO) {
@@ -205,14 +210,13 @@ class JobsRepository(
     override suspend fun insert(job: Job): Long {
         val result = withContext(Dispatchers.IO) {
             val existingJob = jobsDao.getJobByLocalId(job.localId)
-            val entity = toJobEntity(
-                job = job,
+            val entity = job.toJobEntity(
                 pendingUpdate = true,
                 calendarEventComposedId = existingJob?.calendarEventComposedId,
                 trackerEventId = existingJob?.trackerEventId ?: -1
             )
             entity.trackerEventId =
-                app.getTrackerDB().historyEventRepository.addEvent(
+                app.trackerDB.historyEventRepository.addEvent(
                     TrackerEvent(
                         TrackerEvent.Type.JOB_CREATED,
                         System.currentTimeMillis(),
@@ -264,7 +268,7 @@ class JobsRepository(
         // response returns false and leaves jobsChangedDate unchanged, so the next call retries
         // from the same date.
         val result = withContext(Dispatchers.IO) {
-            apiJobsRepository.fetchJobsAssignedToMe(changedDate)?.map { toJob(it) }
+            apiJobsRepository.fetchJobsAssignedToMe(changedDate)?.map { it.toJob() }
         } ?: return false
 
         //Store last fetch date
@@ -317,8 +321,7 @@ class JobsRepository(
             // localId, server id, clientId, assignedUserId or createdBy. Without a stored row,
             // trackerEventId starts at 0.
             val entity = existingJob?.let {
-                toJobEntity(
-                    job,
+                job.toJobEntity(
                     pendingUpdate,
                     calendarEventComposedId = it.calendarEventComposedId,
                     trackerEventId = it.trackerEventId
@@ -330,14 +333,13 @@ class JobsRepository(
                         assignedUserId = it.assignedUserId,
                         createdBy = it.createdBy
                     )
-            } ?: toJobEntity(
-                job,
+            } ?: job.toJobEntity(
                 pendingUpdate,
                 trackerEventId = 0
             )
 
             // The previous event is settled as OK before a new one replaces it on the row.
-            app.getTrackerDB().historyEventRepository.updateTrackerEventStatus(
+            app.trackerDB.historyEventRepository.updateTrackerEventStatus(
                 entity.trackerEventId,
                 RetryState.Status.OK
             )
@@ -353,7 +355,7 @@ class JobsRepository(
                 Date().time,
                 job.objective
             )
-            val eventId = app.getTrackerDB().historyEventRepository.addEvent(event)
+            val eventId = app.trackerDB.historyEventRepository.addEvent(event)
             // The status is overwritten only when a jobStatus is passed; otherwise the one mapped
             // from the job stands.
             jobStatus?.let { entity.status = it.id.toInt() }
@@ -420,7 +422,7 @@ class JobsRepository(
     }
 
     private fun cancelPreviousHistoryEvent(trackerEventId: Long) {
-        app.getTrackerDB().historyEventRepository.updateTrackerEventStatus(
+        app.trackerDB.historyEventRepository.updateTrackerEventStatus(
             trackerEventId,
             RetryState.Status.OK
         )
@@ -437,7 +439,7 @@ class JobsRepository(
             Date().time,
             jobObjective
         )
-        val eventId = app.getTrackerDB().historyEventRepository.addEvent(event)
+        val eventId = app.trackerDB.historyEventRepository.addEvent(event)
         jobsDao.updateHistoryEventId(jobLocalId, eventId)
     }
 
@@ -461,7 +463,7 @@ class JobsRepository(
      */
     override suspend fun fetchFromNetworkAndUpdate() {
         apiJobsRepository.fetchJobsAssignedToMe(0)
-            ?.map { toJob(it) }
+            ?.map { it.toJob() }
             ?.let { updateJobs(it, true) }
     }
 
@@ -482,8 +484,7 @@ class JobsRepository(
                     else if (it.localId > 0) jobsDao.getJobByLocalId(it.localId)
                     else null
 
-                toJobEntity(
-                    job = it,
+                it.toJobEntity(
                     pendingUpdate = false,
                     calendarEventComposedId = jobById?.calendarEventComposedId,
                     trackerEventId = jobById?.trackerEventId ?: -1
@@ -502,7 +503,7 @@ class JobsRepository(
                     if (it.pendingUpdate || it.updatesPending > 0) {
                         val errorMessage =
                             app.getString(R.string.job_was_deleted_or_unassigned)
-                        app.getTrackerDB().historyEventRepository
+                        app.trackerDB.historyEventRepository
                             .updateTrackerEventStatus(
                                 eventId = it.trackerEventId,
                                 status = RetryState.Status.ERROR,
@@ -662,9 +663,9 @@ class JobsRepository(
         val statusChangeDate = LocalDateTime(timestamp)
         val latestLocation = location?.let {
             LatestLocation(
-                lat = it.latitude,
-                lon = it.longitude,
-                syncedAt = it.time / 1000
+                latitude = it.latitude,
+                longitude = it.longitude,
+                timestamp = it.time / 1000
             )
         }
         job.status = jobStatus.id
@@ -679,8 +680,8 @@ class JobsRepository(
         // server and local job ids.
         if (result is UpdateJobStatusResult.Success && jobStatus.isCompletionWorkFlow()) {
             val formPictureInfoRepository = FormPictureInfoRepository(
-                formsRepository = app.getFormsDB(),
-                eventRepository = app.getTrackerDB().historyEventRepository,
+                formsRepository = app.formsDB,
+                eventRepository = app.trackerDB.historyEventRepository,
                 formPictureInfoDao = AppDB.getInstance(app).formPictureInfoDao()
             )
             formResponseValues.forEach { formResp ->
@@ -689,8 +690,8 @@ class JobsRepository(
                     formResp.timestamp,
                     formResp.formName
                 )
-                val formEventId = app.getTrackerDB().historyEventRepository.addEvent(formEvent)
-                app.getFormsDB().updateJobAndEventOfFormResponse(
+                val formEventId = app.trackerDB.historyEventRepository.addEvent(formEvent)
+                app.formsDB.updateJobAndEventOfFormResponse(
                     formResponseId = formResp.responseId,
                     jobId = job.id,
                     localJobId = job.localId,
@@ -712,3 +713,82 @@ class JobsRepository(
         private const val PREF_JOBS_TOMORROW_SORTING = "jobs_tomorrow_sorting_option"
     }
 }
+
+/**
+ * Only the id and name are carried over to the type entity.
+ */
+internal fun ApiJobType.toJobTypeEntity()= JobTypeEntity(this.id, this.name)
+
+/**
+ * The owning job id comes from the caller; every other field is copied unchanged.
+ */
+internal fun PendingForm.toPendingFormOfJob(jobId: Long) = PendingFormOfJob(
+    id = id,
+    responseId = responseId,
+    formId = formId,
+    formTitle = formTitle,
+    currentPage = currentPage,
+    responses = responses,
+    job = jobId,
+    timestamp = timestamp,
+    completed = completed
+)
+
+/**
+ * When no tracker event is given, -1 is stored. pendingUpload mirrors pendingUpdate as 1 or 0.
+ */
+fun Job.toJobEntity(
+    pendingUpdate: Boolean,
+    calendarEventComposedId: CalendarEventComposedId? = null,
+    trackerEventId:Long=-1L
+): JobEntity {
+    return JobEntity(
+        localId = localId,
+        id = id,
+        clientId = clientId,
+        creationDateTime = creationDateTime,
+        objective = objective,
+        description = description,
+        createdBy = createdBy,
+        status = status.toInt(),
+        assignedUserId = assignedUserId,
+        startDay = startDay,
+        startDateTime = startDateTime,
+        endDateTime = endDateTime,
+        poiId = poiId,
+        localPoiId = localPoiId,
+        address = address,
+        contactName = contactName,
+        contactEmail = contactEmail,
+        contactPhone = contactPhone,
+        formIds = ArrayList(formIds), // Get a copy
+        closedDateTime = closedDateTime,
+        lastStatusChangeDate = lastStatusChangeDate,
+        latestLocation = latestLocation?.toAppLatestLocation(),
+        trackerEventId = trackerEventId,
+        pendingUpdate = pendingUpdate,
+        recurrence = recurrence,
+        calendarEventComposedId = calendarEventComposedId,
+        pendingUpload = if (pendingUpdate) 1 else 0,
+        jobTypeId = jobTypeId,
+        customFields = customFields
+    )
+}
+
+fun info.obvobex.lib.jobs.models.LatestLocation.toAppLatestLocation() = com.obvobex.info.androidtracker.models.LatestLocation(
+    latitude, longitude, timestamp
+)
+
+/**
+ * Lazy wrapper: nothing is read or converted until collect is called, and each collection
+ * re-collects the source flow.
+ */
+fun Flow<List<JobEntity>>.toJobsListFlow()=
+    object: Flow<List<Job>>{
+        override suspend fun collect(collector: FlowCollector<List<Job>>) {
+            // Every entity list the source emits is turned into a job list before it reaches the
+            // collector.
+            this@toJobsListFlow.collect(JobsListCollector(collector))
+        }
+
+    }
