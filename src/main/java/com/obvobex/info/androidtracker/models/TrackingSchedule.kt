@@ -500,7 +500,7 @@ class TrackingSchedule {
             val schedule = TrackingSchedule()
             schedule.interval = 1.0f
             schedule.timezone = DateTimeZone.getDefault()
-            val range = TimeRange.default
+            val range = TimeRange.getDefault()
             // Every day 0–6 gets its own list holding the same TimeRange.default instance.
             for (weekday in 0..6) {
                 val d = LinkedList<TimeRange>()
