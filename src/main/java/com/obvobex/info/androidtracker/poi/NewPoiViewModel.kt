@@ -20,8 +20,6 @@ import com.obvobex.info.androidtracker.models.ReferencePoint
 import com.obvobex.info.androidtracker.models.TrackerEvent
 
 import info.obvobex.lib.pois.models.PoiJsonSchema
-import info.obvobex.lib.pois.ui.GeofenceType
-import info.obvobex.lib.pois.ui.bounds
 
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers

@@ -42,7 +42,6 @@ import com.obvobex.info.androidtracker.tracking.LocationSenderDriver
 import info.obvobex.lib.pois.models.PoiJsonSchema
 import info.obvobex.lib.pois.models.Poi as libPoi
 import info.obvobex.lib.pois.newpoi.CreateOrEditPoiActivityNew
-import info.obvobex.lib.pois.ui.diameterToZoom
 import info.obvobex.lib.pois.ui.parseColor
 import info.obvobex.mapskit.factory.Maps
 import info.obvobex.mapskit.model.CommonCircle

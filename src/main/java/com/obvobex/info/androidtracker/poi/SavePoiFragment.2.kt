@@ -45,7 +45,7 @@ import com.obvobex.info.androidtracker.models.ContactInfo
 import com.obvobex.info.androidtracker.then
 import com.obvobex.info.androidtracker.utils.ImageUtils
 
-import info.obvobex.lib.pois.data.PoiImage
+import com.obvobex.info.androidtracker.db.PoiImage
 import info.obvobex.lib.pois.ui.parseColor
 
 import java.io.File
@@ -397,7 +397,7 @@ class SavePoiFragment : Fragment(), View.OnClickListener {
                     val selectedImages = ImagePicker.getImages(data)
                     val poiImages = selectedImages.map {
                         PoiImage(
-                                photoUrl = Uri.fromFile(File(it.path)).toString()
+                                uri = Uri.fromFile(File(it.path)).toString()
                         )
                     }
 
