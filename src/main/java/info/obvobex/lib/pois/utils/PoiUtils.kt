@@ -64,7 +64,7 @@ class PoiUtils {
             return distance.coerceAtLeast(0.0).roundToInt()
         }
 
-        private fun parseCorners(corners: String): List<LatLng> {
+        internal fun parseCorners(corners: String): List<LatLng> {
             val data = if (corners.contains("((")) corners.substring(corners.indexOf("((") + 2, corners.lastIndexOf("))")) else corners
             return data.split(",").mapNotNull { corner ->
                 val coordinates = corner.trim().split(" ").mapNotNull { it.toDoubleOrNull() }
