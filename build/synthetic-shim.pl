@@ -5,6 +5,11 @@
 # usage: synthetic-shim.pl APP_PACKAGE OUT_DIR RES_DIR
 use strict; use warnings;
 my ($pkg, $out, $res) = @ARGV;
+# a view class of the project (com.obvobex.* / info.obvobex.*) not yet in the build (target/src, stubs/) is typed View
+my @srcdirs = ("$out/../../src", glob("$res/../../../stubs/*"));
+sub in_build { my ($p, $n) = $_[0] =~ /^(.*)\.(\w+)$/; $p =~ s{\.}{/}g;
+  for my $f (map { glob("$_/$p/*.kt $_/$p/*.java") } @srcdirs) { open(my $h, '<', $f) or next; local $/; return 1 if <$h> =~ /\bclass\s+$n\b/ }
+  0 }
 my %short = map { $_ => "android.view.$_" } qw(View ViewGroup ViewStub SurfaceView TextureView);
 $short{WebView} = 'android.webkit.WebView';
 for my $f (glob("$res/layout*/*.xml")) {
@@ -14,6 +19,7 @@ for my $f (glob("$res/layout*/*.xml")) {
   while ($t =~ m{<([A-Za-z0-9_.]+)\b([^>]*?)android:id="\@\+id/([A-Za-z0-9_]+)"}gs) {
     my ($tag, $id) = ($1, $3);
     my $cls = $tag eq 'include' || $tag eq 'fragment' || $tag eq 'merge' ? 'android.view.View'
+            : $tag =~ /^(com|info)\.obvobex\./ && !in_build($tag) ? 'android.view.View'
             : $tag =~ /\./ ? $tag : ($short{$tag} // "android.widget.$tag");
     $ids{$id} //= $cls;
   }
