@@ -23,13 +23,13 @@ import info.obvobex.lib.pois.R
 import info.obvobex.lib.pois.models.Poi
 import info.obvobex.lib.pois.models.PoiGroup
 import info.obvobex.lib.pois.utils.PoiUtils
-import info.obvobex.locationrepository.LocationModule
 import info.obvobex.locationrepository.PlainLocation
-import info.obvobex.locationrepository.toLocation
+import info.obvobex.locationrepository.toPlainLocation
+import info.obvobex.mapskit.MapsKitModule
 import kotlinx.coroutines.launch
 
 /**
- * Lets the user choose where an event happens: one of the POIs around the current location (only
+ * Lets the user choose where an event happens: one of the POIs around the last known location (only
  * those of poiList, server ids, when it is given), the current location itself, or a new POI. The
  * choice goes to the host activity, which implements [PoiSelectedListener] and dismisses the
  * dialog it is handed.
@@ -81,7 +81,7 @@ class SelectPoiFragment : AppCompatDialogFragment() {
         dialog?.setTitle(R.string.lib_pois_select_poi)
         val app = requireActivity().application
         val poisModule = app as PoisModule
-        val location = (app as? LocationModule)?.getLocationRepository()?.determineLocation(null)
+        val location = (app as? MapsKitModule)?.getLastLocation()
 
         view.findViewById<Button>(R.id.lib_pois_btnAddNewPoi).apply {
             isVisible = args.getBoolean(ARG_SHOW_ADD_NEW_POI)
@@ -94,7 +94,7 @@ class SelectPoiFragment : AppCompatDialogFragment() {
                     Toast.makeText(requireContext(), R.string.lib_pois_error_location, Toast.LENGTH_LONG).show()
                 } else viewLifecycleOwner.lifecycleScope.launch {
                     val address = poisModule.apiPoiRepository.fetchAddress(location.latitude, location.longitude)
-                    listener?.onAnyLocationSelected(dialog, location, address)
+                    listener?.onAnyLocationSelected(dialog, location.toPlainLocation(), address)
                 }
             }
         }
@@ -126,7 +126,7 @@ class SelectPoiFragment : AppCompatDialogFragment() {
                     val poi = pois[position]
                     viewLifecycleOwner.lifecycleScope.launch {
                         val group = poisModule.poiGroupRepository.getPoiGroup(poi.localGroupId, poi.serverGroupId)
-                        listener?.onPoiSelected(dialog, poi, group, location?.toLocation())
+                        listener?.onPoiSelected(dialog, poi, group, location)
                     }
                 }
             }
