@@ -132,7 +132,7 @@ class SettingsActivity : AppCompatActivity() {
 	}
 
 	private fun showDeleteCalendarEventsDialog() {
-		alert(showDeleteCalendarEventsDialogBuilder).show();
+		alert(DeleteCalendarEventsDialog(this)).show();
 	}
 
 	private fun populate() {
@@ -361,7 +361,7 @@ class SettingsActivity : AppCompatActivity() {
 
 	internal fun clickedCloseSession() {
 		val app = getApplication() as TrackerApp
-		alert(clickedCloseSessionBuilder(this@SettingsActivity, app))
+		alert(CloseSessionDialog(this@SettingsActivity, app))
 				.show()
 	}
 
