@@ -10,10 +10,10 @@ data class ApiJob(
     @SerializedName("id") var id: Long?,
     @SerializedName("client_id") val clientId: Long?,
     @SerializedName("creation_date") val creationDateTime: String?,
-    @SerializedName("objective") val objective: String?,
+    @SerializedName("objective") val objective: String,
     @SerializedName("description") val description: String?,
     @SerializedName("created_by") val createdBy: Long?,
-    @SerializedName("status") val status: Int?,
+    @SerializedName("status") val status: Int,
     @SerializedName("assigned_user_id") val assignedUserId: Long?,
     @SerializedName("assigned_user_ids") val assignedUserIds: List<Long>?,
     @SerializedName("start_date") val startDay: String?,
@@ -24,7 +24,7 @@ data class ApiJob(
     @SerializedName("contact_name") val contactName: String?,
     @SerializedName("contact_email") val contactEmail: String?,
     @SerializedName("contact_phone") val contactPhone: String?,
-    @SerializedName("forms") val forms: List<Long>?,
+    @SerializedName("forms") val forms: List<Long>,
     @SerializedName("closed_date") val closedDate: Long?,
     @SerializedName("last_status_change_date") val lastStatusChangeDate: String?,
     @SerializedName("latest_location") val latestLocation: ApiLatestLocation?,
@@ -33,5 +33,5 @@ data class ApiJob(
     @SerializedName("recurrence_end_date") val endDate: String?,
     @SerializedName("recurrence_exceptions") val exceptions: List<Long>?,
     @SerializedName("job_type_id") val jobTypeId: Long?,
-    @SerializedName("custom_fields") val customFields: Map<String, Any?>?
+    @SerializedName("custom_fields") val customFields: Map<String, Any>?
 )

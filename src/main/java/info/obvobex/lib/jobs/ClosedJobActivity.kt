@@ -204,7 +204,7 @@ class ClosedJobActivity : AppCompatActivity() {
 
             findViewById<TextView>(R.id.txtPoiName).text = poi.name
 
-            val color = parseColor(poiGroup?.color, this@ClosedJobActivity, R.color.poi_without_group, logger)
+            val color = poiGroup?.color.parseColor(this@ClosedJobActivity, R.color.poi_without_group, logger)
             findViewById<AppCompatImageView>(R.id.imgTack).setColorFilter(color)
 
         } else {

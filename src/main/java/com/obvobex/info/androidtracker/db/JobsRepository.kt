@@ -672,7 +672,7 @@ class JobsRepository(
                 syncedAt = it.time / 1000
             )
         }
-        job.status = jobStatus.id
+        job.status = jobStatus.id.toInt()
         val result = updateJobStatusAndEvent(
             jobLocalId = job.localId,
             jobStatus = jobStatus,

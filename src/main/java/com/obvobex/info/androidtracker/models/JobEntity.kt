@@ -91,8 +91,8 @@ fun JobEntity.toJob() : Job {
         address = this.address,
         contactName = this.contactName,
         contactEmail = this.contactEmail,
-        phoneNumber = this.phoneNumber,
-        forms = this.formIds,
+        contactPhone = this.phoneNumber,
+        formIds = this.formIds,
         closedDateTime = this.closedDateTime,
         lastStatusChangeDate = this.lastStatusChangeDate,
         latestLocation = this.latestLocation?.toLibLatestLocation(),
@@ -210,7 +210,7 @@ data class JobEntity(
      */
     fun isCompleted(statuses: List<JobStatus>): Boolean {
         val statusById = statuses.associateBy { it.id }
-        return statusById[status.toLong()]?.isCompletionWorkFlow == true
+        return statusById[status.toLong()]?.isCompletionWorkFlow() == true
     }
 
     /**

@@ -52,16 +52,16 @@ fun LocalDateTime.toEpoch(): Long {
 fun Job.toApiJob() = ApiJob(
     id = id,
     clientId = clientId,
-    creationDate = creationDateTime?.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ssZ")),
+    creationDateTime = creationDateTime?.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ssZ")),
     objective = objective,
     description = description,
     createdBy = createdBy,
     status = status,
     assignedUserId = assignedUserId,
     assignedUserIds = assignedUserIds,
-    startDate = this.startDateTime?.let { it.convertToUTC().toString("yyyy-MM-dd") } ?: startDay?.toString("yyyy-MM-dd"),
+    startDay = this.startDateTime?.let { it.convertToUTC().toString("yyyy-MM-dd") } ?: startDay?.toString("yyyy-MM-dd"),
     startTime = this.startDateTime?.let { it.convertToUTC().toString("HH:mm:ss") },
-    duration = if (startDateTime != null && endDateTime != null) {
+    durationSeconds = if (startDateTime != null && endDateTime != null) {
         // Whole seconds from start to end. Negative if end precedes start.
         Seconds.secondsBetween(startDateTime, endDateTime).seconds
     } else {
@@ -71,15 +71,15 @@ fun Job.toApiJob() = ApiJob(
     address = address,
     contactName = contactName,
     contactEmail = contactEmail,
-    phoneNumber = contactPhone,
-    formIds = formIds,
+    contactPhone = contactPhone,
+    forms = formIds,
     closedDate = closedDateTime?.let { it.convertToUTC().toEpoch() },
     lastStatusChangeDate = lastStatusChangeDate?.let { it.convertToUTC().toString("yyyy-MM-dd HH:mm:ssZ") } ?: "",
     latestLocation = latestLocation.toApiLatestLocation(),
-    recurrenceFrequency = recurrence?.frequency.toString(),
-    recurrenceInterval = recurrence?.interval.toString(),
-    recurrenceEndDate = recurrence?.endDate.let { it?.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ssZ")) } ?: "",
-    recurrenceExceptions = recurrence?.exceptions,
+    frequency = recurrence?.frequency.toString(),
+    interval = recurrence?.interval.toString(),
+    endDate = recurrence?.endDate.let { it?.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ssZ")) } ?: "",
+    exceptions = recurrence?.exceptions,
     jobTypeId = jobTypeId,
     customFields = customFields
 )
@@ -100,7 +100,7 @@ fun ApiJob.toJob(): Job {
     val dateFormat: (String) -> LocalDate = LocalDate::parse
 
     // A malformed start date throws out of this function. It is not caught.
-    var startDay = this.startDate?.let(dateFormat)
+    var startDay = this.startDay?.let(dateFormat)
 
     // An unparsable start time is dropped, leaving a date-only job.
     var startTime = try {
@@ -123,19 +123,19 @@ fun ApiJob.toJob(): Job {
 
     // A missing duration counts as zero, so the end equals the start. With no start time there is
     // no end.
-    val endDateTime = startDateTime?.plus(this.duration.toJodaDuration())
+    val endDateTime = startDateTime?.plus(this.durationSeconds.toJodaDuration())
 
     val lastStatusChangeDateTime = if (this.lastStatusChangeDate.isNullOrBlank()) null else parseDateToLocalDateTime(this.lastStatusChangeDate, format)
 
     // Any bad field, such as a non-numeric frequency or a malformed end date, discards the whole
     // recurrence.
     val recurrence = try {
-        val recurrenceEndDate = parseDateToLocalDateTime(this.recurrenceEndDate, format)
+        val recurrenceEndDate = parseDateToLocalDateTime(this.endDate, format)
         Recurrence(
-            frequency = this.recurrenceFrequency?.toInt(),
-            interval = this.recurrenceInterval?.toInt(),
+            frequency = this.frequency?.toInt(),
+            interval = this.interval?.toInt(),
             endDate = recurrenceEndDate,
-            exceptions = this.recurrenceExceptions
+            exceptions = this.exceptions
         )
     } catch (exception: Exception) {
         // Ignored
@@ -143,7 +143,7 @@ fun ApiJob.toJob(): Job {
     }
 
     return Job(
-        creationDateTime = parseDateToLocalDateTime(this.creationDate, format),
+        creationDateTime = parseDateToLocalDateTime(this.creationDateTime, format),
         id = this.id,
         clientId = this.clientId ?: -1L,
         objective = this.objective,
@@ -159,8 +159,8 @@ fun ApiJob.toJob(): Job {
         address = this.address,
         contactName = this.contactName,
         contactEmail = this.contactEmail,
-        contactPhone = this.phoneNumber,
-        formIds = ArrayList(this.formIds),
+        contactPhone = this.contactPhone,
+        formIds = ArrayList(this.forms),
         closedDateTime = this.closedDate?.let { it.epochToLocalDateTime() },
         lastStatusChangeDate = lastStatusChangeDateTime,
         latestLocation = this.latestLocation.toJobLatestLocation(),

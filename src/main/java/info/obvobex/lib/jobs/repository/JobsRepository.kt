@@ -31,20 +31,20 @@ interface JobsRepository {
 		assignedUserId: Long?,
 		assignedUserIds: List<Long>,
 		jobObjective: String,
-		jobDescription: String,
-		address: String,
-		contactName: String,
-		contactEmail: String,
-		phoneNumber: String,
-		localStartDay: LocalDate?,
+		jobDescription: String?,
+		address: String?,
+		contactName: String?,
+		contactEmail: String?,
+		phoneNumber: String?,
+		localStartDay: LocalDate,
 		localStartTime: LocalTime?,
 		localEndTime: LocalTime?,
 		poi: LibraryPoi?,
-		selectedForms: LiveData<ArrayList<FormSummaryDAO>>,
+		selectedForms: LiveData<ArrayList<FormSummaryDAO>>?,
 		recurrence: Recurrence?,
 		status: Long,
 		jobTypeId: Long?,
-		customFields: Map<String, Any?>
+		customFields: Map<String, Any>?
 	): EditJobResult {
 		// The overlap check runs only when day, start and end are all set. It runs before the name
 		// check, so an overlap is reported first and carries the conflicting job.
@@ -59,7 +59,7 @@ interface JobsRepository {
 			return EditJobResult(EditJobResult.Result.ERROR_JOB_WITH_SAME_NAME)
 		}
 		// A null LiveData value yields no forms rather than failing.
-		val forms = ArrayList(selectedForms.value?.map { it.serverID } ?: emptyList())
+		val forms = ArrayList(selectedForms?.value?.map { it.serverID } ?: emptyList())
 		// A start or end time without a day is dropped.
 		val dateTimeStart =
 			if (localStartDay != null && localStartTime != null) localStartDay.toLocalDateTime(
@@ -77,25 +77,25 @@ interface JobsRepository {
 			assignedUserId = assignedUserId,
 			objective = jobObjective,
 			description = jobDescription,
-			lastChanged = lastChanged,
-			workflowRole = status,
+			lastStatusChangeDate = lastChanged,
+			status = status.toInt(),
 			address = address,
 			startDay = localStartDay,
 			contactName = contactName,
-			contactEMail = contactEmail,
+			contactEmail = contactEmail,
 			startDateTime = dateTimeStart,
 			endDateTime = dateTimeEnd,
-			selectedForms = forms,
-			contactPhoneNumber = phoneNumber,
-			poiServerId = poi?.serverId,
-			poiLocalId = poi?.localId,
+			formIds = forms,
+			contactPhone = phoneNumber,
+			poiId = poi?.serverId,
+			localPoiId = poi?.localId,
 			recurrence = Recurrence(
 				recurrence?.frequency, recurrence?.interval,
 				recurrence?.endDate, recurrence?.exceptions
 			),
 			jobTypeId = jobTypeId,
-			customFieldValues = customFields,
-			assigneeUserIds = assignedUserIds
+			customFields = customFields,
+			assignedUserIds = assignedUserIds
 		)
 		val jobId = insert(job)
 		Log.v("DbJobsRepository", "Inserted job id=$jobId")
@@ -134,9 +134,9 @@ interface JobsRepository {
 
 	suspend fun updateJobs(jobs: List<Job>, unassignJobs: Boolean)
 
-	fun getJobByLocalId(localJobId: Long): Job
+	fun getJobByLocalId(localJobId: Long): Job?
 
-	fun getJobByServerId(serverJobId: Long): Job
+	fun getJobByServerId(serverJobId: Long): Job?
 
 	fun getJobsWithoutDateAndWithoutRetryErrors(): Flow<List<Job>>
 	fun countJobsWithoutDateAndWithoutRetryErrors(): LiveData<Int>
@@ -157,21 +157,21 @@ interface JobsRepository {
 		assignedUserIds: List<Long>,
 		job: Job,
 		jobObjective: String,
-		jobDescription: String,
-		address: String,
-		contactName: String,
-		contactEmail: String,
-		phoneNumber: String,
-		localStartDay: LocalDate?,
+		jobDescription: String?,
+		address: String?,
+		contactName: String?,
+		contactEmail: String?,
+		phoneNumber: String?,
+		localStartDay: LocalDate,
 		localStartTime: LocalTime?,
 		localEndTime: LocalTime?,
 		poi: LibraryPoi?,
 		poiGroup: LibraryPoiGroup?,
-		selectedForms: LiveData<ArrayList<FormSummaryDAO>>,
+		selectedForms: LiveData<ArrayList<FormSummaryDAO>>?,
 		recurrence: Recurrence?,
 		status: Long,
 		jobTypeId: Long?,
-		customFields: Map<String, Any?>
+		customFields: Map<String, Any>?
 	): EditJobResult {
 		// Passing job.localId keeps the edited job from conflicting with its own stored interval.
 		if (localStartDay != null && localStartTime != null && localEndTime != null) {
@@ -197,7 +197,7 @@ interface JobsRepository {
 		) {
 			return EditJobResult(EditJobResult.Result.ERROR_JOB_WITH_SAME_NAME)
 		}
-		val forms = ArrayList(selectedForms.value?.map { it.serverID } ?: emptyList())
+		val forms = ArrayList(selectedForms?.value?.map { it.serverID } ?: emptyList())
 		val startDateTime =
 			if (localStartTime != null && localStartDay != null) localStartDay.toLocalDateTime(
 				localStartTime
@@ -211,24 +211,24 @@ interface JobsRepository {
 			assignedUserId = assignedUserId,
 			objective = jobObjective,
 			description = jobDescription,
-			workflowRole = status,
+			status = status.toInt(),
 			startDay = localStartDay,
 			startDateTime = startDateTime,
 			endDateTime = endDateTime,
-			selectedForms = forms,
-			contactPhoneNumber = phoneNumber,
-			contactEMail = contactEmail,
+			formIds = forms,
+			contactPhone = phoneNumber,
+			contactEmail = contactEmail,
 			contactName = contactName,
-			poiServerId = poi?.serverId,
-			poiLocalId = poi?.localId,
+			poiId = poi?.serverId,
+			localPoiId = poi?.localId,
 			address = address,
 			recurrence = Recurrence(
 				recurrence?.frequency, recurrence?.interval, recurrence?.endDate,
 				recurrence?.exceptions
 			),
 			jobTypeId = jobTypeId,
-			customFieldValues = customFields,
-			assigneeUserIds = assignedUserIds
+			customFields = customFields,
+			assignedUserIds = assignedUserIds
 		)
 		// A null status leaves the status unchanged; the returned value is a row count, not an id.
 		val jobsId = update(updatedJob, null)
@@ -240,7 +240,7 @@ interface JobsRepository {
 		job: Job,
 		jobStatus: JobStatus,
 		formResponseValues: List<FormResult>,
-		location: Location
+		location: Location?
 	): UpdateJobStatusResult
 
 	suspend fun getPendingFormsOfJob(jobId: Long): List<PendingFormOfJob>

@@ -1,0 +1,6 @@
+package info.obvobex.lib.jobs
+
+/**
+ * A form filled for a job: the stored response, the form's name and when it was completed (epoch ms).
+ */
+data class FormResult(val responseId: Long, val formName: String, val timestamp: Long)

@@ -1,0 +1,10 @@
+package info.obvobex.lib.jobs.repository
+
+import info.obvobex.lib.jobs.models.JobsJsonSchema
+
+/**
+ * The schema of the custom job fields.
+ */
+interface JobsJsonSchemaRepository {
+    suspend fun getJobsJsonSchemaRepository(): JobsJsonSchema
+}
