@@ -668,7 +668,7 @@ class JobsRepository(
                 timestamp = it.time / 1000
             )
         }
-        job.status = jobStatus.id
+        job.status = jobStatus.id.toInt()
         val result = updateJobStatusAndEvent(
             jobLocalId = job.localId,
             jobStatus = jobStatus,
