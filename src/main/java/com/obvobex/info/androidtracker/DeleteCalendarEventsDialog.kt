@@ -9,8 +9,8 @@ internal class DeleteCalendarEventsDialog(private val activity: SettingsActivity
      * Builds the confirmation dialog. Only OK deletes calendar events.
      */
     override fun invoke(builder: AlertBuilder<out DialogInterface>) {
-        builder.setTitleResource(R.string.delete_calendar_events)
-        builder.setMessageResource(R.string.delete_calendar_events_message)
+        builder.titleResource = R.string.delete_calendar_events
+        builder.messageResource = R.string.delete_calendar_events_message
         builder.positiveButton(android.R.string.ok, DeleteCalendarEventsConfirm(activity))
         builder.negativeButton(R.string.no, DeleteCalendarEventsCancel)
     }
