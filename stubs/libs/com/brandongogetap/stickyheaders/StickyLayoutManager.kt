@@ -8,7 +8,7 @@ import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 
-class StickyLayoutManager(context: Context, private val headerHandler: StickyHeaderHandler) : LinearLayoutManager(context) {
+class StickyLayoutManager(context: Context, headerHandler: StickyHeaderHandler) : LinearLayoutManager(context) {
     /** Pinned headers would be drawn raised; with no pinned header there is nothing to raise. */
     fun elevateHeaders(elevateHeaders: Boolean) = Unit
 }
