@@ -413,8 +413,8 @@ class Api {
         rows("forms", f -> active(f)).forEach(f -> ids.add(f.get("id")));
         rows("forms", f -> since < 0 ? active(f) : num(f, "changed_at") >= since).forEach(f -> {
             String json = StubServer.GSON.toJson(f.get("definition"));
-            data.add(obj("id", f.get("id"), "title", f.get("title"), "description", f.get("description"),
-                    "checksum", md5(json), "json", json, "poi_ids", f.get("poi_ids"), "poi_group_ids",
+            data.add(obj("id", f.get("id"), "name", f.get("name"), "description", f.get("description"),
+                    "checksum", md5(json), "json", json, "poiIds", f.get("poi_ids"), "poiGroupIds",
                     f.get("poi_group_ids"), "deactivated", active(f) ? 0 : 1, "changed_at", f.get("changed_at")));
         });
         return ok("availableSurveyIds", ids, "data", data);
