@@ -20,7 +20,7 @@ internal class AddLocationToDbTransaction(private val context: Context,
                                           private val poiLocalId: Long,
                                           private val placeName: String?,
                                           private val serializedLocation: Ref.ObjectRef<String>,
-                                          private val imageProps: ImageProps,
+                                          private val imageProps: ImageProps?,
                                           private val doNotUpdateTime: Boolean) : (SQLiteDatabase) -> Unit {
     override fun invoke(transaction: SQLiteDatabase) {
         val trackerEventId: Long = LocationSender.createTrackerEvent(context, location, checkInId, customEventId, poiId, poiLocalId, placeName)

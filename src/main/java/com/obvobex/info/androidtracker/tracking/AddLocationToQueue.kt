@@ -8,8 +8,8 @@ import com.obvobex.info.androidtracker.models.ImageProps
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun addLocationToQueue(location: ATLocation, context: Context,
-                doNotChangeTime: Boolean, imageProps: ImageProps, checkInId: Long, customEventId: Long, poiId: Long, poiLocalId: Long, placeName: String?) {
+internal suspend fun queueLocation(location: ATLocation, context: Context,
+                doNotChangeTime: Boolean, imageProps: ImageProps?, checkInId: Long, customEventId: Long, poiId: Long, poiLocalId: Long, placeName: String?) {
 
     Log.v("LOCATION-SENDER Adding location to DB: ${location.string()}", null, true)
     // The insert and the service start run on the IO dispatcher because startService can block for

@@ -66,6 +66,7 @@ import org.json.JSONObject
 import info.obvobex.formslib.models.PictureResponseLocator
 import info.obvobex.locationrepository.PlainLocation
 import java.net.URLEncoder
+import kotlin.jvm.internal.Ref
 
 class LocationSender : JobIntentService() {
     private lateinit var userStatusRepository: UserStatusRepository
@@ -194,16 +195,16 @@ class LocationSender : JobIntentService() {
     private fun sendPendingUserStatusRecords() {
         // Takes one snapshot of the pending records from the flow, and each record is uploaded on
         // its own. The record's trackerEventId must be non-null for the status update below.
-        val pendingStatusRecords = runBlocking { userStatusRepository.pendingUserStatusRecords.first() };
+        val pendingStatusRecords = runBlocking { userStatusRepository.getPendingUserStatusRecords().first() };
         for (pendingRecord in pendingStatusRecords) {
             val uploadSuccessful = runBlocking { userStatusRepository.uploadUserStatusRecord(pendingRecord.userStatusId, pendingRecord.prevStatusId, pendingRecord.timestamp) };
             if (uploadSuccessful) {
                 // The error count is set to 0 on success and to 1 on failure.
-                runBlocking { userStatusRepository.updateUserStatusRecord(pendingRecord.copy(errorCount = 0)) };
+                runBlocking { userStatusRepository.updateUserStatusRecord(pendingRecord.copy(status = 0)) };
                 val trackerDB = this.trackerDB;
                 trackerDB.historyEventRepository.updateTrackerEventStatus(pendingRecord.trackerEventId!!, RetryState.Status.OK);
             } else {
-                runBlocking { userStatusRepository.updateUserStatusRecord(pendingRecord.copy(errorCount = 1)) };
+                runBlocking { userStatusRepository.updateUserStatusRecord(pendingRecord.copy(status = 1)) };
                 val trackerDB = this.trackerDB;
                 trackerDB.historyEventRepository.updateTrackerEventStatus(pendingRecord.trackerEventId!!, RetryState.Status.ERROR);
             }
@@ -450,7 +451,7 @@ class LocationSender : JobIntentService() {
     private fun sendPendingPoisAndGroups() {
         val poiModule = PoiModule(this)
         val poiGroupRepository: LibraryPoiGroupRepository = poiModule.poiGroupRepository
-        val pendingPoiGroups = runBlocking { pendingPoiGroups(poiGroupRepository) }
+        val pendingPoiGroups = runBlocking { fetchPoiGroupsNotSynced(poiGroupRepository) }
 
         Log.v("Sending poi groups $pendingPoiGroups")
 
@@ -459,7 +460,7 @@ class LocationSender : JobIntentService() {
         }
 
         val poiRepository: LibraryPoiRepository = poiModule.poiRepository
-        val pendingPois = runBlocking { pendingPois(poiRepository) }
+        val pendingPois = runBlocking { fetchPoisNotSynced(poiRepository) }
         // A POI is sent only when its group has a server id, meaning neither null nor -1. Groups
         // are sent just above, so a group synced in this run lets its POIs go in the same run.
         val (pendingPoisReadyToSync, poisNotReadyToSync) = pendingPois.partition { it.serverGroupId != null && it.serverGroupId != -1L }
@@ -729,7 +730,7 @@ class LocationSender : JobIntentService() {
         } else if (resp.toLowerCase(Locale.US).contains("unk")) {
             // "unk" marks the device as not registered and unregisters it. The location stays
             // queued.
-            app.registered = false
+            app.isRegistered = false
             app.unregisterDevice()
         } else {
             Log.v("Unk: $resp")
@@ -889,7 +890,7 @@ class LocationSender : JobIntentService() {
 
             // The location row is inserted inside a single database transaction.
             context.locationDB.writableDatabase.transaction {
-                insertLocationRow(
+                AddLocationToDbTransaction(
                     context = context,
                     location = location,
                     checkInId = checkInId,
@@ -897,10 +898,10 @@ class LocationSender : JobIntentService() {
                     poiId = poiId,
                     poiLocalId = poiLocalId,
                     placeName = placeName,
-                    locationStr = locationStr,
+                    serializedLocation = Ref.ObjectRef<String>().apply { element = locationStr },
                     imageProps = imageProps,
                     doNotUpdateTime = doNotUpdateTime
-                )
+                )(this)
             }
         }
 
@@ -1030,7 +1031,7 @@ class LocationSender : JobIntentService() {
             val poiModule = PoiModule(context)
             val poiRepository = poiModule.poiRepository
 
-            val poi = runBlocking { findPoi(poiRepository, poiLocalId, poiId) }
+            val poi = runBlocking { checkRouteVisitPoi(poiRepository, poiLocalId, poiId) }
 
             if (currentRoute != null && poi != null) {
                 for (point in currentRoute.route.points) {

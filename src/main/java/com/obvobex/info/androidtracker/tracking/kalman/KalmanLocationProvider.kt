@@ -5,15 +5,17 @@ import android.location.LocationManager
 import android.os.Bundle
 
 import com.obvobex.info.androidtracker.Log
-import com.obvobex.info.androidtracker.tracking.PlainLocation
 import com.obvobex.info.androidtracker.tracking.log.ATLog
-import com.obvobex.info.androidtracker.tracking.toPlainLocation
+import info.obvobex.locationrepository.PlainLocation
+import info.obvobex.locationrepository.providers.UseProvider
+import info.obvobex.locationrepository.providers.kalman.Tracker1D
+import info.obvobex.locationrepository.toPlainLocation
 
 /**
  * Kalman filter location provider.
  */
 class KalmanLocationProvider(private val locationManager: LocationManager,
-                             private val useProvider: KalmanLocationManager.UseProvider = KalmanLocationManager.UseProvider.GPS_AND_NET,
+                             private val useProvider: UseProvider = UseProvider.GPS_AND_NET,
                              private val minTimeFilter: Long,
                              private val minTimeGpsProvider: Long = minTimeFilter / 2,
                              private val minTimeNetProvider: Long = minTimeFilter,
@@ -61,7 +63,7 @@ class KalmanLocationProvider(private val locationManager: LocationManager,
 
     private fun start() {
         val availableProviders = locationManager.getProviders(false)
-        if (useProvider == KalmanLocationManager.UseProvider.GPS || useProvider == KalmanLocationManager.UseProvider.GPS_AND_NET) {
+        if (useProvider == UseProvider.GPS || useProvider == UseProvider.GPS_AND_NET) {
             if (availableProviders.contains(LocationManager.GPS_PROVIDER)) {
                 // Distance filter 0 here; minDistance is applied to the filtered output in
                 // locationChanged instead.
@@ -70,7 +72,7 @@ class KalmanLocationProvider(private val locationManager: LocationManager,
                 Log.e("GPS provider is not available, tracking functionality will be limited")
             }
         }
-        if (useProvider == KalmanLocationManager.UseProvider.NET || useProvider == KalmanLocationManager.UseProvider.GPS_AND_NET) {
+        if (useProvider == UseProvider.NET || useProvider == UseProvider.GPS_AND_NET) {
             if (availableProviders.contains(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTimeNetProvider, 0f, this)
             } else {
@@ -175,7 +177,7 @@ class KalmanLocationProvider(private val locationManager: LocationManager,
         val speed = lastAccurateLocation!!.speed
         val bearing = lastAccurateLocation!!.bearing
         // Accuracy is taken from the latitude tracker only.
-        val accuracy = (latitudeTracker!!.accuracy * DEG_TO_METER).toFloat()
+        val accuracy = latitudeTracker!!.accuracy * DEG_TO_METER
         return PlainLocation(
             provider = "kalman",
             timeProcessed = lastAccurateLocation!!.timeProcessed,
