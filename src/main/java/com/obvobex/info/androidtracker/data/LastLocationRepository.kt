@@ -19,12 +19,12 @@ class LastLocationRepository(private val sharedPreferences: SharedPreferences) {
         if (lastLocation == null) {
             try {
                 val lastJson = sharedPreferences.getString(PREF_LAST_LOCATION, null)
-                Log.v("Last location JSON = $lastJson", removeFromLogcat = true)
+                Log.v("Last location JSON = $lastJson")
                 val lastLocation = ATLocation.fromJson(lastJson)
-                Log.v("Last location ATLocation = $lastLocation", removeFromLogcat = true)
+                Log.v("Last location ATLocation = $lastLocation")
                 this.lastLocation = lastLocation
             } catch (e: Exception) {
-                Log.e("Failed to read last location", e, removeFromLogcat = true)
+                Log.e("Failed to read last location", e)
             }
         }
 

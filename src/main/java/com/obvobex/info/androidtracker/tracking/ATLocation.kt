@@ -35,7 +35,6 @@ class ATLocation {
     private val extras: MutableMap<String, String> = mutableMapOf()
     private val eventFlags: MutableList<Int> = mutableListOf()
     var event: Int = 0
-        private set
     var plainLocation : PlainLocation
         private set
 
@@ -195,7 +194,7 @@ class ATLocation {
             application.decreaseMockCount()
             // A real-provider location is still flagged while the app reports mock locations
             // enabled. The counter goes down here and up on every mock fix.
-            if (application.getMockLocationsEnabled()) {
+            if (application.mockLocationsEnabled) {
                 addFlag(RSNFLAG_MOCK_LOCATION)
             }
         }
@@ -257,7 +256,7 @@ class ATLocation {
         addAppVersionToExtras(context)
         addPermissionsAndOptimizationsToExtras(context)
         val application = context.applicationContext as TrackerApp
-        return serialize(timestamp, batteryLevel(context), application.networkInformation)
+        return serialize(timestamp, batteryLevel(context), application.getNetworkInformation())
     }
 
     private fun addPermissionsAndOptimizationsToExtras(context: Context) {

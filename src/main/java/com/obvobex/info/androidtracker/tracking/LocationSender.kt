@@ -158,13 +158,13 @@ class LocationSender : JobIntentService() {
         // all queued data stays in the databases.
         if (!NetworkUtils.isNetworkConnected(applicationContext)) {
             broadcastNotConnected()
-            Log.v("LOCATION-SENDER No network connection, skipping sending", shouldLogInBackground = true)
+            Log.v("LOCATION-SENDER No network connection, skipping sending", persist = true)
         } else {
             val validCredentials = app.userCredentialsRepository.validCredentials()
             if (validCredentials) {
                 createChannel()
                 startNotificationBuilder()
-                Log.v("LOCATION-SENDER Running data sync", shouldLogInBackground = true)
+                Log.v("LOCATION-SENDER Running data sync", persist = true)
                 // The order matters. Groups and POIs go first, because jobs, forms with jobs and
                 // POI pictures skip any record whose POI has no server id yet. Locations go before
                 // check-in photos and forms, so their points can already be on the server.
@@ -177,16 +177,16 @@ class LocationSender : JobIntentService() {
                 sendFormsWithJob()
                 sendPicturesOfPois()
                 sendPicturesOfForms()
-                Log.v("LOCATION-SENDER Data sync finished", shouldLogInBackground = true)
+                Log.v("LOCATION-SENDER Data sync finished", persist = true)
                 cancelNotification()
             } else {
                 // With invalid credentials only locations are sent. All other pending data waits
                 // until the credentials are valid again.
-                Log.w("No valid credentials, only sending locations...", shouldLogInBackground = true)
+                Log.w("No valid credentials, only sending locations...", persist = true)
                 createChannel()
                 startNotificationBuilder()
                 sendLocations()
-                Log.v("LOCATION-SENDER Data sync finished", shouldLogInBackground = true)
+                Log.v("LOCATION-SENDER Data sync finished", persist = true)
                 cancelNotification()
             }
         }
@@ -532,7 +532,7 @@ class LocationSender : JobIntentService() {
 
             val filteredLocations = locationsToSend.skipLastLocation(lastItemInBatch)
 
-            Log.v("LOCATION-SENDER Sending locations size=${filteredLocations.size}", shouldLogInBackground = true)
+            Log.v("LOCATION-SENDER Sending locations size=${filteredLocations.size}", persist = true)
 
             // in bulk report mode we just send all locations at once
             if (FEATURE_BULK_REPORT) {
@@ -571,7 +571,7 @@ class LocationSender : JobIntentService() {
 
                     Log.v("LOCATION-SENDER Removing locations sent=${locationsToSend.size} " +
                             "skipped=${locationsToBeSkipped.size}",
-                        shouldLogInBackground = true)
+                        persist = true)
 
                     // remove successfully sent locations
                     removeLocations(locationsToSend) { location -> updateTrackerEventToSuccess(location) }
@@ -595,7 +595,7 @@ class LocationSender : JobIntentService() {
 
                 Log.v("LOCATION-SENDER Removing locations toSend=${locationsToSend.size} " +
                                 "toBeSkipped=${locationsToBeSkipped.size}",
-                        shouldLogInBackground = true)
+                        persist = true)
 
                 // retry one by one so that the valid locations still get sent
                 this.sendLocationsOneByOne(locationsToSend)
@@ -711,7 +711,7 @@ class LocationSender : JobIntentService() {
          * "unk".
          */
         var locationSendResult = LocationSendResult.FAILURE
-        Log.v("LOCATION-SENDER Sending location $serializedLocation", shouldLogInBackground = true)
+        Log.v("LOCATION-SENDER Sending location $serializedLocation", persist = true)
 
         val resp = app.api.reportLocation(app.uniqueID, serializedLocation)
 
@@ -737,7 +737,7 @@ class LocationSender : JobIntentService() {
         }
 
         Log.v("LOCATION-SENDER Location sent result=$locationSendResult",
-            shouldLogInBackground = true)
+            persist = true)
         return locationSendResult
     }
 
@@ -1080,7 +1080,7 @@ fun List<DBLocation>.skipLastLocation(isLastPage: Boolean): List<DBLocation> {
         val event = last.event
         if (event != 77) {
             val timestamp = last.timestamp
-            Log.v("LOCATION-SENDER Skipping sending last location $timestamp", showToast = true)
+            Log.v("LOCATION-SENDER Skipping sending last location $timestamp")
             locations = locations.dropLast(1)
         }
     }

@@ -30,7 +30,7 @@ class MovingUserStatusNotificationService : BroadcastReceiver() {
      * here.
      */
     override fun onReceive(context: Context, intent: Intent?) {
-        val repository = (context.applicationContext as TrackerApp).userStatusRepositoryInstance
+        val repository = (context.applicationContext as TrackerApp).getUserStatusRepositoryInstance()
 
         // Load the current user status off the main thread, then show the notification
         MainScope().launch {

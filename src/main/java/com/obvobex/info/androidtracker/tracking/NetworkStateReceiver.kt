@@ -42,9 +42,9 @@ class NetworkStateReceiver : BroadcastReceiver() {
                 // record the connectivity change as a location event:
                 val changeEvt = if (isConnected) 197 else 196
 
-                val lastLoc = ATLocation(context, getBestRecentLocation(context))
+                val lastLoc = ATLocation(context, context.getBestRecentLocation())
                         .setEvent(changeEvt)
-                        .setTime_2(System.currentTimeMillis())
+                        .setTimestamp(System.currentTimeMillis())
                 LocationSender.addLocationToQueue(context, lastLoc)
 
             }

@@ -65,7 +65,7 @@ class TrackingServiceDriver : BroadcastReceiver() {
                 PING -> {
                     // The forced flag is read on the IO dispatcher, off the main thread.
                     val forced = withContext(Dispatchers.IO) {
-                        (context.applicationContext as TrackerApp).isTrackingForced()
+                        (context.applicationContext as TrackerApp).isTrackingForced
                     }
                     pingService(context, time, forced)
                 }

@@ -80,7 +80,7 @@ object ATLog {
      * Enables log recording.
      */
     fun enableLogs(context: TrackerApp) {
-        val editor = context.getPreferences().edit()
+        val editor = context.preferences.edit()
         editor.putBoolean("PERSIST_LOGS", true)
         editor.commit()
         // init is asynchronous, so messages logged right after enabling can still be dropped until
@@ -89,7 +89,7 @@ object ATLog {
     }
 
     fun disableLogs(context: TrackerApp) {
-        val editor = context.getPreferences().edit()
+        val editor = context.preferences.edit()
         editor.putBoolean("PERSIST_LOGS", false)
         editor.commit()
         // The database stays open. This only stops new writes, and d() with ignorePersistFlag
@@ -98,7 +98,7 @@ object ATLog {
     }
 
     fun isEnabled(context: TrackerApp): Boolean {
-        return context.getPreferences().getBoolean("PERSIST_LOGS", false)
+        return context.preferences.getBoolean("PERSIST_LOGS", false)
     }
 
     fun isPersistLog(): Boolean {

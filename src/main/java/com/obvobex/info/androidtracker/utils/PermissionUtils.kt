@@ -1,0 +1,24 @@
+package com.obvobex.info.androidtracker.utils
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.core.content.ContextCompat
+
+/**
+ * The location permissions tracking needs; background location exists from Android 10.
+ */
+object PermissionUtils {
+    val requiredPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+    val backgroundLocationPermissions: Array<String> =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION) else emptyArray()
+
+    fun hasPermission(context: Context, permission: String) =
+        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+
+    fun shouldRequestBackgroundLocationPermission(activity: Activity) =
+        backgroundLocationPermissions.any { !hasPermission(activity, it) }
+}
