@@ -153,13 +153,16 @@ internal object TrackerServiceAlarmRepository {
     }
 
     fun removePastAlarms(context: Context) {
-        val intent = Intent(context, TrackingServiceDriver::class.java)
-        val pi = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
-        } else {
-            PendingIntent.getBroadcast(context, 0, intent, 0)
+        // An alarm is cancelled only by a PendingIntent with the same action it was set with.
+        for (action in listOf(TrackingServiceDriver.SCHEDULE_START, TrackingServiceDriver.SCHEDULE_END, TrackingServiceDriver.PING)) {
+            val intent = Intent(context, TrackingServiceDriver::class.java).setAction(action)
+            val pi = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+            } else {
+                PendingIntent.getBroadcast(context, 0, intent, 0)
+            }
+            val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            alarmManager.cancel(pi)
         }
-        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        alarmManager.cancel(pi)
     }
 }
