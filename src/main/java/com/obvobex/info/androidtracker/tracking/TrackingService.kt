@@ -11,6 +11,7 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.os.Build
 import android.os.IBinder
 
@@ -49,6 +50,8 @@ class TrackingService : Service(), KalmanLocationProvider.LocationListener {
     private val recentLocations = mutableListOf<PlainLocation>()
     private var lastQueued: ATLocation? = null
 
+    /** Connectivity changes reach only receivers registered at run time (API 24+). */
+    private val networkStateReceiver = NetworkStateReceiver()
     private val providersChangedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) = sendProviderEnabled()
     }
@@ -63,6 +66,8 @@ class TrackingService : Service(), KalmanLocationProvider.LocationListener {
         lastQueued = app.lastLocationRepository.getLastLocation()
         queueEvent(ATLocation.RSN_TRACKER_SERVICE_STARTED)
         registerReceiver(providersChangedReceiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION))
+        NetworkStateReceiver.sendInitialExec(this)
+        registerReceiver(networkStateReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         sendProviderEnabled()
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // The schedule's interval is in minutes.
@@ -78,6 +83,7 @@ class TrackingService : Service(), KalmanLocationProvider.LocationListener {
     override fun onDestroy() {
         provider?.close()
         unregisterReceiver(providersChangedReceiver)
+        unregisterReceiver(networkStateReceiver)
         scope.cancel()
         queueEvent(ATLocation.RSN_TRACKER_SERVICE_STOPPED)
         running = false
