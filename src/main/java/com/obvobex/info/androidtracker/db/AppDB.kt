@@ -9,24 +9,26 @@ import androidx.annotation.VisibleForTesting
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.google.android.gms.maps.model.LatLng
 import com.obvobex.info.androidtracker.Log
 import com.obvobex.info.androidtracker.db.converters.RetryEntityConverter
+import com.obvobex.info.androidtracker.jobs.entities.JobStatusEntity
+import com.obvobex.info.androidtracker.library.Poi
+import com.obvobex.info.androidtracker.library.PoiGroup
+import com.obvobex.info.androidtracker.models.JobEntity
+import com.obvobex.info.androidtracker.models.PendingForm
+import com.obvobex.info.androidtracker.models.UserStatus
+import com.obvobex.info.androidtracker.models.UserStatusRecord
 import com.obvobex.info.androidtracker.library.PoiDao
 import com.obvobex.info.androidtracker.library.PoiGroupDao
 import info.obvobex.lib.pois.utils.PoiUtils
 import org.joda.time.LocalDate
 
-/**
- * Registered on the database, so LatLngConverter applies to every entity and DAO.
- */
-@TypeConverters(LatLngConverter::class)
 @Database(
     entities = [
-        CheckInEntity::class,
+        CheckIn::class,
         JobEntity::class,
         JobStatusEntity::class,
         Poi::class,
@@ -36,9 +38,9 @@ import org.joda.time.LocalDate
         UserEntity::class,
         UserStatus::class,
         UserStatusRecord::class,
-        CustomEventReason::class,
+        CustomEventReasonEntity::class,
         CustomEventEntity::class,
-        FormPictureInfoEntity::class,
+        FormPictureInfo::class,
         PendingForm::class,
         DataConsumptionItem::class,
         JobTypeEntity::class
@@ -132,7 +134,7 @@ abstract class AppDB : RoomDatabase() {
             return appDB!!
         }
 
-        private const val initLock = true
+        private val initLock = Any()
 
         @VisibleForTesting
         internal fun migrations(context: Context) = arrayOf<Migration>(

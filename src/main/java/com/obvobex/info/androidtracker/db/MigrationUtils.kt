@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  * Commits only if the block returns normally. An exception rolls back the transaction and still
  * propagates.
  */
-private fun SupportSQLiteDatabase.transaction(block: SupportSQLiteDatabase.() -> Unit){
+internal fun SupportSQLiteDatabase.transaction(block: SupportSQLiteDatabase.() -> Unit){
     beginTransaction()
     try {
         block(this)
