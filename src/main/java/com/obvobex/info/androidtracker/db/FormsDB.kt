@@ -494,14 +494,14 @@ class FormsDB(val context: Context) :
                 // The cursor starts before the first row, so moving by 1 lands on row 0.
                 this.move(1)
                 FormSummary(
-                    this.getInt(0).toLong(),
-                    getString(1),
+                    getLong(1),
                     getString(2),
                     getString(3),
                     getString(4),
                     getString(5),
-                    retrieveLongArrayList(getString(6)),
-                    retrieveLongArrayList(getString(7))
+                    getString(6),
+                    retrieveLongArrayList(getString(7)),
+                    retrieveLongArrayList(getString(8))
                 )
             } else null
         }
@@ -676,10 +676,10 @@ class FormsDB(val context: Context) :
 
             while (!this.isAfterLast) {
                 val form = FormSummary(
-                    getInt(0).toLong(), getString(1), getString(2),
-                    getString(3), getString(4), getString(5),
-                    retrieveLongArrayList(getString(6)),
-                    retrieveLongArrayList(getString(7))
+                    getLong(1), getString(2), getString(3),
+                    getString(4), getString(5), getString(6),
+                    retrieveLongArrayList(getString(7)),
+                    retrieveLongArrayList(getString(8))
                 )
                 formArrayList.add(form)
                 moveToNext()
