@@ -23,7 +23,7 @@ interface HistoryEventDao {
     /**
      * Gets all events whose status marks them as failed.
      */
-    @Query("SELECT * FROM history_events WHERE event_status = 3")
+    @Query("SELECT * FROM history_events WHERE event_status = 1")
     fun eventsWithErrorStatus(): LiveData<List<HistoryEventEntity>>
 
     /**

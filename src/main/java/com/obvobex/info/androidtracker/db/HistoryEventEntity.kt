@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 
 /**
  * event_error_message defaults to null, so it is the only argument callers may omit;
- * HistoryEventDao reads event_status 3 as failed.
+ * HistoryEventDao reads event_status 1 (RetryState.Status.ERROR) as failed.
  */
 @Entity(tableName = "history_events")
 class HistoryEventEntity(

@@ -19,7 +19,7 @@ import org.jetbrains.anko.db.transaction
 import org.jetbrains.anko.db.update
 
 class HistoryEventRepository(
-        private val legacyTrackerDb: LegacyTrackerDb,
+        private val historyEventDao: HistoryEventDao,
         val trackerDB: TrackerDB,
         val preferences: SharedPreferences
 ) {
@@ -48,7 +48,7 @@ class HistoryEventRepository(
     /**
      * Fetched once at construction, and the same LiveData is returned to every caller.
      */
-    private val eventsWithError: LiveData<List<HistoryEventEntity>> = legacyTrackerDb.historyEventDao().eventsWithErrorStatus()
+    private val eventsWithError: LiveData<List<HistoryEventEntity>> = historyEventDao.eventsWithErrorStatus()
 
     fun getEventsWithError() = eventsWithError
     fun setErrorSeen(timestamp: Long = System.currentTimeMillis()) { lastHistorySeenTimestamp = timestamp }
@@ -86,7 +86,7 @@ class HistoryEventRepository(
     }
 
     fun updateTrackerEventStatus(id: Long, status: RetryState.Status, errorMessage: String = ""): Int {
-        return legacyTrackerDb.historyEventDao().updateById(id = id, status = status.toInt(),
+        return historyEventDao.updateById(id = id, status = status.toInt(),
                 message = errorMessage)
     }
 

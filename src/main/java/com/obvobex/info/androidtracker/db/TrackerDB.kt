@@ -89,7 +89,7 @@ class TrackerDB(val context: Context) : ManagedSQLiteOpenHelper(context, DATABAS
      * subclass throws ClassCastException.
      */
     val historyEventRepository = HistoryEventRepository(
-        LegacyTrackerDb.getInstance(context),
+        HistoryEventDao_Impl(this@TrackerDB),
         this@TrackerDB, (context.applicationContext as TrackerApp).preferences
     )
 
