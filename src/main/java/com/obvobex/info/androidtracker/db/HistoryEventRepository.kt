@@ -87,7 +87,7 @@ class HistoryEventRepository(
 
     fun updateTrackerEventStatus(id: Long, status: RetryState.Status, errorMessage: String = ""): Int {
         return historyEventDao.updateById(id = id, status = status.toInt(),
-                message = errorMessage)
+                errorMessage = errorMessage)
     }
 
     fun updateTrackerEventExtras(id: Long, extras: String): Int {

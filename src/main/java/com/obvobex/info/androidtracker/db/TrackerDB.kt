@@ -230,7 +230,7 @@ class TrackerDB(val context: Context) : ManagedSQLiteOpenHelper(context, DATABAS
     private fun upgradePOIGroupTable(db: SQLiteDatabase, oldVersion: Int) {
         // Resets the stored POI change date to 0 on every upgrade, whatever oldVersion is.
         // upgradePOITable does the same again.
-        DownloadPrefsRepository.fromContext(context).setPoisChangedDate(0L)
+        DownloadPrefsRepository.fromContext(context).poisChangedDate = 0L
 
         // Below version 9 the table is dropped and rebuilt at the current schema, so all group
         // rows are lost. The later column checks then find every column present and skip.
@@ -267,7 +267,7 @@ class TrackerDB(val context: Context) : ManagedSQLiteOpenHelper(context, DATABAS
     }
 
     private fun upgradePOITable(db: SQLiteDatabase, oldVersion: Int) {
-        DownloadPrefsRepository.fromContext(context).setPoisChangedDate(0L)
+        DownloadPrefsRepository.fromContext(context).poisChangedDate = 0L
 
 
         // Below version 9 all POI rows are discarded and the table is rebuilt with every current
