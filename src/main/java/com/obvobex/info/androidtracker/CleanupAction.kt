@@ -5,7 +5,7 @@ import com.obvobex.info.androidtracker.db.AppDB
 /**
  * Holds the activity only as the context for AppDB.
  */
-private class CleanupAction(private val activity: SplashActivity) {
+internal class CleanupAction(private val activity: SplashActivity) {
 
     suspend operator fun invoke() {
         AppDB.getInstance(activity).cleanup()

@@ -2,7 +2,7 @@ package com.obvobex.info.androidtracker
 
 import com.obvobex.info.androidtracker.models.RegistrationErrors
 
-private object CodelessErrorFormatter : (RegistrationErrors) -> CharSequence {
+internal object CodelessErrorFormatter : (RegistrationErrors) -> CharSequence {
 
     /**
      * Prefixes a bullet character (U+2022) to the pretty-printed errors.

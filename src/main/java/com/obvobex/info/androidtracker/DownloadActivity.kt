@@ -69,7 +69,7 @@ class DownloadActivity : AppCompatActivity() {
     private fun verifyDownload(reLogin: Boolean = false) {
         val app = (application as TrackerApp)
         val hasDownloadedBefore = DownloadPrefsRepository.fromContext(this).hasDownloadedBefore()
-        if (app.isNetworkConnected()) {
+        if (app.isNetworkConnected) {
             // The size check runs only before the first completed download and on a non-zero
             // network type. Every other connected case downloads at once.
             if (NetworkUtils.getNetworkType(this) != 0 && !hasDownloadedBefore) {

@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -102,7 +102,7 @@ class FormsListActivity : AppCompatActivity() {
 
     private fun setUpViewModel(): FormListViewModel {
         val app = application as TrackerApp
-        return ViewModelProviders.of(this, ViewModelFactory(app))[FormListViewModel::class.java]
+        return ViewModelProvider(this, ViewModelFactory(app))[FormListViewModel::class.java]
 
     }
 

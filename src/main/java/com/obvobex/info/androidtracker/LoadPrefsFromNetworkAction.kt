@@ -12,7 +12,7 @@ internal class LoadPrefsFromNetworkAction(
         // Offline, prefs are left unchanged; login runs before stsaPreferences is read.
         if (NetworkUtils.isNetworkConnected(app)) {
             app.api.login()
-            app.prefs = app.api.stsaPreferences
+            app.setPrefs(app.api.getStsaPreferences())
         }
     }
 }

@@ -110,7 +110,7 @@ class LoginActivity : AppCompatActivity() {
                 if (response.success)
                     // Preferences are fetched only after a successful login, still on the IO
                     // thread.
-                    app.prefs = app.api.getStsaPreferences()
+                    app.setPrefs(app.api.getStsaPreferences())
                 response
             }
             loginResult(result, client, user, password)

@@ -66,7 +66,7 @@ class LoginWithRegistrationActivity : AppCompatActivity() {
         val app = application as TrackerApp
         val login = getString(R.string.login) + " " + getString(R.string.to) + " "
         val blueLogin = SpannableTextUtils.color(ContextCompat.getColor(this, R.color.gray_border), login)
-        val blueServer = SpannableTextUtils.color(ContextCompat.getColor(this, android.R.color.white), app.getPrettyReportingServer())
+        val blueServer = SpannableTextUtils.color(ContextCompat.getColor(this, android.R.color.white), app.prettyReportingServer)
 
         // Cleared first so repeated calls do not append the login prefix and server twice.
         findViewById<TextView>(R.id.txtLogin).text = ""
@@ -92,8 +92,8 @@ class LoginWithRegistrationActivity : AppCompatActivity() {
                 // after a successful login.
                 var registrationResponse = RegistrationResponse(false)
                 if (loginResponse.success) {
-                    (application as TrackerApp).prefs = app.api.getStsaPreferences()
-                    registrationResponse = app.api.registerDeviceWithoutCode(app.getUniqueID())
+                    (application as TrackerApp).setPrefs(app.api.getStsaPreferences())
+                    registrationResponse = app.api.registerDeviceWithoutCode(app.uniqueID)
                 }
                 JoinedResponse(loginResponse, registrationResponse)
             }
@@ -111,15 +111,15 @@ class LoginWithRegistrationActivity : AppCompatActivity() {
                 val app = application as TrackerApp
 
                 // This login was successful, so store the credentials for future use.
-                app.getUserCredentialsRepository().setCredentials(client, user, password)
+                app.userCredentialsRepository.setCredentials(client, user, password)
                 // Recorded in history with status 0 only when login and registration both succeed.
                 val trackerEvent = TrackerEvent(TrackerEvent.Type.LOGIN)
                         .setStatus(0)
                 val historyEventRepository = app.trackerDB.historyEventRepository
                 historyEventRepository.addEvent(trackerEvent)
-                app.setDeviceInfo(DeviceInfo(registrationResponse.alias))
+                app.deviceInfo = DeviceInfo(registrationResponse.alias)
                 // Device info and the registered flag are saved before the dialog appears.
-                app.setRegistered(true)
+                app.isRegistered = true
 
                 AlertDialog.Builder(this)
                         .setTitle(R.string.success)

@@ -58,7 +58,7 @@ class NewRegistrationActivity : Activity() {
         //Highlight the server in the string
         val registerText = getString(R.string.register) + " " + getString(R.string.to) + " "
         val grayText = SpannableTextUtils.color(ContextCompat.getColor(this, R.color.gray_border), registerText)
-        val whiteText = SpannableTextUtils.color(ContextCompat.getColor(this, android.R.color.white), app.getPrettyReportingServer())
+        val whiteText = SpannableTextUtils.color(ContextCompat.getColor(this, android.R.color.white), app.prettyReportingServer)
         findViewById<TextView>(R.id.txtLogin).text = ""
         findViewById<TextView>(R.id.txtLogin).append(grayText)
         findViewById<TextView>(R.id.txtLogin).append(whiteText)
@@ -87,7 +87,7 @@ class NewRegistrationActivity : Activity() {
             // showResultDialog never runs on a destroyed activity.
             val response = withContext(Dispatchers.IO) {
                 val app = application as TrackerApp
-                app.api.registerDeviceWithCode(code, app.getUniqueID())
+                app.api.registerDeviceWithCode(code, app.uniqueID)
             }
             showResultDialog(response, code)
         }
@@ -102,7 +102,7 @@ class NewRegistrationActivity : Activity() {
             val app = (application as TrackerApp)
             // The registered flag is stored before the dialog appears, so it holds even if the
             // dialog is never dismissed.
-            app.setRegistered(true)
+            app.isRegistered = true
             builder.setTitle(R.string.success)
             getString(R.string.device_registered_successfully, response.company, response.clientId, response.alias)
         } else {
@@ -118,10 +118,10 @@ class NewRegistrationActivity : Activity() {
                 val app = application as TrackerApp
                 val emailBody = getString(
                     R.string.register_email_body,
-                    app.getPrettyReportingServer(),
+                    app.prettyReportingServer,
                     "7001001 (7.1.1)",
                     code,
-                    app.getUniqueID(),
+                    app.uniqueID,
                     Build.VERSION.SDK_INT.toString() + " (" + Build.VERSION.RELEASE + ")",
                     response.errorMsg,
                     response.exceptionMessage,

@@ -24,7 +24,7 @@ import com.obvobex.info.androidtracker.tracking.TrackingServiceDriver
 import com.obvobex.info.androidtracker.utils.DateStringFormatUtils
 import com.obvobex.info.androidtracker.utils.IntentUtils
 import com.obvobex.info.androidtracker.utils.PermissionUtils
-import com.obvobex.info.androidtracker.utils.color
+import com.obvobex.info.androidtracker.utils.SpannableTextUtils.color
 
 import java.util.Date
 
@@ -88,7 +88,7 @@ class NotLoggedInActivity : AppCompatActivity() {
         // IO dispatcher.
         MainScope().launch {
             val app = application as TrackerApp
-            val trackingSchedule = withContext(Dispatchers.IO) { app.trackingSchedule }
+            val trackingSchedule = withContext(Dispatchers.IO) { app.getTrackingSchedule() }
 
             //Simple dumb border case
             if (app.mockLocationsEnabled) {

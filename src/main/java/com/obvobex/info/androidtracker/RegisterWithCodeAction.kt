@@ -6,7 +6,7 @@ import com.obvobex.info.androidtracker.models.RegistrationResponse
 /**
  * Registers the device with the given registration code.
  */
-private class RegisterWithCodeAction(
+internal class RegisterWithCodeAction(
     private val activity: SplashActivity,
     private val registrationCode: String
 ) {

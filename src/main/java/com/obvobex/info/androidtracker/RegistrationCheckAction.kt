@@ -7,7 +7,7 @@ internal class RegistrationCheckAction(private val app: TrackerApp) {
     suspend operator fun invoke(): Boolean {
         // The server is asked only when unregistered and online; a false reply never clears the
         // flag.
-        if (!app.isRegistered && app.isNetworkConnected()) {
+        if (!app.isRegistered && app.isNetworkConnected) {
             try {
                 val response = app.api.isRegistered(app.uniqueID)
                 if (response) {

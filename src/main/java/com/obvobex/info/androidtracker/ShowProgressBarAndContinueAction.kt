@@ -3,7 +3,7 @@ package com.obvobex.info.androidtracker
 import android.view.View
 import android.widget.ProgressBar
 
-private class ShowProgressBarAndContinueAction(
+internal class ShowProgressBarAndContinueAction(
         private val progressBar: ProgressBar?, private val activity: SplashActivity
 ) : () -> Unit {
 

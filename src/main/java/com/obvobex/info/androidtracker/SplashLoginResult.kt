@@ -11,9 +11,9 @@ internal fun SplashActivity.tryLoginResult(): Boolean {
     val app = application as TrackerApp
     app.api.login()
     // Success is judged only by stsaPreferences being non-null after login().
-    val stsaPreferences: Preferences? = app.api.stsaPreferences
+    val stsaPreferences: Preferences? = app.api.getStsaPreferences()
     return if (stsaPreferences != null) {
-        app.prefs = stsaPreferences
+        app.setPrefs(stsaPreferences)
         true
     } else {
         // app.prefs keeps its earlier value here.

@@ -2,7 +2,7 @@ package com.obvobex.info.androidtracker
 
 import com.obvobex.info.androidtracker.models.RegistrationErrors
 
-private object TokenExpiredErrorFormatter : (RegistrationErrors) -> CharSequence {
+internal object TokenExpiredErrorFormatter : (RegistrationErrors) -> CharSequence {
 
     /**
      * Gives the same bullet output as CodelessErrorFormatter; only the type differs.

@@ -2,7 +2,7 @@ package com.obvobex.info.androidtracker
 
 import com.obvobex.info.androidtracker.app.TrackerApp
 
-private class TokenLoginCodeAction(
+internal class TokenLoginCodeAction(
     private val app: TrackerApp,
     private val token: String
 ) {

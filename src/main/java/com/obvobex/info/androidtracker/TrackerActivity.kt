@@ -43,7 +43,7 @@ import androidx.core.text.buildSpannedString
 import androidx.core.text.color
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.bugsnag.android.Bugsnag
@@ -349,7 +349,7 @@ class TrackerActivity :
 
         val ctx = applicationContext as TrackerApp
 
-        userStatusViewModel = ViewModelProviders.of(this, ViewModelFactory(application as TrackerApp))
+        userStatusViewModel = ViewModelProvider(this, ViewModelFactory(application as TrackerApp))
             .get(UserStatusViewModel::class.java)
 
         lifecycleScope.launch {
@@ -416,7 +416,7 @@ class TrackerActivity :
     }
 
     private fun setUpViewModel() {
-        val viewModel = ViewModelProviders.of(this, ViewModelFactory(application as TrackerApp))
+        val viewModel = ViewModelProvider(this, ViewModelFactory(application as TrackerApp))
             .get(MainViewModel::class.java)
         // Both LiveData sources feed the same check, so a change in either recomputes the flag.
         // The other source's missing value falls back to an empty list or 0.

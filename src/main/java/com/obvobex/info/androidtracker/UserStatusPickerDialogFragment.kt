@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.core.location.LocationListenerCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
@@ -47,7 +47,7 @@ class UserStatusPickerDialogFragment : Fragment() {
             // Stays visible until dismissal. Only the list observer hides it.
             requireView().findViewById<ProgressBar>(R.id.user_status_picker_progress).visibility = View.VISIBLE
 
-            val viewModel = ViewModelProviders.of(
+            val viewModel = ViewModelProvider(
                 requireActivity(),
                 ViewModelFactory(requireActivity().application as TrackerApp)
             ).get(UserStatusViewModel::class.java)
@@ -86,7 +86,7 @@ class UserStatusPickerDialogFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel = ViewModelProviders.of(
+        viewModel = ViewModelProvider(
             requireActivity(),
             ViewModelFactory(requireActivity().application as TrackerApp)
         ).get(UserStatusViewModel::class.java)

@@ -3,7 +3,7 @@ package com.obvobex.info.androidtracker
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 
 import com.obvobex.info.androidtracker.app.TrackerApp
 
@@ -13,7 +13,7 @@ import com.obvobex.info.androidtracker.app.TrackerApp
  */
 inline fun <reified T : ViewModel> getActivityViewModel(activity: FragmentActivity): T {
     val app = activity.application as TrackerApp
-    return ViewModelProviders.of(activity, ViewModelFactory(app)).get(T::class.java)
+    return ViewModelProvider(activity, ViewModelFactory(app)).get(T::class.java)
 }
 
 inline fun <reified T : ViewModel> Fragment.getViewModel(): T {
@@ -25,11 +25,11 @@ inline fun <reified T : ViewModel> Fragment.getViewModel(): T {
 
     // Scoped to this fragment, so it is cleared with the fragment and not shared with the
     // activity.
-    return ViewModelProviders.of(this, ViewModelFactory(app)).get(T::class.java)
+    return ViewModelProvider(this, ViewModelFactory(app)).get(T::class.java)
 }
 
 inline fun <reified T : ViewModel> FragmentActivity.getViewModel(): T {
     val app = this.application as TrackerApp
 
-    return ViewModelProviders.of(this, ViewModelFactory(app)).get(T::class.java)
+    return ViewModelProvider(this, ViewModelFactory(app)).get(T::class.java)
 }

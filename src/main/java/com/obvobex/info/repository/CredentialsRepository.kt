@@ -6,5 +6,5 @@ import com.obvobex.info.repository.model.UserCredentials
  * Provides the user credentials; the return type is never null.
  */
 interface CredentialsRepository {
-    fun getUserCredentials(): UserCredentials
+    fun getUserCredentials(): UserCredentials?
 }

@@ -10,11 +10,11 @@ class PrefsRepository(private val app: TrackerApp) {
      */
     fun storePrefs(prefs: Preferences?) {
         if (prefs != null) {
-            app.prefs = prefs
+            app.setPrefs(prefs)
         }
     }
 
     fun getPrefs(): Preferences? {
-        return app.prefs
+        return app.getPrefs()
     }
 }

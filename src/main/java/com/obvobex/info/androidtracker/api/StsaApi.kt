@@ -184,7 +184,7 @@ class StsaApi constructor(
     }
 
     fun setServer(server: String) {
-        super.server.setHost(server)
+        super.server.host = server
     }
 
     fun login(): ServiceResponse {
@@ -233,12 +233,8 @@ class StsaApi constructor(
         try {
             val postData = buildReportingParams(uniqueId, serializedLocation)
 
-            // The full query, including the device id and the location, is passed to crash
-            // reporting.
-            Log.v(
-                "LOCATION-SENDER Reporting location: /android.php?$postData",
-                passToCrashlytics = true
-            )
+            // The full query, including the device id and the location, is logged.
+            Log.v("LOCATION-SENDER Reporting location: /android.php?$postData")
             // Any exception from the request is logged and gives null.
             try {
                 response = httpClient.okHttpGet(ENDPOINT_ANDROID, postData)
@@ -256,7 +252,7 @@ class StsaApi constructor(
 
     fun isRegistered(uniqueID: String): Boolean {
         val app = context.applicationContext as TrackerApp
-        val response = httpClient.okHttpGet(ENDPOINT_ANDROID, PARAMS_DEVICE + uniqueID)
+        val response = httpClient.okHttpGet(ENDPOINT_ANDROID, PARAMS_DEVICE + uniqueID) ?: ""
         // Registration is decided only by this substring. A body that contains it but is not valid
         // JSON still counts as registered and just leaves the device info unchanged.
         val registered = response.contains("OK PING")
@@ -267,7 +263,7 @@ class StsaApi constructor(
                 if (!json.isNull("vehicle")) {
                     val vehicle = json.optString("vehicle", "Android")
                     val deviceInfo = DeviceInfo(vehicle)
-                    app.setDeviceInfo(deviceInfo)
+                    app.deviceInfo = deviceInfo
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -314,8 +310,7 @@ class StsaApi constructor(
             try {
                 val response = httpClient.getWithLoginRetry(
                     endpoint = API_ADDRESS,
-                    params = "$latitude/$longitude",
-                    showLoadingDialog = true
+                    params = "$latitude/$longitude"
                 )
                 val addressResponse = gson.fromJson(response, AddressResponse::class.java)
                 val addressJson = gson.fromJson(
@@ -462,8 +457,7 @@ class StsaApi constructor(
                         val response = httpClient.postWithLoginRetry(
                             endpoint = ENDPOINT_NAMED_PLACES,
                             params = "${PARAMS_ADD_PHOTO}$poiId",
-                            values = mapOf("photo" to image),
-                            jsonExpected = true
+                            values = mapOf("photo" to image)
                         )
                         if (response != null && JSONObject(response).optBoolean("success")) {
                             ImageUploadResult.SUCCESS
@@ -558,8 +552,8 @@ class StsaApi constructor(
 
                 try {
                     val jsonErrors = json.optJSONArray("errors")?.toString()
-                    val type = object : TypeToken<RegistrationErrors>() {}.type
-                    val errors: RegistrationErrors? = gson.fromJson(jsonErrors, type)
+                    val type = object : TypeToken<List<RegistrationErrors>>() {}.type
+                    val errors: List<RegistrationErrors>? = gson.fromJson(jsonErrors, type)
 
                     registrationResponse.errors = errors
                 } catch (e: java.lang.Exception) {
@@ -608,7 +602,7 @@ class StsaApi constructor(
             // The raw reply is kept before any trimming or parsing, so it is available even when
             // parsing fails.
             registrationResponse.completeResponse = response
-            var resp = response
+            var resp = response ?: ""
 
             // Keeps only the text from the first '{' through the last '}', so non-JSON text around
             // the body does not break parsing, e.g. `ok{"success":true}\n` becomes
@@ -637,8 +631,8 @@ class StsaApi constructor(
 
                 try {
                     val jsonErrors = json.optJSONArray("errors")?.toString()
-                    val type = object : TypeToken<RegistrationErrors>() {}.type
-                    val errors: RegistrationErrors? = gson.fromJson(jsonErrors, type)
+                    val type = object : TypeToken<List<RegistrationErrors>>() {}.type
+                    val errors: List<RegistrationErrors>? = gson.fromJson(jsonErrors, type)
 
                     registrationResponse.errors = errors
                 } catch (e: java.lang.Exception) {
@@ -961,7 +955,7 @@ class StsaApi constructor(
     }
 
     fun ping(uniqueId: String): String {
-        return httpClient.okHttpGet(ENDPOINT_ANDROID, "$PARAMS_DEVICE$uniqueId")
+        return httpClient.okHttpGet(ENDPOINT_ANDROID, "$PARAMS_DEVICE$uniqueId") ?: ""
     }
 
     fun submitCheckInPhoto(uniqueId: String, checkInPhoto: CheckInPhoto?): Boolean {
@@ -982,8 +976,7 @@ class StsaApi constructor(
                 val result = httpClient.postWithLoginRetry(
                     endpoint = ENDPOINT_UPLOAD_PHOTO,
                     params = params,
-                    values = values,
-                    jsonExpected = true
+                    values = values
                 )
 
                 Log.d("SUBMIT_PHOTO RESPONSE: $result")

@@ -21,7 +21,7 @@ object CrashReporting : SessionReporting {
         Bugsnag.start(applicationContext)
         Bugsnag.addOnError { event ->
             val app = applicationContext as TrackerApp
-            app.setLastCrashTimestamp(System.currentTimeMillis())
+            app.lastCrashTimestamp = System.currentTimeMillis()
             // Returning true keeps the event, so it is still sent after the timestamp is recorded.
             true
         }
@@ -74,7 +74,7 @@ object CrashReporting : SessionReporting {
         // Only the URL is recorded. Cookie names and values never reach the breadcrumb.
         Bugsnag.leaveBreadcrumb(
             "PHPSESSID-SAVE",
-            mutableMapOf("url" to url.toString()),
+            mutableMapOf<String, Any>("url" to url.toString()),
             BreadcrumbType.REQUEST
         )
     }

@@ -350,7 +350,7 @@ class TrackerApp : Application(), PoisModule, JobsModule, FormsModule, AuthApiCl
 			ATLog.init(this@TrackerApp)
 
 			Branch.getAutoInstance(this@TrackerApp).disableTracking(true)
-			Log.v("BRANCH getAutoInstance run", verbose = true)
+			Log.v("BRANCH getAutoInstance run")
 		}
 
 		//OneSignal

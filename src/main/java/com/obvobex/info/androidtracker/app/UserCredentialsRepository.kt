@@ -99,7 +99,7 @@ class UserCredentialsRepository(private val preferences: SharedPreferences, val 
                     currentPassword.isNullOrEmpty().not() -> {
                 PasswordCredentials(
                     client = currentClient!!,
-                    username = currentUser!!,
+                    user = currentUser!!,
                     password = currentPassword!!
                 )
             }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obvobex.info.androidtracker.Log
@@ -172,7 +172,7 @@ class EventsBottomSheetDialogFragment : BottomSheetDialogFragment(),
         val factory = ViewModelFactory(activity!!.application as TrackerApp)
         // Scoped to this fragment, so the view model survives configuration changes but not a new
         // instance of the sheet.
-        val viewModel = ViewModelProviders.of(this, factory)[EventsBottomSheetViewModel::class.java]
+        val viewModel = ViewModelProvider(this, factory)[EventsBottomSheetViewModel::class.java]
 
         // Tied to the view lifecycle, so requireView() is safe inside the observer.
         viewModel.customEvents.observe(viewLifecycleOwner, Observer { customEvents ->

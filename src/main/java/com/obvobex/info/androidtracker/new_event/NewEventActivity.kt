@@ -17,7 +17,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.esafirm.imagepicker.features.ImagePicker
 import com.esafirm.imagepicker.features.cameraonly.CameraOnlyConfig
@@ -143,7 +143,7 @@ class NewEventActivity : AppCompatActivity(), FormsInEventAdapter.IncompleteForm
         val application = application as TrackerApp
         // The view model survives configuration changes, so the setters run again with the same
         // intent values on every onCreate.
-        viewModel = ViewModelProviders.of(this, ViewModelFactory(application)).get(NewEventViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelFactory(application)).get(NewEventViewModel::class.java)
         viewModel.setPoi(poi)
             .setPoiGroup(poiGroup)
             .setCustomEventReason(customEventReason)

@@ -29,7 +29,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -107,7 +107,7 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         registerLogoutReceiver()
 
         val trackerApp = application as TrackerApp
-        viewModel = ViewModelProviders.of(this, ViewModelFactory(trackerApp))
+        viewModel = ViewModelProvider(this, ViewModelFactory(trackerApp))
                 .get(NewPoiViewModel::class.java)
 
         setContentView(R.layout.activity_new_poi)

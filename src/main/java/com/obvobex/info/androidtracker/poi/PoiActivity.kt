@@ -20,7 +20,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import androidx.core.view.isVisible
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.transition.TransitionManager
 
 import com.google.android.gms.maps.model.CircleOptions
@@ -122,8 +122,7 @@ class PoiActivity : AppCompatActivity(), Maps.OnMapReadyListener, PhotosAdapter.
         viewModel.loadPOI(poi.localId, poi.serverId)
     }
 
-    private fun setUpViewModel() = ViewModelProviders
-            .of(this, ViewModelFactory(application as TrackerApp))
+    private fun setUpViewModel() = ViewModelProvider(this, ViewModelFactory(application as TrackerApp))
             .get(PoiViewModel::class.java)
             .apply {
                 poi.observe(this@PoiActivity) {

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.widget.doAfterTextChanged
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.esafirm.imagepicker.features.ImagePicker
 import com.google.android.material.textfield.TextInputEditText
@@ -228,7 +228,7 @@ class SavePoiFragment : Fragment(), View.OnClickListener {
      */
     private fun getViewModel(): NewPoiViewModel {
         val application = requireActivity().application as TrackerApp
-        return ViewModelProviders.of(requireActivity(),
+        return ViewModelProvider(requireActivity(),
                 ViewModelFactory(application)).get(NewPoiViewModel::class.java)
     }
 

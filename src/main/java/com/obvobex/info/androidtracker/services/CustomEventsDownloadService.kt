@@ -49,7 +49,7 @@ class CustomEventsDownloadService: NotificationDownloadService("custom_events_do
 
     }
 
-    override fun getNotificationId(): Int = NOTIFICATION_ID
+    override val notificationId = NOTIFICATION_ID
 
     override fun buildNotification(): Notification = buildDownloadNotification(R.string.custom_events_downloading_notification_title)
 

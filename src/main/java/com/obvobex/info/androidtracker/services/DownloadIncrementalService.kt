@@ -165,7 +165,7 @@ class DownloadIncrementalService : ForegroundIntentService("download_pois_servic
     }
 
 
-    override fun getNotificationId() = NOTIFICATION_ID
+    override val notificationId = NOTIFICATION_ID
 
 
     companion object {
