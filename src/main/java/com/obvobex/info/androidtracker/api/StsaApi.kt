@@ -494,7 +494,7 @@ class StsaApi constructor(
             val imageResponse = Gson().fromJson(response, PoiImageResponse::class.java)
             // Only a successful reply yields images. Anything else gives an empty list.
             return when (imageResponse.success) {
-                true -> imageResponse.poiImages
+                true -> imageResponse.getPoiImages()
                 false -> emptyList()
             }
 
