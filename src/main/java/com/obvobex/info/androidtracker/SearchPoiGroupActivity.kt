@@ -126,7 +126,7 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
 
                 // Creating groups requires the geofence-groups permission; otherwise only a toast
                 // is shown.
-                if ((application as TrackerApp).prefs.geofenceGroupsPermission) {
+                if ((application as TrackerApp).getPrefs().geofenceGroupsPermission) {
                     showNewGroupDialog()
                 } else {
                     Toast.makeText(this, R.string.no_poi_groups_permission, Toast.LENGTH_LONG).show()

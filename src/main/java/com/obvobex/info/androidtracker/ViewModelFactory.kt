@@ -224,7 +224,7 @@ class ViewModelFactory(val app: TrackerApp) : ViewModelProvider.Factory {
             // creation builds a new PrefsRepository.
             modelClass.isAssignableFrom(SettingsViewModel::class.java) ->
                 SettingsViewModel(
-                    userID = app.prefs.userID,
+                    userID = app.getPrefs().userID,
                     internalUsersRepository = dbUsersRepository,
                     apiUsersRepository = apiUsersRepository,
                     lastLocationRepository = lastLocationRepository,

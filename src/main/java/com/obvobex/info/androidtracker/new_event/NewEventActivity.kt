@@ -350,7 +350,7 @@ class NewEventActivity : AppCompatActivity(), FormsInEventAdapter.IncompleteForm
                 app,
                 location,
                 edtComment.text.toString(),
-                app.prefs.userID,
+                app.getPrefs().userID,
                 locationText //Place name or formatted location text
             ) { checkIn ->
                 //Return data

@@ -27,7 +27,7 @@ class JobFromNotificationWorker(context: Context, workerParams: WorkerParameters
             val ctx = applicationContext as TrackerApp
 
             val apiJob = ctx.api.jobsRepository.fetchById(jobId)
-            val userId = ctx.prefs.userID
+            val userId = ctx.getPrefs().userID
             val jobsRepository = ctx.appJobsRepository
             // A job that cannot be fetched, or has no assigned user, makes WorkManager retry later
             // under its backoff policy.
