@@ -927,7 +927,7 @@ class LocationSender : JobIntentService() {
 
         private fun setReportingFrequency(context: Context, jsonStr: String) {
             val app = context.applicationContext as TrackerApp
-            val current = app.trackingSchedule
+            val current = app.getTrackingSchedule()
             try {
                 val needsUpdate = TrackingSchedule.replaceWithResponseFromServer(current, jsonStr)
 
@@ -936,7 +936,7 @@ class LocationSender : JobIntentService() {
                 // The schedule is written back only when the server changed it. The tracking
                 // service is then restarted with the new schedule.
                 if (needsUpdate) {
-                    app.trackingSchedule = current
+                    app.setTrackingSchedule(current)
                     TrackingServiceDriver.startForcedOrScheduleService(app, app.isTrackingForced)
                 }
             } catch (e: JSONException) {

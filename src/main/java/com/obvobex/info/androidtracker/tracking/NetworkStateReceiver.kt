@@ -23,7 +23,7 @@ class NetworkStateReceiver : BroadcastReceiver() {
         if (intent.getBooleanExtra(INITIAL_EXEC, false)) {
             // for first time check:
             lastTimeExecuted = System.currentTimeMillis()
-            appContext.networkConnection = isConnected
+            appContext.setNetworkConnection(isConnected)
         } else {
 
             // lastTimeExecuted is set only by the initial run. Until then it is 0, so any
@@ -36,8 +36,8 @@ class NetworkStateReceiver : BroadcastReceiver() {
 
             // An event is queued only when the stored state actually flips, so repeated broadcasts
             // with the same state add nothing.
-            if (appContext.networkConnection != isConnected) {
-                appContext.networkConnection = isConnected
+            if (appContext.getNetworkConnection() != isConnected) {
+                appContext.setNetworkConnection(isConnected)
 
                 // record the connectivity change as a location event:
                 val changeEvt = if (isConnected) 197 else 196

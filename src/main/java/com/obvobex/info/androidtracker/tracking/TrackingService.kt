@@ -71,7 +71,7 @@ class TrackingService : Service(), KalmanLocationProvider.LocationListener {
         sendProviderEnabled()
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // The schedule's interval is in minutes.
-            val interval = (app.trackingSchedule.interval * ONE_MINUTE).toLong()
+            val interval = (app.getTrackingSchedule().interval * ONE_MINUTE).toLong()
             provider = KalmanLocationProvider(locationManager, minTimeFilter = interval, clientLocationListener = this)
         } else {
             Log.e("LOCATION-TRACKER No location permission, no location is tracked")

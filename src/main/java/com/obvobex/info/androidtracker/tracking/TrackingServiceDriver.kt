@@ -257,7 +257,7 @@ class TrackingServiceDriver : BroadcastReceiver() {
             // user may not modify their own status, and callers treat null the same as a
             // non-working status.
             return runBlocking {
-                val prefs = (context.applicationContext as TrackerApp).prefs
+                val prefs = (context.applicationContext as TrackerApp).getPrefs()
                 if (!prefs.modifyOwnTrackerUserStatus)
                     null
                 else
@@ -266,7 +266,7 @@ class TrackingServiceDriver : BroadcastReceiver() {
         }
 
         private fun getSchedule(context: Context): TrackingSchedule =
-            (context.applicationContext as TrackerApp).trackingSchedule
+            (context.applicationContext as TrackerApp).getTrackingSchedule()
 
         /**
          * starts the service and schedule end alarm at the end of this period
@@ -324,7 +324,7 @@ class TrackingServiceDriver : BroadcastReceiver() {
             val app = context.applicationContext as TrackerApp
             val response = pingBackend(app)
             return withContext(Dispatchers.IO) {
-                val schedule = app.trackingSchedule
+                val schedule = app.getTrackingSchedule()
                 try {
                     // The IOException fallback string is not "unk", so it still reaches
                     // replaceWithResponseFromServer. A JSONException there is only logged, and the
@@ -332,7 +332,7 @@ class TrackingServiceDriver : BroadcastReceiver() {
                     if (!response.equals("unk", true)) {
                         if (TrackingSchedule.replaceWithResponseFromServer(schedule, response)) {
                             Log.v("LOCATION-DRIVER Schedule has changed", null, true)
-                            app.trackingSchedule = schedule
+                            app.setTrackingSchedule(schedule)
                         }
                     }
                 } catch (e: JSONException) {
@@ -396,7 +396,7 @@ class TrackingServiceDriver : BroadcastReceiver() {
 
         private fun ignoreTrackingSchedule(context: Context): Boolean {
             val schedule = (context.applicationContext as TrackerApp)
-                .prefs.ignoreTrackingSchedule ?: false
+                .getPrefs().ignoreTrackingSchedule ?: false
             return schedule
         }
 
