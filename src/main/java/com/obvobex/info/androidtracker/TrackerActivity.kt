@@ -1125,7 +1125,7 @@ class TrackerActivity :
 
             // With GPS off, the best recent location is queued for sending, stamped with the
             // current time, before the user is asked to turn GPS on.
-            val last = getBestRecentLocation(this)
+            val last = getBestRecentLocation()
             LocationSender.addLocationToQueue(this, ATLocation(this, last).setEvent(173).setTime(System.currentTimeMillis()))
             alert {
                 messageResource = R.string.start_gps

@@ -138,7 +138,7 @@ class PanicDialog(context: Context) : AlertDialog(context) {
             // stays up.
             withContext(Dispatchers.IO) {
                 val location = ATLocation(
-                    context, getBestRecentLocation(context)
+                    context, context.getBestRecentLocation()
                 ).setEvent(11)
                     .setTime_2(System.currentTimeMillis())
                     .addExtra("notes", comment)
