@@ -140,7 +140,7 @@ class PanicDialog(context: Context) : AlertDialog(context) {
                 val location = ATLocation(
                     context, context.getBestRecentLocation()
                 ).setEvent(11)
-                    .setTime_2(System.currentTimeMillis())
+                    .setTimestamp(System.currentTimeMillis())
                     .addExtra("notes", comment)
 
                 LocationSender.addLocationToQueue(context, location)
