@@ -138,9 +138,9 @@ class PanicDialog(context: Context) : AlertDialog(context) {
             // stays up.
             withContext(Dispatchers.IO) {
                 val location = ATLocation(
-                    context, getBestRecentLocation(context)
+                    context, context.getBestRecentLocation()
                 ).setEvent(11)
-                    .setTime_2(System.currentTimeMillis())
+                    .setTimestamp(System.currentTimeMillis())
                     .addExtra("notes", comment)
 
                 LocationSender.addLocationToQueue(context, location)

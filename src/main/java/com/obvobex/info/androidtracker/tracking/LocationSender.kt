@@ -66,6 +66,7 @@ import org.json.JSONObject
 import info.obvobex.formslib.models.PictureResponseLocator
 import info.obvobex.locationrepository.PlainLocation
 import java.net.URLEncoder
+import kotlin.jvm.internal.Ref
 
 class LocationSender : JobIntentService() {
     private lateinit var userStatusRepository: UserStatusRepository
@@ -157,13 +158,13 @@ class LocationSender : JobIntentService() {
         // all queued data stays in the databases.
         if (!NetworkUtils.isNetworkConnected(applicationContext)) {
             broadcastNotConnected()
-            Log.v("LOCATION-SENDER No network connection, skipping sending", shouldLogInBackground = true)
+            Log.v("LOCATION-SENDER No network connection, skipping sending", persist = true)
         } else {
             val validCredentials = app.userCredentialsRepository.validCredentials()
             if (validCredentials) {
                 createChannel()
                 startNotificationBuilder()
-                Log.v("LOCATION-SENDER Running data sync", shouldLogInBackground = true)
+                Log.v("LOCATION-SENDER Running data sync", persist = true)
                 // The order matters. Groups and POIs go first, because jobs, forms with jobs and
                 // POI pictures skip any record whose POI has no server id yet. Locations go before
                 // check-in photos and forms, so their points can already be on the server.
@@ -176,16 +177,16 @@ class LocationSender : JobIntentService() {
                 sendFormsWithJob()
                 sendPicturesOfPois()
                 sendPicturesOfForms()
-                Log.v("LOCATION-SENDER Data sync finished", shouldLogInBackground = true)
+                Log.v("LOCATION-SENDER Data sync finished", persist = true)
                 cancelNotification()
             } else {
                 // With invalid credentials only locations are sent. All other pending data waits
                 // until the credentials are valid again.
-                Log.w("No valid credentials, only sending locations...", shouldLogInBackground = true)
+                Log.w("No valid credentials, only sending locations...", persist = true)
                 createChannel()
                 startNotificationBuilder()
                 sendLocations()
-                Log.v("LOCATION-SENDER Data sync finished", shouldLogInBackground = true)
+                Log.v("LOCATION-SENDER Data sync finished", persist = true)
                 cancelNotification()
             }
         }
@@ -194,16 +195,16 @@ class LocationSender : JobIntentService() {
     private fun sendPendingUserStatusRecords() {
         // Takes one snapshot of the pending records from the flow, and each record is uploaded on
         // its own. The record's trackerEventId must be non-null for the status update below.
-        val pendingStatusRecords = runBlocking { userStatusRepository.pendingUserStatusRecords.first() };
+        val pendingStatusRecords = runBlocking { userStatusRepository.getPendingUserStatusRecords().first() };
         for (pendingRecord in pendingStatusRecords) {
             val uploadSuccessful = runBlocking { userStatusRepository.uploadUserStatusRecord(pendingRecord.userStatusId, pendingRecord.prevStatusId, pendingRecord.timestamp) };
             if (uploadSuccessful) {
                 // The error count is set to 0 on success and to 1 on failure.
-                runBlocking { userStatusRepository.updateUserStatusRecord(pendingRecord.copy(errorCount = 0)) };
+                runBlocking { userStatusRepository.updateUserStatusRecord(pendingRecord.copy(status = 0)) };
                 val trackerDB = this.trackerDB;
                 trackerDB.historyEventRepository.updateTrackerEventStatus(pendingRecord.trackerEventId!!, RetryState.Status.OK);
             } else {
-                runBlocking { userStatusRepository.updateUserStatusRecord(pendingRecord.copy(errorCount = 1)) };
+                runBlocking { userStatusRepository.updateUserStatusRecord(pendingRecord.copy(status = 1)) };
                 val trackerDB = this.trackerDB;
                 trackerDB.historyEventRepository.updateTrackerEventStatus(pendingRecord.trackerEventId!!, RetryState.Status.ERROR);
             }
@@ -450,7 +451,7 @@ class LocationSender : JobIntentService() {
     private fun sendPendingPoisAndGroups() {
         val poiModule = PoiModule(this)
         val poiGroupRepository: LibraryPoiGroupRepository = poiModule.poiGroupRepository
-        val pendingPoiGroups = runBlocking { pendingPoiGroups(poiGroupRepository) }
+        val pendingPoiGroups = runBlocking { fetchPoiGroupsNotSynced(poiGroupRepository) }
 
         Log.v("Sending poi groups $pendingPoiGroups")
 
@@ -459,7 +460,7 @@ class LocationSender : JobIntentService() {
         }
 
         val poiRepository: LibraryPoiRepository = poiModule.poiRepository
-        val pendingPois = runBlocking { pendingPois(poiRepository) }
+        val pendingPois = runBlocking { fetchPoisNotSynced(poiRepository) }
         // A POI is sent only when its group has a server id, meaning neither null nor -1. Groups
         // are sent just above, so a group synced in this run lets its POIs go in the same run.
         val (pendingPoisReadyToSync, poisNotReadyToSync) = pendingPois.partition { it.serverGroupId != null && it.serverGroupId != -1L }
@@ -531,7 +532,7 @@ class LocationSender : JobIntentService() {
 
             val filteredLocations = locationsToSend.skipLastLocation(lastItemInBatch)
 
-            Log.v("LOCATION-SENDER Sending locations size=${filteredLocations.size}", shouldLogInBackground = true)
+            Log.v("LOCATION-SENDER Sending locations size=${filteredLocations.size}", persist = true)
 
             // in bulk report mode we just send all locations at once
             if (FEATURE_BULK_REPORT) {
@@ -570,7 +571,7 @@ class LocationSender : JobIntentService() {
 
                     Log.v("LOCATION-SENDER Removing locations sent=${locationsToSend.size} " +
                             "skipped=${locationsToBeSkipped.size}",
-                        shouldLogInBackground = true)
+                        persist = true)
 
                     // remove successfully sent locations
                     removeLocations(locationsToSend) { location -> updateTrackerEventToSuccess(location) }
@@ -594,7 +595,7 @@ class LocationSender : JobIntentService() {
 
                 Log.v("LOCATION-SENDER Removing locations toSend=${locationsToSend.size} " +
                                 "toBeSkipped=${locationsToBeSkipped.size}",
-                        shouldLogInBackground = true)
+                        persist = true)
 
                 // retry one by one so that the valid locations still get sent
                 this.sendLocationsOneByOne(locationsToSend)
@@ -710,7 +711,7 @@ class LocationSender : JobIntentService() {
          * "unk".
          */
         var locationSendResult = LocationSendResult.FAILURE
-        Log.v("LOCATION-SENDER Sending location $serializedLocation", shouldLogInBackground = true)
+        Log.v("LOCATION-SENDER Sending location $serializedLocation", persist = true)
 
         val resp = app.api.reportLocation(app.uniqueID, serializedLocation)
 
@@ -729,14 +730,14 @@ class LocationSender : JobIntentService() {
         } else if (resp.toLowerCase(Locale.US).contains("unk")) {
             // "unk" marks the device as not registered and unregisters it. The location stays
             // queued.
-            app.registered = false
+            app.isRegistered = false
             app.unregisterDevice()
         } else {
             Log.v("Unk: $resp")
         }
 
         Log.v("LOCATION-SENDER Location sent result=$locationSendResult",
-            shouldLogInBackground = true)
+            persist = true)
         return locationSendResult
     }
 
@@ -889,7 +890,7 @@ class LocationSender : JobIntentService() {
 
             // The location row is inserted inside a single database transaction.
             context.locationDB.writableDatabase.transaction {
-                insertLocationRow(
+                AddLocationToDbTransaction(
                     context = context,
                     location = location,
                     checkInId = checkInId,
@@ -897,10 +898,10 @@ class LocationSender : JobIntentService() {
                     poiId = poiId,
                     poiLocalId = poiLocalId,
                     placeName = placeName,
-                    locationStr = locationStr,
+                    serializedLocation = Ref.ObjectRef<String>().apply { element = locationStr },
                     imageProps = imageProps,
                     doNotUpdateTime = doNotUpdateTime
-                )
+                )(this)
             }
         }
 
@@ -926,7 +927,7 @@ class LocationSender : JobIntentService() {
 
         private fun setReportingFrequency(context: Context, jsonStr: String) {
             val app = context.applicationContext as TrackerApp
-            val current = app.trackingSchedule
+            val current = app.getTrackingSchedule()
             try {
                 val needsUpdate = TrackingSchedule.replaceWithResponseFromServer(current, jsonStr)
 
@@ -935,7 +936,7 @@ class LocationSender : JobIntentService() {
                 // The schedule is written back only when the server changed it. The tracking
                 // service is then restarted with the new schedule.
                 if (needsUpdate) {
-                    app.trackingSchedule = current
+                    app.setTrackingSchedule(current)
                     TrackingServiceDriver.startForcedOrScheduleService(app, app.isTrackingForced)
                 }
             } catch (e: JSONException) {
@@ -1030,7 +1031,7 @@ class LocationSender : JobIntentService() {
             val poiModule = PoiModule(context)
             val poiRepository = poiModule.poiRepository
 
-            val poi = runBlocking { findPoi(poiRepository, poiLocalId, poiId) }
+            val poi = runBlocking { checkRouteVisitPoi(poiRepository, poiLocalId, poiId) }
 
             if (currentRoute != null && poi != null) {
                 for (point in currentRoute.route.points) {
@@ -1079,7 +1080,7 @@ fun List<DBLocation>.skipLastLocation(isLastPage: Boolean): List<DBLocation> {
         val event = last.event
         if (event != 77) {
             val timestamp = last.timestamp
-            Log.v("LOCATION-SENDER Skipping sending last location $timestamp", showToast = true)
+            Log.v("LOCATION-SENDER Skipping sending last location $timestamp")
             locations = locations.dropLast(1)
         }
     }
