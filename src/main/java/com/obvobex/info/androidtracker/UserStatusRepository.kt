@@ -114,12 +114,12 @@ class UserStatusRepository(
             if (status != null) {
                 UserStatusRecord(
                     userStatusId = status.serverId,
-                    prevUserStatusId = current?.userStatusId ?: -1,
-                    userStatusName = status.name,
-                    statusColor = status.color,
+                    prevStatusId = current?.userStatusId ?: -1,
+                    name = status.name,
+                    color = status.color,
                     working = status.working,
                     timestamp = timestamp,
-                    eventId = eventId
+                    trackerEventId = eventId
                 ).also {
                     userStatusRecordDao.insert(it)
                 }
@@ -155,12 +155,12 @@ private fun UserStatusRecord?.isNotTheSame(other: UserStatusRecord) =
 private fun ApiUserStatusRecord.toUserStatusRecord() =
     UserStatusRecord(
         userStatusId = id,
-        userStatusName = name,
-        statusColor = color,
-        prevUserStatusId = 0,
+        name = name,
+        color = color,
+        prevStatusId = 0,
         working = working,
         timestamp = (timestamp ?: (System.currentTimeMillis() / 1000)) * 1000,
-        eventId = null
+        trackerEventId = null
     )
 
 private fun ApiUserStatus.toUserStatusWithoutPois() =
@@ -169,6 +169,6 @@ private fun ApiUserStatus.toUserStatusWithoutPois() =
         name = name,
         color = color,
         working = working,
-        pointOfInterests = poiIds,
-        pointOfInterestsGroups = poiGroupIds
+        poiIds = poiIds,
+        poiGroupIds = poiGroupIds
     )

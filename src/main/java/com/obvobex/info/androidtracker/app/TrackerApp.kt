@@ -116,7 +116,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
 
 import okhttp3.OkHttpClient
@@ -328,7 +329,7 @@ class TrackerApp : Application(), PoisModule, JobsModule, FormsModule, AuthApiCl
 	 * lastReportTimeChannel alone does not persist the value.
 	 */
 	val lastReportTimeFlow: Flow<Long> by lazy {
-		lastReportTimeChannel.asFlow().onEach { lastReportTime = it }
+		flow { emitAll(lastReportTimeChannel.openSubscription()) }.onEach { lastReportTime = it }
 	}
 
 	/**
@@ -1475,7 +1476,7 @@ class TrackerApp : Application(), PoisModule, JobsModule, FormsModule, AuthApiCl
 			val cid = cellLocation.cid
 			val lac = cellLocation.lac
 
-			var cid1 = Integer.toHexString(cid).toUpperCase(Locale.getDefault())
+			var cid1 = Integer.toHexString(cid).uppercase(Locale.getDefault())
 
 			// Only one zero is prepended. For example cid 0x1A2B gives "1A2B", which becomes
 			// "01A2B".
@@ -1510,7 +1511,7 @@ class TrackerApp : Application(), PoisModule, JobsModule, FormsModule, AuthApiCl
 						val cc = neighboringCellInfoGetCid(cell)
 						val ll = neighboringCellInfoGetLac(cell)
 
-						var tmpCid = Integer.toHexString(cc).toUpperCase(Locale.getDefault())
+						var tmpCid = Integer.toHexString(cc).uppercase(Locale.getDefault())
 						if (tmpCid.length < 8) { // Add leading Zero
 							tmpCid = '0'.toString() + tmpCid
 						}

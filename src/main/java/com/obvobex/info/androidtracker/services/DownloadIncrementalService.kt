@@ -38,7 +38,7 @@ class DownloadIncrementalService : ForegroundIntentService("download_pois_servic
             stopSelf()
         }
 
-        if (app.isNetworkConnected()) {
+        if (app.isNetworkConnected) {
             // Mark service as running
             running = true
 
@@ -116,7 +116,7 @@ class DownloadIncrementalService : ForegroundIntentService("download_pois_servic
             // If a run fails partway, earlier pages stay stored but the date stays put, so those
             // pois are fetched again next time.
             if (downloadCompleted) {
-                downloadPoisPrefs.poisOffline = true
+                downloadPoisPrefs.isPoisOffline = true
                 downloadPoisPrefs.poisChangedDate = newChangedDate
             }
         }

@@ -250,7 +250,7 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
             updateEventAndSendBroadcast(FINISHED_DOWNLOAD, status = DownloadResult.SUCCESS)
             // The full-download flag is cleared, and FINISHED_DOWNLOAD sent, only when every step
             // succeeded.
-            downloadRepository.requiresFullDownload = false
+            downloadRepository.setRequiresFullDownload(false)
         }
     }
 
@@ -401,7 +401,7 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
                 // with no changes. The download is still recorded as complete.
                 if (pois.isEmpty()) {
                     updateEventAndSendBroadcast(DOWNLOADING_POIS, count, apiResponse.totalCount, DownloadResult.SUCCESS)
-                    downloadPrefsRepository.poisOffline = true
+                    downloadPrefsRepository.isPoisOffline = true
                     downloadPrefsRepository.poisChangedDate = dateTime
                     Log.v("Downloaded empty POI list")
                     return true
@@ -442,7 +442,7 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
                     // size, one extra request returns an empty page: 10000 POIs take pages 0 and 1
                     // full, then page 2 empty.
                     if (pois.size < POIS_PAGE_SIZE) {
-                        downloadPrefsRepository.poisOffline = true
+                        downloadPrefsRepository.isPoisOffline = true
                         downloadPrefsRepository.poisChangedDate = dateTime
                         Log.v("Downloaded and stored all POIs")
                         return true
@@ -472,7 +472,7 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
 
         Log.v("Downloading POI Groups")
         updateEventAndSendBroadcast(DOWNLOADING_POI_GROUPS)
-        val poiGroups = app.api.geofenceGroups
+        val poiGroups = app.api.getGeofenceGroups()
         // A null group list leaves stored groups untouched. The step still reports success.
         poiGroups?.let { _ ->
             val addedGroupIds = runBlocking { poiGroupRepository.deleteAllAndInsert(poiGroups) }

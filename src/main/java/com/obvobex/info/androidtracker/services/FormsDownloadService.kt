@@ -27,7 +27,7 @@ class FormsDownloadService :
 
     override fun onHandleIntent(intent: Intent?) {
         val app = application as TrackerApp
-        if (app.isNetworkConnected()) {
+        if (app.isNetworkConnected) {
             // Checked by exec so that a second download is not started while this one runs.
             running = true
             val validCredentials = app.userCredentialsRepository.validCredentials()

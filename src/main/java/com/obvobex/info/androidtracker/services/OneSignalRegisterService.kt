@@ -50,7 +50,7 @@ class OneSignalRegisterService : IntentService("OneSignalRegisterService") {
                         // The player ID is stored only when the server accepts it. A false result
                         // keeps the previously stored value.
                         if (app.api.oneSignalRegister(app.uniqueID, playerId)) {
-                            app.setOneSignalPlayerId(playerId)
+                            app.oneSignalPlayerId = playerId
                         }
                     } catch (e: StsaApi.OneSignalRegisterException) {
                         e.printStackTrace()

@@ -56,7 +56,7 @@ class UsersDownloadService : NotificationDownloadService("users_download_service
     override fun onHandleIntent(intent: Intent?) {
         val app = application as TrackerApp
         // Without a connection nothing is downloaded and the service just finishes.
-        if (app.isNetworkConnected()) {
+        if (app.isNetworkConnected) {
             running = true
             // Invalid credentials stop the service before any request is made.
             if (!app.userCredentialsRepository.validCredentials()) {
