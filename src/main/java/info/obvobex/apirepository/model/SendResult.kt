@@ -7,7 +7,7 @@ package info.obvobex.apirepository.model
 data class SendResult(
     val type: Type,
     val message: String = "",
-    val objectId: Long? = null,
+    val objectId: Long = -1L,
     val apiId: Long? = null
 ) {
     enum class Type { SUCCESS, FAIL_BACKOFF, FAIL_MANUAL }

@@ -28,7 +28,7 @@ class ApiUsersRepository(private val httpClient: HttpClient, private val gson: G
             return gson.fromJson(
                 httpClient.getWithLoginRetry(
                     endpoint = ENDPOINT_USERS_APP,
-                    cmd = COMMAND_GET),
+                    params = COMMAND_GET),
                 UsersResponse::class.java)
         } catch (err: JSONException) {
             err.printStackTrace()

@@ -718,7 +718,7 @@ class StsaApi constructor(
         return null
     }
 
-    fun createGeofenceGroup(name: String, color: String): PoiGroup? {
+    fun createGeofenceGroup(name: String, color: String): PoiGroup {
         val result = httpClient.postWithLoginRetry(
             endpoint = URL_CREATE_GEOFENCE_GROUP,
             values = mapOf("name" to name, "color" to color)

@@ -73,8 +73,8 @@ class LibraryPoiGroupRepository(
             // The history event is added first because the entity built below takes the event.
             val event = historyEventRepository.addEvent(
                 TrackerEvent(
-                    type = TrackerEvent.Type.NEW_GEOFENCE_GROUP,
-                    description = poiGroup.name
+                    TrackerEvent.Type.NEW_GEOFENCE_GROUP,
+                    poiGroup.name
                 )
             )
 
@@ -84,8 +84,8 @@ class LibraryPoiGroupRepository(
 
             // The retry row is keyed by the new local id and marked NEW and PENDING.
             val retryEntity = RetryEntity(
-                entity = RetryEntity.Type.POI_GROUP,
-                entityId = localId,
+                type = RetryEntity.Type.POI_GROUP,
+                objectId = localId,
                 state = RetryState.Const.NEW,
                 status = RetryState.Status.PENDING
             )
@@ -129,8 +129,8 @@ class LibraryPoiGroupRepository(
         val poiGroupLocalId = poiGroupDao.insert(poiGroup.copy(eventId = eventId))
 
         val retryEntity = RetryEntity(
-            entity = RetryEntity.Type.POI_GROUP,
-            entityId = poiGroupLocalId,
+            type = RetryEntity.Type.POI_GROUP,
+            objectId = poiGroupLocalId,
             state = RetryState.Const.NEW,
             status = status
         )

@@ -245,7 +245,7 @@ class LibraryPoiRepository(
 
     suspend fun getPoisNotSynced(): List<Poi> = withContext(Dispatchers.IO) {
         return@withContext poiDao.getPoisNotSynced().also { poiLocalIds ->
-            Log.v("getPoisNotSynced poiLocalIds=${poiLocalIds.map { it.localId }}", printToScreen = true)
+            Log.v("getPoisNotSynced poiLocalIds=${poiLocalIds.map { it.localId }}", persist = true)
         }
     }
 
@@ -287,7 +287,7 @@ class LibraryPoiRepository(
             else -> null
         }
 
-        Log.d("getPoi localId=$localId serverId=$serverId hasResult=${poi != null}", printToScreen = true)
+        Log.d("getPoi localId=$localId serverId=$serverId hasResult=${poi != null}", persist = true)
         return@withContext poi
     }
 
@@ -323,18 +323,18 @@ class LibraryPoiRepository(
         // used. Any other value updates the row and keeps its id.
         val poiLocalId = when {
             poi.localId == 0L -> {
-                Log.v("Inserting poi $poi", printToScreen = true)
+                Log.v("Inserting poi $poi", persist = true)
                 poiDao.insert(poi)
             }
 
             else -> {
-                Log.v("Updating poi $poi", printToScreen = true)
+                Log.v("Updating poi $poi", persist = true)
                 poiDao.update(poi)
                 poi.localId
             }
         }
 
-        Log.v("Inserted/updated poi localPoiId=$poiLocalId poi=$poi", printToScreen = true)
+        Log.v("Inserted/updated poi localPoiId=$poiLocalId poi=$poi", persist = true)
         // A retry entry is queued on every insert or update so the POI is sent to the server
         // later.
         retryEntityDao.insert(RetryEntity(RetryEntity.Type.POI, poiLocalId, RetryState.Const.NEW, status))

@@ -20,7 +20,7 @@ class VehicleRoute(
         val pois = db.routeVisits(vehicleRouteId, true)
 
         // Drops points already visited (keyed by id in pois) and changes this instance in place.
-        this.route.points = route.points.filter { pois[it.id] == null }
+        this.route.points = route.points.filter { pois[it.id] == null }.toMutableList()
         this.route.poisVisited = ArrayList(pois.values)
         return this
     }

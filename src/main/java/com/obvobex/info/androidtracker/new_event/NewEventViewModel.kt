@@ -396,14 +396,14 @@ class NewEventViewModel(
                 // customEventId -1 marks this entry as a check-in rather than a custom event.
                 // serverPoiId is -1 when the POI has no server id.
                 LocationSender.addLocationToQueue(
-                    app = app,
+                    context = app,
                     location = atLocation,
-                    imageProperties = imageProperties,
+                    imageProps = imageProperties,
                     checkInId = checkInId,
                     customEventId = -1,
-                    serverPoiId = poi.serverId ?: -1,
-                    poiId = poi.localId,
-                    trackingName = trackingName,
+                    poiId = poi.serverId ?: -1,
+                    poiLocalId = poi.localId,
+                    placeName = trackingName,
                 )
 
                 checkIn
@@ -578,14 +578,14 @@ class NewEventViewModel(
                 // checkInId -1 marks this as a custom event. Both POI ids fall back to -1 when
                 // there is no POI.
                 LocationSender.addLocationToQueue(
-                    app = app,
+                    context = app,
                     location = atLocation,
-                    imageProperties = imageProperties,
+                    imageProps = imageProperties,
                     checkInId = -1,
                     customEventId = customEvent.id,
-                    serverPoiId = poi?.serverId ?: -1,
-                    poiId = poi?.localId ?: -1,
-                    trackingName = trackingName,
+                    poiId = poi?.serverId ?: -1,
+                    poiLocalId = poi?.localId ?: -1,
+                    placeName = trackingName,
                 )
 
                 customEvent
@@ -615,8 +615,8 @@ class NewEventViewModel(
         eventGuid: String,
     ): ATLocation {
         val atLocation = ATLocation(context, location.toPlainLocation())
-            .setTime(timeStamp)
-            .setCustomEvent(reason = customEventReason.id)
+            .setTimestamp(timeStamp)
+            .setCustomEvent(customEvent = customEventReason.id)
             .addExtra("customEventGuid", eventGuid)
         serverPoiId?.let {
             atLocation.addExtra("poiId", serverPoiId.toString())
@@ -653,7 +653,7 @@ class NewEventViewModel(
         } + 1
 
         val atLocation = ATLocation(context, location.toPlainLocation())
-            .setTime(timeStamp)
+            .setTimestamp(timeStamp)
             .setEvent(event)
             .addExtra("checkInGuid", checkInGuid)
 

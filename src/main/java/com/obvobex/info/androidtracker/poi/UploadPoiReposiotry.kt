@@ -211,14 +211,14 @@ class UploadPoiReposiotry(
                 // A success that carries a message is stored as ERROR. The retry entity is still
                 // removed, so this group is not retried automatically.
                 if (res.message.isBlank()) {
-                    poiGroupRepository.updatePoiGroup(group, retryState.state, Status.OK)
+                    poiGroupRepository.updatePoiGroup(group, retryState.getState(), Status.OK)
                     poiRepository.updatePoiServerGroupId(group.localId, res.objectId)
                     // eventId must be set on every branch here; a null throws
                     // NullPointerException.
                     historyEventRepository.updateTrackerEventStatus(group.eventId!!, Status.OK)
                     removePoiGroupRetryEntity(group.localId)
                 } else {
-                    poiGroupRepository.updatePoiGroup(group, retryState.state, Status.ERROR)
+                    poiGroupRepository.updatePoiGroup(group, retryState.getState(), Status.ERROR)
                     historyEventRepository.updateTrackerEventStatus(group.eventId!!, Status.ERROR, res.message)
                     removePoiGroupRetryEntity(group.localId)
                 }
@@ -318,7 +318,7 @@ class UploadPoiReposiotry(
 
     private fun updatePoi(poi: Poi): SendResult {
         return execAndHandleExceptions {
-            val poisJsonSchema = poisJsonSchemaRepository.getPoisJsonSchema()
+            val poisJsonSchema = poisJsonSchemaRepository.poisJsonSchema
             val objId =
                 api.updatePoi(poi, poisJsonSchema?.properties).serverId!!
             SendResult(SendResult.Type.SUCCESS, objectId = objId)
@@ -327,7 +327,7 @@ class UploadPoiReposiotry(
 
     private fun createPoi(poi: Poi): SendResult {
         return execAndHandleExceptions {
-            val poisJsonSchema = poisJsonSchemaRepository.getPoisJsonSchema()
+            val poisJsonSchema = poisJsonSchemaRepository.poisJsonSchema
             val objId =
                 api.createPoi(poi, poisJsonSchema?.properties)
             SendResult(SendResult.Type.SUCCESS, objectId = objId)

@@ -550,7 +550,7 @@ class ATLocation {
  */
 fun String.toCamelCase(prefix: String = "permission"): String {
     val camelCase = this.split("_").joinToString("") {
-        it.toLowerCase(Locale.ROOT).replaceFirstChar { c -> c.uppercaseChar() }
+        it.lowercase(Locale.ROOT).replaceFirstChar { c -> c.uppercaseChar() }
     }
     return "$prefix$camelCase"
 }

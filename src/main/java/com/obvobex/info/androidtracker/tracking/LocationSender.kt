@@ -226,14 +226,14 @@ class LocationSender : JobIntentService() {
                 when (result) {
                     StsaApi.ImageUploadResult.SUCCESS -> {
                         // success, mark image as synced
-                        runBlocking { uploadPoiRepository.updatePoiImage(image.copy(syncStatus = SyncStatus.SYNCED)) }
+                        runBlocking { uploadPoiRepository.updatePoiImage(image.copy(status = SyncStatus.SYNCED)) }
                     }
                     // A missing file or a fatal error cannot be fixed by retrying, so the image is
                     // marked ERROR. Any other result leaves the record unchanged.
                     StsaApi.ImageUploadResult.MISSING_FILE, StsaApi.ImageUploadResult.FATAL_UPLOAD_ERROR -> {
                         // update record in db tracking error
                         runBlocking {
-                            uploadPoiRepository.updatePoiImage(image.copy(syncStatus = SyncStatus.ERROR))
+                            uploadPoiRepository.updatePoiImage(image.copy(status = SyncStatus.ERROR))
                         }
                     }
                     else -> {
@@ -717,7 +717,7 @@ class LocationSender : JobIntentService() {
 
         if (resp == null) {
             locationSendResult = LocationSendResult.ERROR
-        } else if (resp.toLowerCase(Locale.US).contains("ok")) {
+        } else if (resp.lowercase(Locale.US).contains("ok")) {
             setDeviceName(app, resp)
             setReportingFrequency(app, resp)
 
@@ -725,9 +725,9 @@ class LocationSender : JobIntentService() {
             runBlocking { app.lastReportTimeChannel.send(System.currentTimeMillis()) }
 
             locationSendResult = LocationSendResult.SUCCESS
-        } else if (resp.toLowerCase(Locale.US).contains("invalid format")) {
+        } else if (resp.lowercase(Locale.US).contains("invalid format")) {
             throw InvalidFormatException("Invalid format for: $serializedLocation")
-        } else if (resp.toLowerCase(Locale.US).contains("unk")) {
+        } else if (resp.lowercase(Locale.US).contains("unk")) {
             // "unk" marks the device as not registered and unregisters it. The location stays
             // queued.
             app.isRegistered = false
@@ -945,7 +945,7 @@ class LocationSender : JobIntentService() {
         }
 
         @Deprecated("This method should not be used unless absolutely necessary. It can potentially ruin current trip or reporting queue.")
-        private fun sendLocationNow(context: Context, locationString: String?): Boolean {
+        private fun sendLocationNow(context: Context, locationString: String): Boolean {
             val app = context.applicationContext as TrackerApp
             var i = 0
 
@@ -956,7 +956,7 @@ class LocationSender : JobIntentService() {
                     val resp = app.api.reportLocation(app.uniqueID, locationString)
                     Log.d("Sent. Response: $resp")
 
-                    if (resp != null && resp.toLowerCase(Locale.US).contains("ok")) {
+                    if (resp != null && resp.lowercase(Locale.US).contains("ok")) {
                         setDeviceName(context, resp)
                         setReportingFrequency(context, resp)
 

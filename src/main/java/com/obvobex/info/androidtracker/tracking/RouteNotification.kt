@@ -125,7 +125,7 @@ object RouteNotification {
             .setPriority(pri) //force notification + pop-up
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .addAction(
-                R.drawable.ic_thumb_up_white_18dp, context.getString(R.string.check_in).toUpperCase(
+                R.drawable.ic_thumb_up_white_18dp, context.getString(R.string.check_in).uppercase(
                     Locale.ROOT), pi
             )
 
