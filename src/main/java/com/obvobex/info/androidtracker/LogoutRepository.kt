@@ -22,7 +22,7 @@ class LogoutRepository(val app: TrackerApp) {
         app.formsDB.deleteAllForms()
 
         val appDb = AppDB.getInstance(app)
-        val poiModule = PoiModule(appDb)
+        val poiModule = PoiModule(app)
         // Each runBlocking blocks the calling thread until its suspend call returns, so the four
         // clears run one after another in this order.
         runBlocking { poiModule.poiRepository.deletePois() }

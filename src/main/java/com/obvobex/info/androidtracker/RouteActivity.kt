@@ -70,9 +70,9 @@ class RouteActivity : AppCompatActivity() {
      */
     fun updateRoute() {
         val app = application as TrackerApp
-        val vR = app.getCurrentVehicleRoute()
+        val vR = app.currentVehicleRoute
         if (vR != null) {
-            val route = vR.getRoute()
+            val route = vR.route
             populate(route)
         } else {
             val toast: Toast = Toast.makeText(this, R.string.no_route_in_execution, Toast.LENGTH_LONG)

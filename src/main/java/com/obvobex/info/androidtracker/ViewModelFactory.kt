@@ -99,8 +99,8 @@ class ViewModelFactory(val app: TrackerApp) : ViewModelProvider.Factory {
      */
     private val userStatusRepository: UserStatusRepository by lazy {
         UserStatusRepository(
-            apiRepository = app.api.userStatusApiRepository,
-            statusDao = db.userStatusDao(),
+            userStatusApiRepository = app.api.userStatusApiRepository,
+            userStatusDao = db.userStatusDao(),
             userStatusRecordDao = db.userStatusRecordDao(),
             preferences = app.preferences
         )

@@ -126,7 +126,7 @@ class RoutesPendingFragment : Fragment(), AdapterView.OnItemClickListener, MoreC
             // The database goes first so cached POIs show quickly. The service result is then
             // merged into the same adapter.
             loadFromDB(location, groups, locations)
-            if (!onlyFromDb && app.isNetworkConnected()) {
+            if (!onlyFromDb && app.isNetworkConnected) {
                 loadFromService(location, groups, locations)
             }
         }
@@ -147,7 +147,7 @@ class RoutesPendingFragment : Fragment(), AdapterView.OnItemClickListener, MoreC
             }
         }
 
-        app.lastLocation?.let {
+        app.getLastLocation()?.let {
             locations.add(it)
             currentBestLocation = it
         }
