@@ -643,7 +643,7 @@ class TrackerActivity :
                 location = getLastKnownLocationByProvider(LocationManager.PASSIVE_PROVIDER)
             }
         }
-        return getBestLocation(location, app.lastLocation)
+        return getBestLocation(location, app.getLastLocation())
     }
 
     /**
@@ -1042,7 +1042,7 @@ class TrackerActivity :
     }
 
     private fun jobsChangedDate(ctx: TrackerApp): Long {
-        return ctx.jobsChangedDate
+        return DownloadPrefsRepository.fromContext(ctx).jobsChangedDate
     }
 
     private fun hideJobsWidget() {
@@ -1126,7 +1126,7 @@ class TrackerActivity :
             // With GPS off, the best recent location is queued for sending, stamped with the
             // current time, before the user is asked to turn GPS on.
             val last = getBestRecentLocation()
-            LocationSender.addLocationToQueue(this, ATLocation(this, last).setEvent(173).setTime(System.currentTimeMillis()))
+            LocationSender.addLocationToQueue(this, ATLocation(this, last).setEvent(173).setTimestamp(System.currentTimeMillis()))
             alert {
                 messageResource = R.string.start_gps
                 isCancelable = false
@@ -1143,8 +1143,8 @@ class TrackerActivity :
 
     private fun bindForcedTrackingLayout() {
         val ctx = applicationContext as TrackerApp
-        isInSchedule = ctx.trackingSchedule.isInSchedule(System.currentTimeMillis())
-        val prefs = ctx.prefs
+        isInSchedule = ctx.getTrackingSchedule().isInSchedule(System.currentTimeMillis())
+        val prefs = ctx.getPrefs()
         // Order matters: a "working" user status outside the schedule takes priority over forced
         // tracking, and forced tracking takes priority over the plain out-of-schedule banner.
         if (prefs.modifyOwnTrackerUserStatus && isInSchedule.not() && userStatusRecord?.working == 1) {
@@ -1214,7 +1214,7 @@ class TrackerActivity :
 
     private fun showLegacyOutOfScheduleDialog() {
         val ctx = applicationContext as TrackerApp
-        val sched = ctx.trackingSchedule.timeIndexedSchedule()
+        val sched = ctx.getTrackingSchedule().timeIndexedSchedule()
         ScheduleDialog
                 .create(
                         this,
@@ -1362,7 +1362,7 @@ class TrackerActivity :
             }
             REQUEST_SETTINGS -> {
                 if (resultCode == RESULT_SETTINGS_MAP_CHANGED) {
-                    val mapType = (applicationContext as TrackerApp).mapType
+                    val mapType = (applicationContext as TrackerApp).getMapType()
                     mMap?.setMapType(mapType.toMapKitType())
                 } else if (resultCode == RESULT_SETTINGS_CLOSE_SESSION) {
                     // Closing the session clears the whole task, so back navigation cannot return
@@ -1429,7 +1429,7 @@ class TrackerActivity :
 
             // Uses the default locale, so the title follows the user's language rules for upper
             // case.
-            val eventNameUpperCase = eventName.toUpperCase(Locale.getDefault())
+            val eventNameUpperCase = eventName.uppercase(Locale.getDefault())
             view.findViewById<TextView>(R.id.txtTitle).text = eventNameUpperCase
 
             val darkGrayText = ContextCompat.getColor(this@TrackerActivity, R.color.v3_darkgray)
@@ -1507,7 +1507,7 @@ class TrackerActivity :
     private fun loadPoisToMap() {
         val ctx = application as TrackerApp
 
-        if (ctx.prefs.isRefPointsAccess) {
+        if (ctx.getPrefs().isRefPointsAccess) {
             CoroutineScope(Dispatchers.Main + poisTask).launch {
                 // Before the map or its projection exists nothing is loaded; onMapReady calls this
                 // again once the map is set.
@@ -1612,7 +1612,7 @@ class TrackerActivity :
         mMap = map
         map.setZoomControlsEnabled(false)
         map.setRotateGesturesEnabled(false)
-        map.setMapType(app.mapType.toMapKitType())
+        map.setMapType(app.getMapType().toMapKitType())
         // Every time the camera settles the POIs are reloaded for the new visible bounds.
         map.setOnCameraIdleListener { loadPoisToMap() }
         map.setOnMarkerClickListener(this)
@@ -1667,7 +1667,7 @@ class TrackerActivity :
         // provider; its last fix may then be old or null.
         val gpsLocation = if (provider != null) locationManager.getLastKnownLocation(provider) else null
 
-        val location = (applicationContext as TrackerApp).lastLocation
+        val location = (applicationContext as TrackerApp).getLastLocation()
         return if (location == null) {
             // With no fix at all the camera falls back to HOME_LOCATION.
             if (gpsLocation != null) LatLng(gpsLocation.latitude, gpsLocation.longitude) else HOME_LOCATION
