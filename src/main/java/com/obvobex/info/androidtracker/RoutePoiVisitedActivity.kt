@@ -281,7 +281,7 @@ class RoutePoiVisitedActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.O
             // which skips the geofence.
             val poi = withContext(Dispatchers.IO) {
                 routeVisit.checkIn?.let {
-                    (applicationContext as TrackerApp).getApi().getSingleRefPoint(it.poiId)
+                    (applicationContext as TrackerApp).api.getSingleRefPoint(it.poiId)
                 }
             }
 

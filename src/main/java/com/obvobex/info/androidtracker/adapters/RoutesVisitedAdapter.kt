@@ -47,7 +47,7 @@ class RoutesVisitedAdapter(val context: Context, val route: Route, val poiGroups
         val routeVisit = route.poisVisited[position] as RouteVisit
         val checkIn = routeVisit.checkIn
         // A visit with no check-in is drawn the same as a failed one.
-        if (checkIn?.getType() === CheckIn.Type.EFFECTIVE) {
+        if (checkIn?.type === CheckIn.Type.EFFECTIVE) {
             viewHolder.mapBorder.setBackgroundResource(R.drawable.check_in_map_border_success_background)
             viewHolder.statusIcon.setBackgroundResource(R.drawable.green_circle)
             viewHolder.statusIcon.setImageResource(R.drawable.ic_thumb_up_white_18dp)
@@ -80,12 +80,12 @@ class RoutesVisitedAdapter(val context: Context, val route: Route, val poiGroups
         // only when the check-in has a non-empty comment.
         viewHolder.comment.visibility = View.GONE
         checkIn?.let {
-            viewHolder.name.text = it.getPoiName()
+            viewHolder.name.text = it.poiName
             val resId =
-                if (it.getPhotoPath() != null) R.drawable.camera else 0
+                if (it.photoPath != null) R.drawable.camera else 0
             viewHolder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0)
-            if (!TextUtils.isEmpty(it.getComment())) {
-                viewHolder.comment.text = it.getComment()
+            if (!TextUtils.isEmpty(it.comment)) {
+                viewHolder.comment.text = it.comment
                 viewHolder.comment.visibility = View.VISIBLE
             }
         }

@@ -148,7 +148,7 @@ class NewEventActivity : AppCompatActivity(), FormsInEventAdapter.IncompleteForm
             .setPoiGroup(poiGroup)
             .setCustomEventReason(customEventReason)
             .setCheckInType(checkInType)
-            .setLocation(location)
+            .setLocation_2(location)
 
         bindViewModel(poi, poiGroup, locationText)
     }
