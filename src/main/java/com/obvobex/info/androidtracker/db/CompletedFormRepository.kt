@@ -61,8 +61,7 @@ class CompletedFormRepository(
      */
     private fun setToBackoff(formId: Long, state: RetryState) {
         retryEntityDao.insert(
-            toRetryEntry(
-                state.backoff(),
+            state.backoff().toRetryEntry(
                 RetryEntity.Type.FORM,
                 formId
             )
@@ -71,8 +70,7 @@ class CompletedFormRepository(
 
     fun setToManualRetry(formId: Long, state: RetryState) {
         retryEntityDao.insert(
-            toRetryEntry(
-                state.manualRetry(),
+            state.manualRetry().toRetryEntry(
                 RetryEntity.Type.FORM,
                 formId
             )
@@ -81,8 +79,7 @@ class CompletedFormRepository(
 
     private fun markSendTime(formId: Long, state: RetryState) {
         retryEntityDao.update(
-            toRetryEntry(
-                state.markSendTime(),
+            state.markSendTime().toRetryEntry(
                 RetryEntity.Type.FORM,
                 formId
             )
@@ -158,10 +155,10 @@ class CompletedFormRepository(
         return try {
             val locators: Map<Long, List<PictureResponseLocator>> =
                 api.apiFormsRepository.submitCompletedForm(
-                    surveyId = completedForm.surveyID,
-                    responseName = completedForm.name,
+                    surveyID = completedForm.surveyID,
+                    name = completedForm.name,
                     timestamp = completedForm.timestamp,
-                    responseJson = responseJson,
+                    jsonStr = responseJson,
                     guid = completedForm.guid,
                     jobId = completedForm.jobId)
 
@@ -212,5 +209,5 @@ class CompletedFormRepository(
         }
     }
 
-    fun getFormRetryState(id: Long) = toRetryState(retryEntityDao.get(RetryEntity.Type.FORM, id))
+    fun getFormRetryState(id: Long) = retryEntityDao.get(RetryEntity.Type.FORM, id).toRetryState()
 }

@@ -43,7 +43,7 @@ class DbFormsRepository(
         forms?.let {
             formsDB.replaceForms(it)
         }
-        downloadPrefsRepository.setFormsChangedDate(changedEpochSeconds)
+        downloadPrefsRepository.formsChangedDate = changedEpochSeconds
         return true
     }
 
@@ -55,7 +55,7 @@ class DbFormsRepository(
         forms?.also {
             formsDB.deleteAllFormsAndInsert(forms)
         }
-        downloadPrefsRepository.setFormsChangedDate(changedEpochSeconds)
+        downloadPrefsRepository.formsChangedDate = changedEpochSeconds
     }
 
     /**
@@ -102,12 +102,12 @@ class DbFormsRepository(
     ): Long {
         // Null POI ids are stored as -1.
         return formsDB.insertCompletedForm(
-            formServerId = formId,
-            formName = name,
+            surveyID = formId,
+            name = name,
             timestamp = timestamp,
             response = response,
-            poiServerId = poiServerId ?: -1,
-            poiLocalId = poiLocalId ?: -1
+            poiId = poiServerId ?: -1,
+            localPoiId = poiLocalId ?: -1
         )
     }
 
@@ -163,8 +163,8 @@ class DbFormsRepository(
                     formTitle = formTitle,
                     currentPage = currentPage,
                     responses = responses,
-                    inProgressTimestamp = timestamp,
-                    isFinished = completed,
+                    timestamp = timestamp,
+                    completed = completed,
 
 
                 )

@@ -505,9 +505,9 @@ class JobsRepository(
                             app.getString(R.string.job_was_deleted_or_unassigned)
                         app.trackerDB.historyEventRepository
                             .updateTrackerEventStatus(
-                                eventId = it.trackerEventId,
+                                id = it.trackerEventId,
                                 status = RetryState.Status.ERROR,
-                                message = errorMessage
+                                errorMessage = errorMessage
                             )
                     }
                     val account = app.calendarAccountName
@@ -680,8 +680,8 @@ class JobsRepository(
         // server and local job ids.
         if (result is UpdateJobStatusResult.Success && jobStatus.isCompletionWorkFlow()) {
             val formPictureInfoRepository = FormPictureInfoRepository(
-                formsRepository = app.formsDB,
-                eventRepository = app.trackerDB.historyEventRepository,
+                formsDB = app.formsDB,
+                historyEventRepository = app.trackerDB.historyEventRepository,
                 formPictureInfoDao = AppDB.getInstance(app).formPictureInfoDao()
             )
             formResponseValues.forEach { formResp ->
@@ -695,12 +695,12 @@ class JobsRepository(
                     formResponseId = formResp.responseId,
                     jobId = job.id,
                     localJobId = job.localId,
-                    eventId = formEventId
+                    trackerEventId = formEventId
                 )
 
                 formPictureInfoRepository.insertPicturesInfoAndEvents(
-                    responseId = formResp.responseId,
-                    formName = formResp.formName
+                    formDbId = formResp.responseId,
+                    formTitle = formResp.formName
                 )
             }
         }

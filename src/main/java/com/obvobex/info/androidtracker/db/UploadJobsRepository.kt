@@ -28,7 +28,7 @@ class UploadJobsRepository(
      * Retrieves the current RetryState for the job.
      */
     fun getJobRetryState(jobLocalId: Long): RetryState {
-        return toRetryState(retryEntityDao.get(RetryEntity.Type.JOB, jobLocalId))
+        return retryEntityDao.get(RetryEntity.Type.JOB, jobLocalId).toRetryState()
     }
 
     /**
@@ -37,8 +37,7 @@ class UploadJobsRepository(
      */
     private fun setToBackoff(jobLocalId: Long, state: RetryState) {
         retryEntityDao.insert(
-            toRetryEntry(
-                state.backoff(),
+            state.backoff().toRetryEntry(
                 RetryEntity.Type.JOB,
                 jobLocalId
             )
@@ -51,8 +50,7 @@ class UploadJobsRepository(
      */
     fun setToManualRetry(jobLocalId: Long, state: RetryState) {
         retryEntityDao.insert(
-            toRetryEntry(
-                state.manualRetry(),
+            state.manualRetry().toRetryEntry(
                 RetryEntity.Type.JOB,
                 jobLocalId
             )
@@ -64,8 +62,7 @@ class UploadJobsRepository(
      */
     private fun markSendTime(jobLocalId: Long, state: RetryState) {
         retryEntityDao.update(
-            toRetryEntry(
-                state.markSendTime(),
+            state.markSendTime().toRetryEntry(
                 RetryEntity.Type.JOB,
                 jobLocalId
             )
