@@ -186,7 +186,7 @@ class CompletedFormRepository(
         }
     }
 
-    private fun updateFormEventToError(eventId: Long, message: String?) {
+    private fun updateFormEventToError(eventId: Long, message: String) {
         trackerDB.historyEventRepository.updateTrackerEventStatus(
             eventId,
             RetryState.Status.ERROR,

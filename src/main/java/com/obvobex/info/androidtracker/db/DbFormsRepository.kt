@@ -111,7 +111,7 @@ class DbFormsRepository(
         )
     }
 
-    override suspend fun retrieveCompleteFormSummary(serverId: Long): FormSummary {
+    override suspend fun retrieveCompleteFormSummary(serverId: Long): FormSummary? {
         return formsDB.retrieveCompleteFormSummary(serverId)
     }
 

@@ -10,13 +10,13 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface JobStatusesDao {
     @Query("SELECT * FROM job_statuses")
-    fun allAsFlow(): Flow<List<JobStatusEntity>?>
+    fun allAsFlow(): Flow<List<JobStatusEntity>>
 
     @Query("SELECT * FROM job_statuses WHERE workflowId = :workflow")
-    fun filteredByWorkflow(workflow: Int): List<JobStatusEntity?>?
+    fun filteredByWorkflow(workflow: Int): List<JobStatusEntity>
 
     @Query("SELECT * FROM job_statuses")
-    fun allAsList(): List<JobStatusEntity?>?
+    fun allAsList(): List<JobStatusEntity>
 
     @Query("Select * from job_statuses where id = :id")
     fun getById(id: Long): JobStatusEntity?

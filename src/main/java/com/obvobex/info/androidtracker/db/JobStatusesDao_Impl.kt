@@ -28,13 +28,13 @@ class JobStatusesDao_Impl(private val db: RoomDatabase) : JobStatusesDao {
         listConverter.stringToLongList(c.stringOrNull("jobTypeIds")), listConverter.stringToLongList(c.stringOrNull("userGroupIds"))
     )
 
-    override fun allAsFlow(): Flow<List<JobStatusEntity>?> = db.queryFlow(arrayOf("JobStatus"), "SELECT * FROM JobStatus", emptyList(), ::row)
+    override fun allAsFlow(): Flow<List<JobStatusEntity>> = db.queryFlow(arrayOf("JobStatus"), "SELECT * FROM JobStatus", emptyList(), ::row)
 
     // The workflow of a status is its workflowRole column.
-    override fun filteredByWorkflow(workflow: Int): List<JobStatusEntity?> =
+    override fun filteredByWorkflow(workflow: Int): List<JobStatusEntity> =
         db.queryList("SELECT * FROM JobStatus WHERE workflowRole = ?", listOf(workflow), ::row)
 
-    override fun allAsList(): List<JobStatusEntity?> = db.queryList("SELECT * FROM JobStatus", emptyList(), ::row)
+    override fun allAsList(): List<JobStatusEntity> = db.queryList("SELECT * FROM JobStatus", emptyList(), ::row)
 
     override fun getById(id: Long): JobStatusEntity? = db.queryList("Select * from JobStatus where id = ?", listOf(id), ::row).firstOrNull()
 

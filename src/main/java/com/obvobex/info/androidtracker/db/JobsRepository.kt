@@ -57,7 +57,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class JobsRepository(
     private val jobsDao: JobsDao,
     private val jobStatusesDao: JobStatusesDao,
-    private val jobTypesDao: JobTypesDao,
+    internal val jobTypesDao: JobTypesDao,
     private val app: TrackerApp,
     private val apiJobsRepository: ApiJobsRepository,
     private val retryEntityDao: RetryEntityDao,
@@ -149,7 +149,7 @@ class JobsRepository(
 
     var jobCustomFieldSchema: JobCustomFieldSchema
         get() {
-            val jobCustomFieldSchemaStr = downloadPrefsRepository.jobCustomFieldSchemaStr
+            val jobCustomFieldSchemaStr = downloadPrefsRepository.getJobCustomFieldSchemaStr()
                 ?: return JobCustomFieldSchema.emptyInstance()
             // The same Gson instance writes this value in the setter, so both directions share one
             // configuration. A missing preference yields the empty schema.
@@ -611,7 +611,7 @@ class JobsRepository(
 
         if (!response.success || result == null) return
 
-        withContext(Dispatchers.IO) { jobTypesDao.insertAll(result) }
+        withContext(Dispatchers.IO) { FetchAndStoreJobTypesAction(this@JobsRepository, result).store() }
     }
 
     /**
@@ -760,7 +760,7 @@ fun Job.toJobEntity(
         address = address,
         contactName = contactName,
         contactEmail = contactEmail,
-        contactPhone = contactPhone,
+        phoneNumber = contactPhone,
         formIds = ArrayList(formIds), // Get a copy
         closedDateTime = closedDateTime,
         lastStatusChangeDate = lastStatusChangeDate,
@@ -769,7 +769,7 @@ fun Job.toJobEntity(
         pendingUpdate = pendingUpdate,
         recurrence = recurrence,
         calendarEventComposedId = calendarEventComposedId,
-        pendingUpload = if (pendingUpdate) 1 else 0,
+        updatesPending = if (pendingUpdate) 1 else 0,
         jobTypeId = jobTypeId,
         customFields = customFields
     )

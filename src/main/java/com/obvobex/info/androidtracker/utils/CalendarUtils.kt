@@ -65,7 +65,7 @@ object CalendarUtils {
             val poi = runBlocking {
                 poiDao.getPoi(
                     localId = job.localPoiId,
-                    uuid = job.poiId
+                    serverId = job.poiId
                 )
             }
             // If no point of interest is found, description and location are left as they were,
