@@ -2,7 +2,7 @@ package com.obvobex.info.androidtracker.utils
 
 import android.content.Context
 
-import com.google.api.client.extensions.android.http.AndroidHttp
+import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.client.util.DateTime
@@ -90,7 +90,7 @@ object CalendarUtils {
      * Creates the Google Calendar service.
      */
     fun createGoogleCalendarService(app: TrackerApp, account: String?): Calendar {
-        val httpTransport = AndroidHttp.newCompatibleTransport()
+        val httpTransport = NetHttpTransport()
         val jsonFactory = GsonFactory.getDefaultInstance()
         val credential = GoogleAccountCredential.usingOAuth2(app, Collections.singleton(CalendarScopes.CALENDAR))
         credential.selectedAccountName = account
