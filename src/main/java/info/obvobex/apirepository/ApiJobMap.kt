@@ -15,9 +15,10 @@ fun ApiJob.toMap(isUpdate: Boolean = false): Map<String, String> {
         if (isUpdate && name in SERVER_FIELDS) continue
         field.isAccessible = true
         val value = field.get(this) ?: continue
-        values[name] = if (value is String || value is Number) value.toString() else Gson().toJson(value)
+        values[name] = if (value is String || value is Number) value.toString() else GSON.toJson(value)
     }
     return values
 }
 
 private val SERVER_FIELDS = setOf("id", "client_id", "creation_date", "created_by")
+private val GSON = Gson()
