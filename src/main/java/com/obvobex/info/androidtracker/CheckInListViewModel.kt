@@ -44,7 +44,7 @@ class CheckInListViewModel(
      * to. The event POI distance buffer preference overrides it.
      */
     internal var defaultPoiMaxDistance: Int =
-            app.prefs.eventPoiDistBuffer ?: resources.getInteger(R.integer.max_distance_to_poi_for_checkins)
+            app.getPrefs().eventPoiDistBuffer ?: resources.getInteger(R.integer.max_distance_to_poi_for_checkins)
 
     val places = MutableLiveData<List<PoiWithDistance>>()
 
@@ -63,7 +63,7 @@ class CheckInListViewModel(
      */
     private fun bestLocation(): Location? {
         // The last location from the tracking service is used as the fallback
-        val lastLocation = app.lastLocation
+        val lastLocation = app.getLastLocation()
 
         // Then, we want to get the last known location from GPS or network, and use it if available
         if (hasPermissions()) {
@@ -107,7 +107,7 @@ class CheckInListViewModel(
         if (mCurrentLocation != null) {
             result.add(mCurrentLocation!!.toLatLng())
         }
-        val lastLocation = app.lastLocation
+        val lastLocation = app.getLastLocation()
 
         // Then, we want to get the last known location both from network and GPS, check which one is
         // better, and use it if available

@@ -40,7 +40,7 @@ class FormListViewModel(private val formsDB: FormsDB, private val jobsRepository
                         job.startDay?.let {
                             ExternalJobContact(
                                 job.objective,
-                                epochToInstant(it.toLocalDateTime(time).toEpoch()).millis,
+                                it.toLocalDateTime(time).toEpoch().epochToInstant().millis,
                                 job.contactName,
                                 job.contactEmail,
                                 job.contactPhone

@@ -8,8 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class JobRetryStrategy(private val historyEventRepository: HistoryEventRepository, private val jobRepository: JobsRepository, private val`event` : TrackerEvent) : EntityRetryStrategy() {
-    override val isRetryable: Boolean
-        get() = true
+    override fun isRetryable(): Boolean
+        = true
 
     /**
      * Returns false and changes nothing when no job is linked to the event id. Otherwise it marks

@@ -741,9 +741,9 @@ class TrackerActivity :
                             DownloadPrefsRepository.fromContext(this).resetPoisChangeDate()
                             val poiModule = PoiModule(this)
                             // Both deletions block the main thread, one after the other: groups
-                            // (except nearby places) first, then POIs.
-                            runBlocking { poiModule.deleteAllGroupsExceptNearbyPlaces() }
-                            runBlocking { poiModule.deleteAllPois() }
+                            // first, then POIs.
+                            runBlocking { deleteAllPoiGroups(poiModule) }
+                            runBlocking { deleteAllPois(poiModule) }
                         }
                         .setNegativeButton(R.string.cancel, null)
                         .show()
@@ -888,7 +888,7 @@ class TrackerActivity :
         }
 
         versionScope.launch {
-            UpdateDialog.show(this@TrackerActivity, app.preferences, isAutomatic = true)
+            UpdateDialog.show(this@TrackerActivity, app.preferences)
         }
         sendDeviceInfo()
         // Set when a newly created POI did not contain the current location. Each resume then
@@ -976,8 +976,8 @@ class TrackerActivity :
         }
     }
 
-    private suspend fun pendingFormIdsInBackground(): List<Int> {
-        return emptyList()
+    private suspend fun pendingFormIdsInBackground(): List<Long> {
+        return loadPendingFormIds(this)
     }
 
     internal val app: TrackerApp

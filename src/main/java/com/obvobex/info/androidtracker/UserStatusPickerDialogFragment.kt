@@ -58,7 +58,7 @@ class UserStatusPickerDialogFragment : Fragment() {
 
             TrackingServiceDriver.startForcedOrScheduleService(
                     requireContext(),
-                    (requireContext().applicationContext as TrackerApp).isTrackingForced()
+                    (requireContext().applicationContext as TrackerApp).isTrackingForced
             )
 
             // Dismisses only after the status is saved and both services are started.

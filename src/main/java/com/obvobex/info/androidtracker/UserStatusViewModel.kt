@@ -124,7 +124,7 @@ class UserStatusViewModel(
         }
     }
 
-    suspend fun selectUserStatus(context: Context, userStatus: UserStatus): UserStatusRecord =
+    suspend fun selectUserStatus(context: Context, userStatus: UserStatus): UserStatusRecord? =
         withContext(Dispatchers.IO) {
             // Check if the user is already in this status.
             val currentStatusRecord = userStatusRepository.getCurrentStatus()
@@ -143,21 +143,21 @@ class UserStatusViewModel(
 
             // Create and save a history event for the new status
             val newStatusExtras = UserStatusEventExtras(
-                name = userStatus.name,
+                title = userStatus.name,
                 duration = context.getString(R.string.ongoing),
                 color = userStatus.color
             )
             val value = newStatusExtras.toJsonStr()
             val trackerEvent = TrackerEvent(
-                type = TrackerEvent.Type.USER_STATUS,
-                timestamp = currentTimeMillis,
-                extras = value
+                TrackerEvent.Type.USER_STATUS,
+                currentTimeMillis,
+                value
             )
             val trackerEventId = trackerDB.historyEventRepository.addEvent(trackerEvent)
 
             return@withContext userStatusRepository.selectUserStatus(
-                userStatusId = userStatus.serverId,
-                historyEventId = trackerEventId,
+                id = userStatus.serverId,
+                eventId = trackerEventId,
                 timestamp = currentTimeMillis
             )
         }

@@ -224,8 +224,8 @@ class ViewModelFactory(val app: TrackerApp) : ViewModelProvider.Factory {
             // creation builds a new PrefsRepository.
             modelClass.isAssignableFrom(SettingsViewModel::class.java) ->
                 SettingsViewModel(
-                    userID = app.getPrefs().userID,
-                    internalUsersRepository = dbUsersRepository,
+                    userId = app.getPrefs().userID,
+                    usersRepository = dbUsersRepository,
                     apiUsersRepository = apiUsersRepository,
                     lastLocationRepository = lastLocationRepository,
                     prefsRepository = PrefsRepository(app)

@@ -55,10 +55,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * start the location sender.
  */
 class JobsRepository(
-    private val jobsDao: JobsDao,
+    internal val jobsDao: JobsDao,
     private val jobStatusesDao: JobStatusesDao,
     internal val jobTypesDao: JobTypesDao,
-    private val app: TrackerApp,
+    internal val app: TrackerApp,
     private val apiJobsRepository: ApiJobsRepository,
     private val retryEntityDao: RetryEntityDao,
     private val downloadPrefsRepository: DownloadPrefsRepository,
@@ -421,14 +421,14 @@ class JobsRepository(
         }
     }
 
-    private fun cancelPreviousHistoryEvent(trackerEventId: Long) {
+    internal fun cancelPreviousHistoryEvent(trackerEventId: Long) {
         app.trackerDB.historyEventRepository.updateTrackerEventStatus(
             trackerEventId,
             RetryState.Status.OK
         )
     }
 
-    private fun createNewHistoryEvent(jobLocalId: Long, jobObjective: String, jobStatus: JobStatus) {
+    internal fun createNewHistoryEvent(jobLocalId: Long, jobObjective: String, jobStatus: JobStatus) {
         val event = TrackerEvent(
             when {
                 jobLocalId == -1L -> TrackerEvent.Type.JOB_CREATED

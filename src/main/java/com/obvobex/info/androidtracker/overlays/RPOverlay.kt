@@ -299,7 +299,7 @@ class RPOverlay(val context: Context, visible: Boolean = true) : DrawableMapOver
 
         private fun getIcon(poi: Poi): Bitmap {
             val bitmap: Bitmap
-            val poiGroupRepository : LibraryPoiGroupRepository = PoiModule(context).getPoiGroupRepository();
+            val poiGroupRepository : LibraryPoiGroupRepository = PoiModule(context).poiGroupRepository;
             // runBlocking blocks this worker thread, once per poi, until the group lookup
             // finishes.
             val groupColor = runBlocking {

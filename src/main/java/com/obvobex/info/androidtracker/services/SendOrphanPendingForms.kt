@@ -74,7 +74,7 @@ class SendOrphanPendingForms(
 
     private fun processLocators(
         response: String,
-        locators: Map<Long?, List<PictureResponseLocator>>,
+        locators: Map<Long, List<PictureResponseLocator>>,
         formTitle: String
     ) {
         // With an empty locator map nothing is parsed or enqueued.
@@ -87,7 +87,7 @@ class SendOrphanPendingForms(
 
     private fun fillLocators(
         uriItems: List<FormItemDAO>,
-        pictureResponseLocators: Map<Long?, List<PictureResponseLocator>>
+        pictureResponseLocators: Map<Long, List<PictureResponseLocator>>
     ): LinkedList<PictureResponseLocator> {
         val dest = LinkedList<PictureResponseLocator>()
         for (uriItem in uriItems) {
