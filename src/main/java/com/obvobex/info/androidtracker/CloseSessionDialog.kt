@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.settings.LogoutRepository
 
+import com.obvobex.info.androidtracker.settings.SettingsActivity
 import org.jetbrains.anko.AlertBuilder
 
 /**

@@ -2,6 +2,7 @@ package com.obvobex.info.androidtracker
 
 import android.content.DialogInterface
 import com.obvobex.info.androidtracker.settings.DeleteCalendarEventsConfirm
+import com.obvobex.info.androidtracker.settings.SettingsActivity
 import org.jetbrains.anko.AlertBuilder
 
 internal class DeleteCalendarEventsDialog(private val activity: SettingsActivity) : (AlertBuilder<out DialogInterface>) -> Unit {

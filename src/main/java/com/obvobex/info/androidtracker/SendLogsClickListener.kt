@@ -28,13 +28,13 @@ internal class SendLogsClickListener(
 					// End is one minute ahead, so entries written just before this click still
 					// fall inside the window.
 					val end = Date(System.currentTimeMillis() + 60 * 1000)
-					val logs: StoredLogs = ATLog.getStoredLogs(start, end)
+					val logs: StoredLogs = ATLog.getStoredLogsWithinDates(start, end)
 					// Each file is written on the IO dispatcher, one after another, before the
 					// intent is built.
 					val logUri = withContext(Dispatchers.IO) { storeTextToFile(listeners.app, "logs.txt", logs.logs) }
-					val rawLocationsUri = withContext(Dispatchers.IO) { locationsRawUri(logs) }
-					val inputLocationsUri = withContext(Dispatchers.IO) { locationsInputUri(logs) }
-					val storedLocationsUri = withContext(Dispatchers.IO) { locationsStoredUri(logs) }
+					val rawLocationsUri = withContext(Dispatchers.IO) { locationsRawUri(listeners.app, logs) }
+					val inputLocationsUri = withContext(Dispatchers.IO) { locationsInputUri(listeners.app, logs) }
+					val storedLocationsUri = withContext(Dispatchers.IO) { locationsStoredUri(listeners.app, logs) }
 					val i = Intent(Intent.ACTION_SEND_MULTIPLE)
 					i.type = "plain/text"
 					i.putExtra(Intent.EXTRA_EMAIL, arrayOf("apps@mail.example"))

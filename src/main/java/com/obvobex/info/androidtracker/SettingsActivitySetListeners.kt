@@ -5,6 +5,7 @@ import android.widget.Switch
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import com.obvobex.info.androidtracker.app.TrackerApp
+import com.obvobex.info.androidtracker.settings.SettingsActivity
 import com.obvobex.info.androidtracker.tracking.log.ATLog
 import info.obvobex.formslib.wizard.FormActivity
 
@@ -13,21 +14,22 @@ import info.obvobex.formslib.wizard.FormActivity
  * attached before it.
  */
 internal suspend fun SettingsActivity.setListenersAsync(app: TrackerApp) {
-    findViewById<Switch>(R.id.switchForceTracking).setOnCheckedChangeListener(ForceTrackingCheckedListener(this))
+    val listeners = SettingsListeners(this, app)
+    findViewById<Switch>(R.id.switchForceTracking).setOnCheckedChangeListener(TrackingForcedListener(app))
 
-    findViewById<AppCompatTextView>(R.id.txtEventHistory).setOnClickListener(EventHistoryClickListener(this))
+    findViewById<AppCompatTextView>(R.id.txtEventHistory).setOnClickListener(OpenEventHistoryClickListener(listeners))
 
-    findViewById<AppCompatTextView>(R.id.txtTrackingSchedule).setOnClickListener(TrackingScheduleClickListener(this))
+    findViewById<AppCompatTextView>(R.id.txtTrackingSchedule).setOnClickListener(ShowScheduleClickListener(listeners))
 
-    findViewById<AppCompatTextView>(R.id.txtSyncApp).setOnClickListener(SyncAppClickListener(this))
+    findViewById<AppCompatTextView>(R.id.txtSyncApp).setOnClickListener(DownloadClickListener(listeners))
 
-    findViewById<AppCompatTextView>(R.id.txtSuggestions).setOnClickListener(SuggestionsClickListener(this))
+    findViewById<AppCompatTextView>(R.id.txtSuggestions).setOnClickListener(SendEmailClickListener(listeners))
 
-    findViewById<AppCompatTextView>(R.id.txtRateApp).setOnClickListener(RateAppClickListener(this))
+    findViewById<AppCompatTextView>(R.id.txtRateApp).setOnClickListener(RateAppClickListener(listeners))
 
-    findViewById<AppCompatTextView>(R.id.txtHelp).setOnClickListener(HelpClickListener(this))
+    findViewById<AppCompatTextView>(R.id.txtHelp).setOnClickListener(HelpClickListener(listeners))
 
-    findViewById<AppCompatTextView>(R.id.txtCloseSession).setOnClickListener(CloseSessionClickListener(this))
+    findViewById<AppCompatTextView>(R.id.txtCloseSession).setOnClickListener(CloseSessionClickListener(listeners))
     findViewById<Switch>(R.id.switchConnectToCalendar).setOnCheckedChangeListener(calendarCheckedChangedListener)
 
     val prefs = app.getPrefsAsync()
@@ -44,14 +46,14 @@ internal suspend fun SettingsActivity.setListenersAsync(app: TrackerApp) {
 
         // Checked means Flutter forms are used, the inverse of forceNativeForms.
         findViewById<Switch>(R.id.flutterFormsSwitch).isChecked = !FormActivity.forceNativeForms
-        findViewById<Switch>(R.id.flutterFormsSwitch).setOnCheckedChangeListener(FlutterFormsCheckedListener)
+        findViewById<Switch>(R.id.flutterFormsSwitch).setOnCheckedChangeListener(ForceNativeFormsListener)
 
-        findViewById<AppCompatTextView>(R.id.sendLogs).setOnClickListener(SendLogsClickListener(this, prefs))
-        findViewById<AppCompatTextView>(R.id.clearLogs).setOnClickListener(ClearLogsClickListener(this))
+        findViewById<AppCompatTextView>(R.id.sendLogs).setOnClickListener(SendLogsClickListener(listeners, prefs))
+        findViewById<AppCompatTextView>(R.id.clearLogs).setOnClickListener(ClearLogsClickListener(listeners))
         // Initial state is set before the listener is attached, so this assignment does not fire
-        // EnableLoggingCheckedListener.
+        // LogsEnabledListener.
         findViewById<Switch>(R.id.enableLogging).isChecked = ATLog.isEnabled(app)
-        findViewById<Switch>(R.id.enableLogging).setOnCheckedChangeListener(EnableLoggingCheckedListener(this))
+        findViewById<Switch>(R.id.enableLogging).setOnCheckedChangeListener(LogsEnabledListener(listeners))
     } else if (ATLog.isEnabled(app)) {
         ATLog.cleanStoredLogs()
         ATLog.disableLogs(app)

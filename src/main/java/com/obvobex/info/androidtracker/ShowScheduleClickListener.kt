@@ -9,6 +9,6 @@ internal class ShowScheduleClickListener(
 
 	override fun onClick(view: View) {
 		// The schedule is read again on every click, not kept by this listener.
-		ScheduleDialog.create(listeners.activity, listeners.app.trackingSchedule.timeIndexedSchedule(), R.string.tracking_schedule).show()
+		ScheduleDialog.create(listeners.activity, listeners.app.getTrackingSchedule().timeIndexedSchedule(), R.string.tracking_schedule).show()
 	}
 }

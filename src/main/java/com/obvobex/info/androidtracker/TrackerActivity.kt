@@ -983,7 +983,7 @@ class TrackerActivity :
     internal val app: TrackerApp
         get() = application as TrackerApp
 
-    private fun jobsCoroutine(isForced: Boolean, manuallyRequested: Boolean = false) {
+    internal fun jobsCoroutine(isForced: Boolean, manuallyRequested: Boolean = false) {
         var jobsChangedDate: Long = 0L
         val ctx = app
         jobsScope.launch {

@@ -11,10 +11,10 @@ class TrackingForcedListener(
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
             // The flag is stored before the driver call, which receives the same value.
-            app.trackingForced = true
+            app.isTrackingForced = true
             TrackingServiceDriver.startForcedOrScheduleService(app, true)
         } else {
-            app.trackingForced = false
+            app.isTrackingForced = false
             TrackingServiceDriver.startForcedOrScheduleService(app, false)
         }
     }

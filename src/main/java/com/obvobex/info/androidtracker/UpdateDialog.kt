@@ -35,7 +35,7 @@ object UpdateDialog {
 
 
             // Recorded before the dialog opens, so it is stored even if no button is pressed.
-            repository.lastUpgradeVersionCheckTime = System.currentTimeMillis()
+            repository.setLastUpgradeVersionCheckTime(System.currentTimeMillis())
             showed()
             createUpdateDialog(
                 activity,

@@ -5,6 +5,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecovera
 import com.google.api.services.calendar.Calendar
 import com.obvobex.info.androidtracker.app.TrackerApp
 
+import com.obvobex.info.androidtracker.settings.SettingsActivity
 import java.io.IOException
 import java.io.Serializable
 import java.util.TimeZone
@@ -16,7 +17,7 @@ import kotlinx.coroutines.withContext
  * Reuses the stored calendar only for the same account; otherwise creates a new one and stores its
  * id.
  */
-suspend fun SettingsActivity.createAppCalendar(accountName: String) {
+suspend fun SettingsActivity.createAppCalendarWork(accountName: String) {
     // Yields true on success, the two recoverable exceptions for the handler, or false otherwise,
     // including a null service.
     val result: Serializable = withContext(Dispatchers.IO) {

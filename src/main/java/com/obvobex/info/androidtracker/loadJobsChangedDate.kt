@@ -7,5 +7,5 @@ import com.obvobex.info.androidtracker.app.TrackerApp
  * Builds a new repository on each call and reads the stored date from app preferences.
  */
 suspend fun loadJobsChangedDate(app: TrackerApp): Long {
-    return DownloadPrefsRepository(app.getPreferences()).getJobsChangedDate()
+    return DownloadPrefsRepository(app.preferences).jobsChangedDate
 }

@@ -1,6 +1,7 @@
 package com.obvobex.info.androidtracker
 
 import com.obvobex.info.androidtracker.app.TrackerApp
+import com.obvobex.info.androidtracker.settings.SettingsActivity
 import com.obvobex.info.androidtracker.tracking.log.StoredLogs
 
 /**

@@ -79,7 +79,7 @@ class ScheduleDialog {
                                     // The position is always below getCount(), which is the list
                                     // size, so this lookup stays in range.
                                     val timeScheduleDisplay = timeIndexedSchedule[position]
-                                    val daysString = daysStrSummarized(timeScheduleDisplay.second)
+                                    val daysString = timeScheduleDisplay.second.daysStrSummarized()
 
                                     return context.linearLayout {
                                         setPadding(hPadding, vPadding, hPadding, vPadding)

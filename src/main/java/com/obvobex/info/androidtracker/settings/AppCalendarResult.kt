@@ -22,37 +22,37 @@ internal suspend fun appCalendarResult(activity: SettingsActivity, accountName: 
         val appCalendarAccountName = app.calendarAccountName
         val appCalendarId = app.calendarId
 
-        Log.d("TrackerWithGoogleCalendar: Validating previous calendar...", toServer = true)
+        Log.d("TrackerWithGoogleCalendar: Validating previous calendar...", persist = true)
         Log.d(
             "TrackerWithGoogleCalendar: appCalendarAccountName=$appCalendarAccountName,  appCalendarId=$appCalendarId",
-            toServer = true
+            persist = true
         )
 
         // The stored id is reused only for the same account; a different account always gets a new
         // calendar.
         if (appCalendarAccountName == accountName && appCalendarId != null) {
             val existingCalendar = calendarService.calendars().get(appCalendarId)
-            Log.d("TrackerWithGoogleCalendar: calendar: $existingCalendar", toServer = true)
+            Log.d("TrackerWithGoogleCalendar: calendar: $existingCalendar", persist = true)
             if (existingCalendar != null) {
-                Log.d("TrackerWithGoogleCalendar: calendar already exists", toServer = true)
+                Log.d("TrackerWithGoogleCalendar: calendar already exists", persist = true)
                 return true
             } else
-                Log.d("TrackerWithGoogleCalendar: calendar doesn't exist", toServer = true)
+                Log.d("TrackerWithGoogleCalendar: calendar doesn't exist", persist = true)
         } else
             Log.d(
                 "TrackerWithGoogleCalendar: accountName not the same or appCalendarId is null",
-                toServer = true
+                persist = true
             )
 
-        Log.d("TrackerWithGoogleCalendar: Creating calendar...", toServer = true)
+        Log.d("TrackerWithGoogleCalendar: Creating calendar...", persist = true)
         val calendar = Calendar()
         calendar.summary = activity.getString(com.obvobex.info.androidtracker.R.string.app_name) // Name of calendar to match app name
         calendar.timeZone = TimeZone.getDefault().id
 
-        Log.d("TrackerWithGoogleCalendar: Inserting calendar...", toServer = true)
+        Log.d("TrackerWithGoogleCalendar: Inserting calendar...", persist = true)
         val insertedCalendar = calendarService.calendars().insert(calendar).execute()
         insertedCalendar?.let {
-            Log.d("TrackerWithGoogleCalendar: Calendar inserted with id: ${it.id}", toServer = true)
+            Log.d("TrackerWithGoogleCalendar: Calendar inserted with id: ${it.id}", persist = true)
             // Stored so the next call for this account finds it and skips creation.
             app.calendarId = it.id
             return true

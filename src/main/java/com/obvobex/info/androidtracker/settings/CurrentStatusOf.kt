@@ -7,5 +7,5 @@ import com.obvobex.info.androidtracker.models.UserStatusRecord
  * The result may be null, so callers must handle a user with no current status.
  */
 internal suspend fun currentStatusOf(app: TrackerApp): UserStatusRecord? {
-    return app.userStatusRepositoryInstance.getCurrentStatus()
+    return app.getUserStatusRepositoryInstance().getCurrentStatus()
 }

@@ -1,7 +1,6 @@
 package com.obvobex.info.androidtracker.settings
 
 import android.content.DialogInterface
-import com.obvobex.info.androidtracker.SettingsActivity
 import com.obvobex.info.androidtracker.services.SyncJobsToCalendarWorker
 
 internal class DeleteCalendarEventsConfirm(private val activity: SettingsActivity) :

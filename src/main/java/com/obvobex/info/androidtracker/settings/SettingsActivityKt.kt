@@ -70,3 +70,10 @@ fun Array<out String>.hasPermissions(context: Context): Boolean {
         ActivityCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
     }
 }
+
+/**
+ * One CSV cell: quoted, with inner quotes doubled, so commas and line breaks stay in the cell.
+ */
+internal fun SettingsActivity.toCsvCell(value: String): String {
+    return "\"" + value.replace("\"", "\"\"") + "\""
+}

@@ -26,7 +26,7 @@ class SettingsViewModel(
     lastLocationRepository: LastLocationRepository,
     prefsRepository: PrefsRepository
 ): ViewModel() {
-    val lastLocation = lastLocationRepository.getLastLocationLiveData()
+    val lastLocation = lastLocationRepository.lastLocationLiveData
 
     val reportingStatus = ReportingStatusRepository.reportingStatus.asLiveData()
 
@@ -39,7 +39,7 @@ class SettingsViewModel(
     /**
      * Read once at construction; null when the prefs hold no tutorials.
      */
-    val tutorialsUrl = prefsRepository.getPrefs().tutorials?.url
+    val tutorialsUrl = prefsRepository.getPrefs()?.tutorials?.url
 
     fun launchUserPhotoUpdate(context: Context, photoUri: Uri) {
         // A separate MainScope, not viewModelScope, so clearing the ViewModel does not cancel the

@@ -7,5 +7,5 @@ import com.obvobex.info.androidtracker.models.TrackingSchedule
  * Reads the schedule held by the app; nothing in this body suspends.
  */
 internal suspend fun trackingScheduleOf(app: TrackerApp): TrackingSchedule {
-    return app.trackingSchedule
+    return app.getTrackingSchedule()
 }

@@ -1,4 +1,4 @@
-package com.obvobex.info.androidtracker
+package com.obvobex.info.androidtracker.settings
 
 import android.accounts.AccountManager
 import android.app.Activity
@@ -32,13 +32,19 @@ import androidx.core.content.FileProvider
 
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.maps.GoogleMap
-import com.google.api.client.extensions.android.http.AndroidHttp
+import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.calendar.CalendarScopes
+import com.obvobex.info.androidtracker.CloseSessionDialog
+import com.obvobex.info.androidtracker.DeleteCalendarEventsDialog
+import com.obvobex.info.androidtracker.Log
+import com.obvobex.info.androidtracker.R
 import com.obvobex.info.androidtracker.app.TrackerApp
+import com.obvobex.info.androidtracker.createAppCalendarWork
+import com.obvobex.info.androidtracker.setListenersAsync
 import com.obvobex.info.androidtracker.services.SyncJobsToCalendarWorker
 import com.obvobex.info.androidtracker.tracking.LocationSender.Companion.ReportingStatus
 import com.obvobex.info.androidtracker.utils.SpannableTextUtils
@@ -110,7 +116,7 @@ class SettingsActivity : AppCompatActivity() {
 	private fun setListeners() {
 		val app = getApplication() as TrackerApp
 		loadingScope.launch {
-			setListenersWork(this@SettingsActivity, app)
+			setListenersAsync(app)
 		}
 	}
 
@@ -138,7 +144,7 @@ class SettingsActivity : AppCompatActivity() {
 	private fun populate() {
 		val app = applicationContext as TrackerApp
 		loadingScope.launch {
-			selectMapRadioButton(app.mapType)
+			selectMapRadioButton(app.getMapType())
 
 			val switchForceTracking: Switch = findViewById<Switch>(R.id.switchForceTracking)
 			switchForceTracking.isChecked = app.isTrackingForced
@@ -200,8 +206,8 @@ class SettingsActivity : AppCompatActivity() {
 		val app = getApplication() as TrackerApp
 		findViewById<RadioGroup>(R.id.rgMapType).setOnCheckedChangeListener { _, i ->
 			when (i) {
-				R.id.rbStreets -> app.mapType = GoogleMap.MAP_TYPE_NORMAL
-				R.id.rbSatellite -> app.mapType = GoogleMap.MAP_TYPE_HYBRID
+				R.id.rbStreets -> app.setMapType(GoogleMap.MAP_TYPE_NORMAL)
+				R.id.rbSatellite -> app.setMapType(GoogleMap.MAP_TYPE_HYBRID)
 			}
 			// Result 2 tells the caller the map type changed. Any user pick closes the screen at
 			// once.
@@ -225,23 +231,23 @@ class SettingsActivity : AppCompatActivity() {
 	}
 
 	private fun connectToGoogleCalendar() {
-		Log.d("TrackerWithGoogleCalendar: Starting...", sendCrashReport = true)
-		val transport = AndroidHttp.newCompatibleTransport()
+		Log.d("TrackerWithGoogleCalendar: Starting...", persist = true)
+		val transport = NetHttpTransport()
 		val jsonFactory = GsonFactory.getDefaultInstance()
-		Log.d("TrackerWithGoogleCalendar: Transport: $transport", sendCrashReport = true)
-		Log.d("TrackerWithGoogleCalendar: JsonFactory: $jsonFactory", sendCrashReport = true)
+		Log.d("TrackerWithGoogleCalendar: Transport: $transport", persist = true)
+		Log.d("TrackerWithGoogleCalendar: JsonFactory: $jsonFactory", persist = true)
 
 		credential = GoogleAccountCredential.usingOAuth2(this, setOf(CalendarScopes.CALENDAR))
 
-		Log.d("TrackerWithGoogleCalendar: Credential: $credential", sendCrashReport = true)
+		Log.d("TrackerWithGoogleCalendar: Credential: $credential", persist = true)
 
 		service = com.google.api.services.calendar.Calendar.Builder(transport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).build()
 
-		Log.d("TrackerWithGoogleCalendar: Service: $service", sendCrashReport = true)
+		Log.d("TrackerWithGoogleCalendar: Service: $service", persist = true)
 
-		val chooseAccountIntent = credential?.newChooseAccountIntent()
+		val chooseAccountIntent = credential!!.newChooseAccountIntent()
 
-		Log.d("TrackerWithGoogleCalendar: Starting activity through chooseAccountIntent: $chooseAccountIntent", sendCrashReport = true)
+		Log.d("TrackerWithGoogleCalendar: Starting activity through chooseAccountIntent: $chooseAccountIntent", persist = true)
 		// The picked account arrives in onActivityResult under REQUEST_ACCOUNT_PICKER.
 		startActivityForResult(chooseAccountIntent, REQUEST_ACCOUNT_PICKER)
 	}
@@ -257,9 +263,9 @@ class SettingsActivity : AppCompatActivity() {
 			// time.
 			REQUEST_ACCOUNT_PICKER -> if (resultCode == Activity.RESULT_OK) {
 				val accountName = data?.let { it.extras?.getString(AccountManager.KEY_ACCOUNT_NAME) }
-				Log.d("TrackerWithGoogleCalendar: CALENDAR_CHOOSE_ACCOUNT account: $accountName", sendCrashReport = true)
+				Log.d("TrackerWithGoogleCalendar: CALENDAR_CHOOSE_ACCOUNT account: $accountName", persist = true)
 				if (accountName != null) {
-					Log.d("TrackerWithGoogleCalendar: accountName not null", sendCrashReport = true)
+					Log.d("TrackerWithGoogleCalendar: accountName not null", persist = true)
 					credential?.selectedAccountName = accountName
 					app.calendarAccountName = accountName
 					// The account is stored on the credential as well as the app. The
@@ -268,7 +274,7 @@ class SettingsActivity : AppCompatActivity() {
 					createAppCalendar(accountName)
 
 				} else {
-					Log.d("TrackerWithGoogleCalendar: accountName IS NULL", sendCrashReport = true)
+					Log.d("TrackerWithGoogleCalendar: accountName IS NULL", persist = true)
 				}
 			} else {
 				app.syncWithCalendarEnabled(false)
@@ -292,7 +298,7 @@ class SettingsActivity : AppCompatActivity() {
 	private fun createAppCalendar(accountName: String) {
 		showProgress()
 		calendarNamesScope.launch {
-			createAppCalendarWork(this@SettingsActivity, accountName)
+			createAppCalendarWork(accountName)
 		}
 	}
 
@@ -332,17 +338,17 @@ class SettingsActivity : AppCompatActivity() {
 			is GooglePlayServicesAvailabilityIOException -> showGooglePlayServicesAvailabilityErrorDialog(result.connectionStatusCode)
 			is UserRecoverableAuthIOException -> startActivityForResult(result.intent, REQUEST_AUTHORIZATION)
 		}
-		Log.d("TrackerWithGoogleCalendar: END", sendCrashReport = true)
+		Log.d("TrackerWithGoogleCalendar: END", persist = true)
 	}
 
 	private fun scheduleJobsSync() {
-		SyncJobsToCalendarWorker.enqueueCreate()
+		SyncJobsToCalendarWorker.enqueueCreate(this)
 	}
 
 	private fun showGooglePlayServicesAvailabilityErrorDialog(connectionStatusCode: Int) {
 		val apiAvailability = GoogleApiAvailability.getInstance()
 		val dialog = apiAvailability.getErrorDialog(this, connectionStatusCode, REQUEST_GOOGLE_PLAY_SERVICES)
-		dialog.show()
+		dialog?.show()
 	}
 
 	internal fun clickedRateApp() {
@@ -381,7 +387,7 @@ class SettingsActivity : AppCompatActivity() {
 	 * The feedback body lists client, user, device and build identifiers, then the comments
 	 * prompt. prefs defaults to app.prefs, which is read on each call.
 	 */
-	internal suspend fun emailBody(app: TrackerApp, prefs: Preferences = app.prefs) = "${getString(R.string.feedback_from)}" +
+	internal suspend fun emailBody(app: TrackerApp, prefs: Preferences = app.getPrefs()) = "${getString(R.string.feedback_from)}" +
 			"Client: " + prefs.clientId + "\nUserID: " + prefs.userID + "\nUser: " + prefs.userName +
 			"\nUniqueID: " + app.uniqueID + "\nServer: " + app.prettyReportingServer +
 			"\nVersion: 5.18.10 - 5018010" +
