@@ -46,7 +46,8 @@ import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.createAppCalendarWork
 import com.obvobex.info.androidtracker.setListenersAsync
 import com.obvobex.info.androidtracker.services.SyncJobsToCalendarWorker
-import com.obvobex.info.androidtracker.tracking.LocationSender.Companion.ReportingStatus
+import com.obvobex.info.androidtracker.data.ReportingStatusRepository
+import com.obvobex.info.androidtracker.data.ReportingStatusRepository.ReportingStatus
 import com.obvobex.info.androidtracker.utils.SpannableTextUtils
 import com.obvobex.info.repository.model.Preferences
 
@@ -61,7 +62,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.collect
 
 import org.jetbrains.anko.alert
@@ -417,7 +417,7 @@ class SettingsActivity : AppCompatActivity() {
 			reportingStateText.setTextColor(ContextCompat.getColor(this, R.color.reporting_yellow))
 			reportingExtendedStateText.setText(R.string.mock_locations_warning)
 		} else {
-			app.reportingStatus.asFlow().collect { reportingStatus ->
+			ReportingStatusRepository.reportingStatus.collect { reportingStatus ->
 				Log.v("Received reporting status: $reportingStatus")
 				when (reportingStatus) {
 					ReportingStatus.Started, ReportingStatus.Successful -> {
