@@ -21,6 +21,7 @@ interface AlertBuilder<out D : DialogInterface> {
     fun positiveButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
     fun negativeButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
     fun negativeButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit)
+    fun build(): D
     fun show(): D
 }
 
@@ -61,6 +62,8 @@ private class AndroidAlertBuilder(override val ctx: Context) : AlertBuilder<Aler
     override fun negativeButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setNegativeButton(buttonText) { dialog, _ -> onClicked(dialog) }
     }
+
+    override fun build(): AlertDialog = builder.create()
 
     override fun show(): AlertDialog = builder.show()
 }

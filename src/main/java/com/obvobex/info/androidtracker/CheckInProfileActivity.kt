@@ -185,7 +185,7 @@ class CheckInProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.On
             }
         }
 
-        val poiGroupRepository: LibraryPoiGroupRepository = PoiModule(this).getPoiGroupRepository()
+        val poiGroupRepository: LibraryPoiGroupRepository = PoiModule(this).poiGroupRepository
         val group = poiGroupRepository.getPoiGroup(checkIn.poiGroupLocalId, checkIn.poiGroupId)
         // Without a group the tack is tinted gray and the group row is hidden.
         if (group != null) {
@@ -304,7 +304,7 @@ class CheckInProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.On
         val app = this.application as TrackerApp
 
         map.setZoomControlsEnabled(true)
-        map.setMapType(toMapKitType(app.mapType))
+        map.setMapType(app.getMapKitType())
         // Matches the sheet height used in onSlide, since the sheet starts expanded and the marker
         // should stay above it.
         map.setPadding(0, 0, 0, dip(290))
@@ -349,7 +349,7 @@ class CheckInProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.On
                 if (checkIn == null) {
                     return@withContext null
                 }
-                val poiRepository = PoiModule(this@CheckInProfileActivity).getPoiRepository()
+                val poiRepository = PoiModule(this@CheckInProfileActivity).poiRepository
                 // The local repository is tried first, and the API is queried only when it returns
                 // null.
                 poiRepository.getPoi(checkIn.poiIdLocal, checkIn.poiId) ?: app.api.getSingleRefPoint(checkIn.poiId)
@@ -380,13 +380,13 @@ class CheckInProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.On
             val builder = LatLngBounds.Builder()
 
             if (poi.isCircular) {
-                val latLng = LatLng(poi.getLatitude(), poi.getLongitude())
+                val latLng = LatLng(poi.latitude, poi.longitude)
                 // Points at the radius due north, east, south and west make the bounds enclose the
                 // whole circle.
-                builder.include(SphericalUtil.computeOffset(latLng, poi.getRadius(), 0.0))
-                    .include(SphericalUtil.computeOffset(latLng, poi.getRadius(), 90.0))
-                    .include(SphericalUtil.computeOffset(latLng, poi.getRadius(), 180.0))
-                    .include(SphericalUtil.computeOffset(latLng, poi.getRadius(), 270.0))
+                builder.include(SphericalUtil.computeOffset(latLng, poi.radius, 0.0))
+                    .include(SphericalUtil.computeOffset(latLng, poi.radius, 90.0))
+                    .include(SphericalUtil.computeOffset(latLng, poi.radius, 180.0))
+                    .include(SphericalUtil.computeOffset(latLng, poi.radius, 270.0))
                     .build()
             } else {
                 for (coord in poi.vertices) {

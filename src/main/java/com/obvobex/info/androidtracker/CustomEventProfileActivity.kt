@@ -201,7 +201,7 @@ class CustomEventProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Map
         toolbar.title = reason?.name ?: getString(R.string.custom_event)
 
         val module = PoiModule(this)
-        val poiGroupRepository = module.getPoiGroupRepository()
+        val poiGroupRepository = module.poiGroupRepository
 
         val group = poiGroupRepository.getPoiGroup(event.poiGroupLocalId, event.poiGroupId)
         if (group != null) {
@@ -300,7 +300,7 @@ class CustomEventProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Map
 
     override fun onMapReady(map: Maps) {
         map.setZoomControlsEnabled(true)
-        map.setMapType((application as TrackerApp).mapType.toMapKitType())
+        map.setMapType((application as TrackerApp).getMapKitType())
         // Reserves room under the expanded bottom sheet (290 dp) so the camera centres on the
         // visible part of the map.
         map.setPadding(0, 0, 0, dip(290))
@@ -318,7 +318,7 @@ class CustomEventProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Map
             // Yields no POI if the event is not set yet.
             val customEventEntity = customEventEntity ?: return@withContext null
             val poiModule = PoiModule(applicationContext)
-            val repository = poiModule.getPoiRepository()
+            val repository = poiModule.poiRepository
             val poi = repository.getPoi(customEventEntity.poiIdLocal, customEventEntity.poiId)
 
             // Fall back to the server when the POI is not stored locally

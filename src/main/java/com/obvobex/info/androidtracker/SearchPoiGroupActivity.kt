@@ -256,11 +256,11 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
 
             val newPoiGroup = PoiGroup(serverId = null, name = name, color = colorStr)
             val poiGroupRepository = PoiModule(this@SearchPoiGroupActivity).poiGroupRepository
-            val groupId = poiGroupRepository.insertOrUpdatePoiGroup(poiGroup = newPoiGroup, event = event)
+            val groupId = poiGroupRepository.insertOrUpdatePoiGroup(poiGroup = newPoiGroup, eventId = event)
             LocationSenderDriver.startService(this@SearchPoiGroupActivity)
             // The copy carries the id returned by the insert, so the caller receives the stored
             // group rather than the id-less one.
-            return@withContext newPoiGroup.copy(id = groupId)
+            return@withContext newPoiGroup.copy(localId = groupId)
         }
 
         dialog?.dismiss()

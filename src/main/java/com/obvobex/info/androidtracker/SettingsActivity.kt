@@ -489,5 +489,8 @@ class SettingsActivity : AppCompatActivity() {
 		private const val REQUEST_ACCOUNT_PICKER = 1
 		private const val REQUEST_GOOGLE_PLAY_SERVICES = 2
 		private const val REQUEST_AUTHORIZATION = 3
+
+		/** Asked for before the camera opens (NewEventActivity). */
+		val cameraPermissions = arrayOf(android.Manifest.permission.CAMERA)
 	}
 }

@@ -87,13 +87,13 @@ class GeofenceGroupListAdapter(val mClickListener: PoiGroupAdapterOnClickListene
     }
 
     fun filter(query: String?) {
-        val toLowerCase = query?.toLowerCase(Locale.getDefault())
+        val toLowerCase = query?.lowercase(Locale.getDefault())
         // A null, empty or whitespace-only query shows every group. Otherwise matching is a
         // case-insensitive substring test in the default locale, so "nor" matches "North".
         filteredPoiGroups = if (toLowerCase.isNullOrBlank()){
             poiGroups
         }else{
-            poiGroups.filter { it.name.toLowerCase(Locale.getDefault()).contains(toLowerCase) }
+            poiGroups.filter { it.name.lowercase(Locale.getDefault()).contains(toLowerCase) }
         }
         notifyDataSetChanged()
     }

@@ -306,7 +306,7 @@ class NewEventActivity : AppCompatActivity(), FormsInEventAdapter.IncompleteForm
         val hasForms = viewModel.completedForms.value?.isNotEmpty() ?: false
         val hasImage = viewModel.image.value != null
 
-        return if(hasForms || hasImage) {
+        if(hasForms || hasImage) {
             alert {
                 titleResource = R.string.attention
                 messageResource = R.string.sure_to_dismiss_check_in

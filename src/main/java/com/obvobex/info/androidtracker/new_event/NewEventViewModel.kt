@@ -79,16 +79,16 @@ class NewEventViewModel(
 
     private val _storeButtonEnabled = MutableLiveData<Boolean>()
 
-    fun getImage(): LiveData<Image?> = _image
-    fun getSignatureUri(): LiveData<Uri?> = _signatureUri
+    val image: LiveData<Image?> get() = _image
+    val signatureUri: LiveData<Uri?> get() = _signatureUri
 
-    fun getShowCheckInProgress(): LiveData<Boolean> = _showCheckInProgress
+    val showCheckInProgress: LiveData<Boolean> get() = _showCheckInProgress
 
-    fun getRequirePhoto(): LiveData<Boolean> = _requirePhoto
-    fun getRequireSignature(): LiveData<Boolean> = _requireSignature
-    fun getRequiredFormIds(): LiveData<List<Int>> = _requiredFormIds
+    val requirePhoto: LiveData<Boolean> get() = _requirePhoto
+    val requireSignature: LiveData<Boolean> get() = _requireSignature
+    val requiredFormIds: LiveData<List<Int>> get() = _requiredFormIds
 
-    fun getStoreButtonEnabled(): LiveData<Boolean> = _storeButtonEnabled
+    val storeButtonEnabled: LiveData<Boolean> get() = _storeButtonEnabled
 
     private var poi: Poi? = null
     private var poiGroup: PoiGroup? = null

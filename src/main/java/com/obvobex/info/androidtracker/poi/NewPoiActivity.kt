@@ -53,7 +53,7 @@ import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.library.Poi
 import com.obvobex.info.androidtracker.library.toPoi
 import com.obvobex.info.androidtracker.registerLogoutReceiver
-import com.obvobex.info.androidtracker.tracking.ATLocation
+import com.obvobex.info.androidtracker.db.PoiImage
 import org.jetbrains.anko.dip
 
 /**
@@ -132,18 +132,18 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
             Log.v("Restoring instance state $refPoint")
 
             viewModel.setStateFromPoi(refPoint)
-            val restoredImages = savedInstanceState.getParcelableArrayList<File>(IMAGES)
+            val restoredImages = savedInstanceState.getParcelableArrayList<PoiImage>(IMAGES)
             viewModel.apply {
                 // A missing list is restored as an empty set, so images is never null.
                 images = restoredImages?.toMutableSet() ?: mutableSetOf()
-                isEditMode = savedInstanceState.getBoolean(IS_EDIT_MODE)
+                setEditMode(savedInstanceState.getBoolean(IS_EDIT_MODE))
             }
         } else if (intentExtras != null && intentExtras.containsKey(REFERENCE_POINT)) {
             val refPoint = intentExtras.getParcelable<Poi>(REFERENCE_POINT)!!
             Log.v("Editing poi: ${refPoint.localId}")
 
             toolbar.setTitle(R.string.edit_poi)
-            viewModel.isEditMode = true
+            viewModel.setEditMode(true)
             viewModel.setStateFromPoi(refPoint)
             viewModel.loadImagesForPoi(viewModel.localId)
         } else {
@@ -156,7 +156,7 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         super.onSaveInstanceState(outState)
         Log.v("Saving instance state")
 
-        outState.putBoolean(IS_EDIT_MODE, viewModel.isEditMode)
+        outState.putBoolean(IS_EDIT_MODE, viewModel.isEditMode())
         // The shape is stored as a Poi parcel under the same key that the intent uses, so onCreate
         // reads both the same way.
         outState.putParcelable(REFERENCE_POINT, viewModel.toReferencePoint().toPoi())
@@ -172,7 +172,7 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // Next is enabled only when the view model reports that the shape is valid. Callers call
         // invalidateOptionsMenu after changes so this runs again.
-        menu?.findItem(R.id.action_next)?.isEnabled = viewModel.isValidToGoNext
+        menu?.findItem(R.id.action_next)?.isEnabled = viewModel.isValidToGoNext()
 
         // "Clear all" only applies to polygons. A circle has nothing to clear.
         val showClearAllOption = viewModel.poiType == GeofenceType.POLYGONAL
@@ -215,9 +215,9 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
 
             uiSettings.apply {
                 isZoomControlsEnabled = true
-                isAllGesturesEnabled = true
+                setAllGesturesEnabled(true)
             }
-            mapType = (application as TrackerApp).mapType
+            mapType = (application as TrackerApp).getMapType()
             // Starting zoom only. The draw calls below move the camera again.
             moveCamera(CameraUpdateFactory.zoomTo(15f))
         }
@@ -392,9 +392,9 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
             } else {
                 // ask to Application
                 val trackerApp = application as TrackerApp
-                val location: ATLocation? = trackerApp.getLastLocation()
+                val location: Location? = trackerApp.getLastLocation()
                 location?.let {
-                    val networkMsg: Location? = it.getLocation()
+                    val networkMsg: Location? = it
                     lastLocation = LatLng(networkMsg!!.latitude,
                             networkMsg.longitude)
                 }
@@ -456,7 +456,7 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
     // One zoom level out doubles the visible span, so the whole circle fits with a margin around
     // it.
     private fun getZoomLevel(radius: Int): Float {
-        return diameterToZoom(radius) - 1
+        return diameterToZoom(radius.toDouble()) - 1
     }
 
     private fun switchToPolygonalRefPoint() {
@@ -492,7 +492,7 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
             val width = resources.displayMetrics.widthPixels
             val height = resources.displayMetrics.heightPixels
             map.moveCamera(CameraUpdateFactory.newLatLngBounds(
-                    viewModel.points.bounds(),
+                    viewModel.points.bounds()!!,
                     width,
                     height,
                     dip(80)))
@@ -509,7 +509,7 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
     private fun drawMarkers(points: List<LatLng>) {
         points.forEach {
             val marker: MarkerOptions = createMarker(it)
-            val addMarker: Marker = map.addMarker(marker)
+            val addMarker: Marker = map.addMarker(marker)!!
             polygonMarkers.add(addMarker)
         }
     }
@@ -552,7 +552,7 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
     private fun addPoligonalPoint(latLng: LatLng) {
         val markerOption = createMarker(latLng)
 
-        val marker: Marker = map.addMarker(markerOption)
+        val marker: Marker = map.addMarker(markerOption)!!
         polygonMarkers.add(marker)
         viewModel.points.add(latLng)
         invalidateOptionsMenu()

@@ -152,7 +152,7 @@ class NewPoiViewModel(
                 TrackerEvent(eventType, referencePoint.name)
             )
 
-            val poi = referencePoint.toPoi().copy(localEventId = localEventId)
+            val poi = referencePoint.toPoi().copy(eventId = localEventId)
             val poiId = uploadPoiRepository.insertPoi(poi, RetryState.Status.PENDING)
 
             // An id of -1 means the insert failed. The event added above is removed so that no

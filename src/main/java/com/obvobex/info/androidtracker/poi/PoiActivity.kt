@@ -448,7 +448,7 @@ class PoiActivity : AppCompatActivity(), Maps.OnMapReadyListener, PhotosAdapter.
         map.setZoomControlsEnabled(true)
         // Panning is off so the POI stays in view, but zoom controls remain available.
         map.setScrollGesturesEnabled(false)
-        map.setMapType((application as TrackerApp).mapType.toMapKitType())
+        map.setMapType((application as TrackerApp).getMapKitType())
         map.setOnMapLoadedCallback(object :
                 Maps.MapLoadedListener {
             override fun onMapLoaded() {

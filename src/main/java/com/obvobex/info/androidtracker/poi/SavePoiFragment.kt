@@ -32,6 +32,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.esafirm.imagepicker.features.ImagePicker
 import com.google.android.material.textfield.TextInputEditText
 import com.obvobex.info.androidtracker.Log
+import com.obvobex.info.androidtracker.NoOpClickListener
 import com.obvobex.info.androidtracker.PoiModule
 import com.obvobex.info.androidtracker.SearchPoiGroupActivity
 import com.obvobex.info.androidtracker.ViewModelFactory
@@ -41,6 +42,7 @@ import com.obvobex.info.androidtracker.db.TrackerDB
 import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.library.Poi
 import com.obvobex.info.androidtracker.library.PoiGroup
+import com.obvobex.info.androidtracker.library.toPoiGroupEntity
 import com.obvobex.info.androidtracker.models.ContactInfo
 import com.obvobex.info.androidtracker.then
 import com.obvobex.info.androidtracker.utils.ImageUtils
@@ -92,7 +94,7 @@ fun Fragment.dismiss(allowStateLoss: Boolean = false, animate: Boolean = true) {
  * code must also get its own branch there.
  */
 private const val PICK_CONTACT_REQUEST = 0
-private const val PERMISSIONS_REQUEST_READ_CONTACTS = 3
+internal const val PERMISSIONS_REQUEST_READ_CONTACTS = 3
 private const val SELECT_POI_GROUP = 4
 
 class SavePoiFragment : Fragment(), View.OnClickListener {
@@ -113,13 +115,13 @@ class SavePoiFragment : Fragment(), View.OnClickListener {
         val geofenceGroupCache =
                 PoiModule(requireContext()).poiGroupRepository
 
-        view.setOnClickListener(ViewCreatedClickListener)
+        view.setOnClickListener(NoOpClickListener)
 
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             dismiss()
         }
         requireView().findViewById<Toolbar>(R.id.toolbar).setTitle(
-                if (getViewModel().isEditMode) {
+                if (getViewModel().isEditMode()) {
                     R.string.edit_poi
                 } else {
                     R.string.new_poi
@@ -132,7 +134,7 @@ class SavePoiFragment : Fragment(), View.OnClickListener {
         // at this point.
         poiGroupScope.launch {
             if (vm.poiGroup == null) {
-                vm.poiGroup = geofenceGroupCache.getPoiGroup(vm.localGroupId, vm.groupId)
+                vm.poiGroup = geofenceGroupCache.getPoiGroup(vm.localGroupId, vm.groupId)?.toPoiGroupEntity()
             }
             vm.hasGroup = vm.poiGroup != null
             vm.needsGroup = !vm.hasGroup
@@ -187,7 +189,7 @@ class SavePoiFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<ViewPager2>(R.id.poiImages).adapter = imagesAdapter
         // Removing an image in the pager also removes it from vm.images, so the saved POI matches
         // what is shown.
-        imagesAdapter.setImageRemovedListener {
+        imagesAdapter.imageRemovedListener = {
             getViewModel().images.remove(it)
         }
 
