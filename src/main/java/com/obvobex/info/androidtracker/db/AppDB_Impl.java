@@ -156,7 +156,7 @@ public final class AppDB_Impl extends AppDB {
       // Runs only when the database file is first created, after createAllTables and the schema
       // check. Registered callbacks can seed rows here.
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -195,7 +195,7 @@ public final class AppDB_Impl extends AppDB {
       // column as TEXT NOT NULL where the entity expects plain TEXT fails here with both
       // definitions in the message.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The capacity is the column count, 19. The map must hold exactly the columns of the
         // CheckIn DDL, keyed by their exact names.
         final HashMap<String, TableInfo.Column> _columnsCheckIn = new HashMap<String, TableInfo.Column>(19);
