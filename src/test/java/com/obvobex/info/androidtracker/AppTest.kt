@@ -1,0 +1,44 @@
+package com.obvobex.info.androidtracker
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.obvobex.info.androidtracker.app.TrackerApp
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/** The app as the manifest starts it, pointed at the server stand-in on a free port, location granted. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+    val app: TrackerApp get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+        app.reportingServer = server.url()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Runs the main looper until [value] gives non-null (work on other threads goes on meanwhile). */
+    fun <T> waitFor(timeoutMs: Long = 15000, value: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next activity the app started, waiting for it. */
+    fun nextActivity(): Intent = waitFor { shadowOf(app).nextStartedActivity }
+}
