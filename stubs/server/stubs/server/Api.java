@@ -43,7 +43,7 @@ class Api {
     private static final String[] USER_FIELDS = {"id", "name", "username", "email", "picture_url", "phone", "mobile",
             "group_ids"};
 
-    private final JsonObject db;
+    final JsonObject db;
     private final Map<String, Long> sessions = new HashMap<>();
 
     Api(JsonObject seed) {

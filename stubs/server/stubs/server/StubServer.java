@@ -51,6 +51,13 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The live state of a seed table (rows as a JSON array, or the settings object), for tests to read or change. */
+    public JsonElement rows(String table) {
+        synchronized (api) {
+            return api.db.get(table);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();

@@ -54,6 +54,7 @@ import com.obvobex.info.androidtracker.adapters.TrackerInfoWindow
 import com.obvobex.info.androidtracker.app.DeviceInfoRepository
 import com.obvobex.info.androidtracker.app.DownloadPrefsRepository
 import com.obvobex.info.androidtracker.app.TrackerApp
+import com.obvobex.info.androidtracker.app.VersionCheckRepository
 import com.obvobex.info.androidtracker.db.AppDB
 import com.obvobex.info.androidtracker.db.CheckIn
 import com.obvobex.info.androidtracker.db.CustomEventReasonEntity
@@ -888,6 +889,7 @@ class TrackerActivity :
         }
 
         versionScope.launch {
+            VersionCheckRepository(app.preferences).fetchVersion(app.api)
             UpdateDialog.show(this@TrackerActivity, app.preferences)
         }
         sendDeviceInfo()

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonParser
 import com.obvobex.info.androidtracker.app.TrackerApp
 import org.junit.After
 import org.junit.Before
@@ -27,6 +28,9 @@ abstract class AppTest {
 
     @After
     fun stopServer() = server.stop()
+
+    /** The stand-in knows this device as registered (as after a registration): /android.php answers OK PING. */
+    fun registerDevice() = server.rows("devices").asJsonArray.add(JsonParser.parseString("{id: 9, batch: '${app.uniqueID}', alias: 'Van 9', user_id: 1}"))
 
     /** Runs the main looper until [value] gives non-null (work on other threads goes on meanwhile). */
     fun <T> waitFor(timeoutMs: Long = 15000, value: () -> T?): T {

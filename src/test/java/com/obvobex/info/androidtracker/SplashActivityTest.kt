@@ -1,6 +1,9 @@
 package com.obvobex.info.androidtracker
 
+import android.content.Intent
+import android.net.Uri
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -10,5 +13,26 @@ class SplashActivityTest : AppTest() {
     fun unregisteredDeviceGoesToLoginWithRegistration() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertEquals(LoginWithRegistrationActivity::class.java.name, nextActivity().component?.className)
+    }
+
+    @Test
+    fun registeredDeviceGoesToNotLoggedInWithoutSessionAndToDownloadWithOne() {
+        registerDevice()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertEquals(NotLoggedInActivity::class.java.name, nextActivity().component?.className)
+
+        app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertEquals(DownloadActivity::class.java.name, nextActivity().component?.className)
+        assertEquals("preferences loaded from the server", "driver", app.getPrefs().userName)
+    }
+
+    @Test
+    fun aLinkWithTokenAndCodeLogsInWithTheTokenRegistersAndDownloads() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://tracker.example/login?token=demo-token&code=123456"))
+        Robolectric.buildActivity(SplashActivity::class.java, link).setup()
+        assertEquals(DownloadActivity::class.java.name, nextActivity().component?.className)
+        assertTrue(app.isRegistered)
+        assertEquals("demo-token", app.userCredentialsRepository.token)
     }
 }
