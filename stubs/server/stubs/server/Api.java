@@ -139,7 +139,14 @@ class Api {
         JsonObject user;
         if (r.q.containsKey("code")) {
             JsonObject code = find("registration_codes", "code", r.q.get("code"));
-            if (code == null) return Res.json(200, fail("Invalid registration code"));
+            if (code == null) {
+                JsonObject res = fail("Invalid registration code"), field = obj("key", "code", "name", "Registration code",
+                        "is_dirty", true, "error", "Invalid registration code", "value", r.q.get("code"));
+                JsonArray errors = new JsonArray();
+                errors.add(field);
+                res.add("errors", errors);
+                return Res.json(200, res);
+            }
             user = byId("users", num(code, "user_id"));
         } else user = me(r);
         String batch = r.q.get("batch");

@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 
 class SplashActivityTest : AppTest() {
 
@@ -34,5 +35,15 @@ class SplashActivityTest : AppTest() {
         assertEquals(DownloadActivity::class.java.name, nextActivity().component?.className)
         assertTrue(app.isRegistered)
         assertEquals("demo-token", app.userCredentialsRepository.token)
+    }
+
+    @Test
+    fun aLinkWithAnUnknownTokenAndWrongCodeShowsTheFieldErrorsThenTheLogin() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://tracker.example/login?token=expired&code=000000"))
+        Robolectric.buildActivity(SplashActivity::class.java, link).setup()
+        val dialog = waitFor { ShadowDialog.getLatestDialog() }
+        assertTrue(texts(dialog.window!!.decorView).contains("\u2022 key=code, value=000000, error=Invalid registration code"))
+        dialog.dismiss()
+        assertEquals(LoginWithRegistrationActivity::class.java.name, nextActivity().component?.className)
     }
 }
