@@ -17,14 +17,19 @@ import org.robolectric.shadows.ShadowAlertDialog
 class SessionTest : AppTest() {
 
     @Test
-    fun closeSessionFromSettingsLogsOutAndReturnsCode3() {
+    fun closeSessionFromSettingsLogsOutAndOpensTheHome() {
         registerDevice()
         app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val tracker = Robolectric.buildActivity(TrackerActivity::class.java).setup().get()
+        shadowOf(tracker).clickMenuItem(R.id.action_settings)
+        val forSettings = generateSequence { shadowOf(tracker).nextStartedActivityForResult }
+            .first { it.intent.component?.className == SettingsActivity::class.java.name }.intent
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, forSettings).setup().get()
         settings.findViewById<TextView>(R.id.txtCloseSession).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { settings.isFinishing.takeIf { it } }
-        assertEquals(3, shadowOf(settings).resultCode)
+        shadowOf(tracker).receiveResult(forSettings, shadowOf(settings).resultCode, null)
+        waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == NotLoggedInActivity::class.java.name } }
         assertFalse(app.userCredentialsRepository.validCredentials())
     }
 
