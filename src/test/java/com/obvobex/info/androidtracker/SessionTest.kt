@@ -6,6 +6,7 @@ import com.obvobex.info.androidtracker.settings.SettingsActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -13,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J08 closing the session from Settings and J09 the forced logout when the stored credentials stop working. */
+/** J08 closing the session from Settings; J09 the silent re-login, and the forced logout when the credentials stop working. */
 class SessionTest : AppTest() {
 
     @Test
@@ -31,6 +32,13 @@ class SessionTest : AppTest() {
         shadowOf(tracker).receiveResult(forSettings, shadowOf(settings).resultCode, null)
         waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == NotLoggedInActivity::class.java.name } }
         assertFalse(app.userCredentialsRepository.validCredentials())
+    }
+
+    @Test
+    fun withoutASessionTheStoredCredentialsLogInAgainSilently() {
+        app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
+        val groups = runBlocking(Dispatchers.IO) { app.api.getGeofenceGroups() }
+        assertEquals(server.rows("poi_groups").asJsonArray.size(), groups?.size)
     }
 
     @Test
