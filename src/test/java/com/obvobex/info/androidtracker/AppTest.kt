@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.google.gson.JsonParser
 import com.obvobex.info.androidtracker.app.TrackerApp
 import org.junit.After
@@ -24,6 +26,8 @@ abstract class AppTest {
         server = StubServer.start(0)
         app.reportingServer = server.url()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // One process runs many apps here: WorkManager's once-per-process initializer may have run for none of them.
+        if (runCatching { WorkManager.getInstance(app) }.isFailure) WorkManager.initialize(app, Configuration.Builder().build())
     }
 
     @After
