@@ -4,6 +4,9 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.google.gson.JsonParser
 import com.obvobex.info.androidtracker.app.TrackerApp
 import org.junit.After
 import org.junit.Before
@@ -23,10 +26,15 @@ abstract class AppTest {
         server = StubServer.start(0)
         app.reportingServer = server.url()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // One process runs many apps here: WorkManager's once-per-process initializer may have run for none of them.
+        if (runCatching { WorkManager.getInstance(app) }.isFailure) WorkManager.initialize(app, Configuration.Builder().build())
     }
 
     @After
     fun stopServer() = server.stop()
+
+    /** The stand-in knows this device as registered (as after a registration): /android.php answers OK PING. */
+    fun registerDevice() = server.rows("devices").asJsonArray.add(JsonParser.parseString("{id: 9, batch: '${app.uniqueID}', alias: 'Van 9', user_id: 1}"))
 
     /** Runs the main looper until [value] gives non-null (work on other threads goes on meanwhile). */
     fun <T> waitFor(timeoutMs: Long = 15000, value: () -> T?): T {
