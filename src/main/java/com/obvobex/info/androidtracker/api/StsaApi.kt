@@ -761,8 +761,7 @@ class StsaApi constructor(
             )
 
             return response?.let {
-                // Returns true when the server did not report success
-                !JSONObject(it).optBoolean("success")
+                JSONObject(it).optBoolean("success")
             } ?: false
         } catch (e: IOException) {
             e.printStackTrace()

@@ -1,0 +1,36 @@
+package com.obvobex.info.androidtracker.dialogs
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import com.obvobex.info.androidtracker.AppTest
+import com.obvobex.info.androidtracker.NotLoggedInActivity
+import com.obvobex.info.androidtracker.R
+import com.obvobex.info.androidtracker.fixAt
+import com.obvobex.info.androidtracker.logIn
+import com.obvobex.info.androidtracker.runUploads
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+
+class PanicDialogTest : AppTest() {
+
+    @Test
+    fun panicFromHomeScreenReachesServerAsEvent11WithTheComment() {
+        logIn()
+        fixAt(40.4168, -3.7038)
+        val home = Robolectric.buildActivity(NotLoggedInActivity::class.java).setup().get()
+
+        home.findViewById<View>(R.id.btnPanic).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edtComment).setText("Flat tyre, need help")
+        dialog.findViewById<Button>(R.id.btnSendPanic).performClick()
+
+        runUploads()
+
+        val panic = server.rows("locations").single { it.asJsonObject["event"].asInt == 11 }.asJsonObject
+        assertEquals("Flat tyre, need help", panic["extras"].asJsonObject["notes"].asString)
+        assertEquals(40.4168, panic["lat"].asDouble, 1e-4)
+    }
+}

@@ -1,0 +1,102 @@
+package com.obvobex.info.androidtracker.new_event
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.RadioButton
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import com.obvobex.info.androidtracker.AppTest
+import com.obvobex.info.androidtracker.FormsListActivity
+import com.obvobex.info.androidtracker.R
+import com.obvobex.info.androidtracker.db.CheckIn
+import com.obvobex.info.androidtracker.fixAt
+import com.obvobex.info.androidtracker.library.Poi
+import com.obvobex.info.androidtracker.logIn
+import com.obvobex.info.androidtracker.models.CustomEventReason
+import com.obvobex.info.androidtracker.runUploads
+import com.obvobex.info.androidtracker.services.FormsDownloadService
+import info.obvobex.formslib.wizard.FormActivity2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class NewEventActivityTest : AppTest() {
+
+    /** Cafe Sol as the POI chooser hands it over (server id 2, round, 30 m). */
+    private val cafeSol = Poi(7, 2, "Cafe Sol", 40.417, -3.7025, 30.0, 1, null, 1, "", 0.0, null,
+        southWestLatitude = 40.4167, southWestLongitude = -3.7029, northEastLatitude = 40.4173, northEastLongitude = -3.7021,
+        useAsAddress = true)
+
+    private fun open(type: CheckIn.Type, lat: Double, lon: Double): Activity {
+        val extras = NewEventActivity.extrasArray(cafeSol, null, fixAt(lat, lon), type)!!
+        return Robolectric.buildActivity(NewEventActivity::class.java,
+            Intent(app, NewEventActivity::class.java).putExtras(bundleOf(*extras))).setup().get()
+    }
+
+    @Test
+    fun checkInWithFormIsStoredQueuedAndUploaded() {
+        logIn()
+        FormsDownloadService.downloadForms(app, false)
+        val screen = open(CheckIn.Type.EFFECTIVE, 40.4190, -3.7025)
+
+        // "All forms" -> forms list -> "Vehicle check" -> form screen, answered and finished.
+        waitFor { screen.findViewById<Button>(R.id.btnAllForms).takeIf { it.isShown } }.performClick()
+        val toList = shadowOf(screen).nextStartedActivityForResult
+        val list = Robolectric.buildActivity(FormsListActivity::class.java, toList.intent).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.listView)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { hasText(it, "Vehicle check") }.performClick()
+        val toForm = waitFor { shadowOf(list).nextStartedActivityForResult }
+        val form = Robolectric.buildActivity(FormActivity2::class.java, toForm.intent).setup().get()
+        val questions = form.findViewById<View>(R.id.lib_forms_questions)
+        views(questions).filterIsInstance<EditText>().first().setText("120500")
+        views(questions).filterIsInstance<RadioButton>().first { it.text == "OK" }.performClick()
+        form.findViewById<Button>(R.id.lib_forms_btnNext).performClick()
+        shadowOf(list).receiveResult(toForm.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        shadowOf(screen).receiveResult(toList.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+
+        screen.findViewById<EditText>(R.id.edtComment).setText("Left with the barista")
+        waitFor { screen.findViewById<Button>(R.id.btnStoreCheckIn).takeIf { it.isEnabled } }.performClick()
+        waitFor { screen.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        runUploads()
+
+        val point = server.rows("locations").single().asJsonObject
+        val extras = point["extras"].asJsonObject
+        assertEquals(181, point["event"].asInt)
+        assertEquals("2", extras["poiId"].asString)
+        assertEquals("Left with the barista", extras["notes"].asString)
+        // The fix 220 m north of the cafe is moved onto its 30 m edge.
+        assertTrue(Math.abs(point["lat"].asDouble - 40.417) < 0.0004)
+        val response = server.rows("form_responses").single().asJsonObject
+        assertEquals(2, response["form_id"].asInt)
+        assertEquals(extras["checkInGuid"].asString, response["check_in_guid"].asString)
+    }
+
+    @Test
+    fun requiredFormPhotoOrSignatureKeepStoreDisabled() {
+        fun storeEnabled(reason: CustomEventReason): Boolean {
+            val extras = NewEventActivity.extrasArrayForEvent(cafeSol, null, fixAt(40.417, -3.7025), null, reason)!!
+            val screen = Robolectric.buildActivity(NewEventActivity::class.java,
+                Intent(app, NewEventActivity::class.java).putExtras(bundleOf(*extras))).setup().get()
+            return waitFor { screen.findViewById<Button>(R.id.btnStoreCheckIn) }.isEnabled
+        }
+        val incident = CustomEventReason(2, "Incident", "", 7, "#E53935", null, listOf(2), true, true)
+        assertFalse(storeEnabled(incident))
+        assertFalse(storeEnabled(incident.copy(requirePhoto = false, requireSignature = false)))
+        assertTrue(storeEnabled(incident.copy(requiredFormIds = emptyList(), requirePhoto = false, requireSignature = false)))
+    }
+
+    private fun hasText(v: View, text: String) = arrayListOf<View>().also { v.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+}
