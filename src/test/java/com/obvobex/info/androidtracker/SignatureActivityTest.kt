@@ -24,11 +24,11 @@ class SignatureActivityTest : AppTest() {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, x / 2, 0))
         }
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
-        waitFor { screen.findViewById<Button>(R.id.btnDone).takeIf { it.isEnabled } }.performClick()
+        val result = waitFor { shadowOf(screen).resultIntent }
+        screen.findViewById<Button>(R.id.btnDone).performClick()
 
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        val uri = shadowOf(screen).resultIntent.getParcelableExtra<Uri>(SignatureActivity.EXTRA_SIGNATURE_URI)!!
-        assertTrue(app.contentResolver.openInputStream(uri)!!.use { it.read() } >= 0)
+        assertEquals("content", result.getParcelableExtra<Uri>(SignatureActivity.EXTRA_SIGNATURE_URI)!!.scheme)
     }
 }

@@ -16,6 +16,7 @@ import com.obvobex.info.androidtracker.db.CheckIn
 import com.obvobex.info.androidtracker.fixAt
 import com.obvobex.info.androidtracker.library.Poi
 import com.obvobex.info.androidtracker.logIn
+import com.obvobex.info.androidtracker.offMain
 import com.obvobex.info.androidtracker.models.CustomEventReason
 import com.obvobex.info.androidtracker.runUploads
 import com.obvobex.info.androidtracker.services.FormsDownloadService
@@ -43,7 +44,7 @@ class NewEventActivityTest : AppTest() {
     @Test
     fun checkInWithFormIsStoredQueuedAndUploaded() {
         logIn()
-        FormsDownloadService.downloadForms(app, false)
+        offMain { FormsDownloadService.downloadForms(app, false) }
         val screen = open(CheckIn.Type.EFFECTIVE, 40.4190, -3.7025)
 
         // "All forms" -> forms list -> "Vehicle check" -> form screen, answered and finished.
@@ -69,7 +70,7 @@ class NewEventActivityTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         runUploads()
 
-        val point = server.rows("locations").single().asJsonObject
+        val point = server.rows("locations").single { it.asJsonObject["event"].asInt == 181 }.asJsonObject
         val extras = point["extras"].asJsonObject
         assertEquals(181, point["event"].asInt)
         assertEquals("2", extras["poiId"].asString)

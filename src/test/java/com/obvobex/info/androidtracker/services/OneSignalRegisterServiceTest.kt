@@ -1,6 +1,7 @@
 package com.obvobex.info.androidtracker.services
 
 import com.obvobex.info.androidtracker.AppTest
+import com.obvobex.info.androidtracker.logIn
 import com.onesignal.OneSignal
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,7 +12,7 @@ class OneSignalRegisterServiceTest : AppTest() {
 
     @Test
     fun playerIdIsRegisteredWithTheServerAndStored() {
-        app.api.registerDeviceWithCode("123456", app.uniqueID)
+        logIn()
         // What OneSignal does when its servers hand out the player id.
         OneSignal::class.java.getDeclaredMethod("updateUserIdDependents", String::class.java)
             .apply { isAccessible = true }.invoke(null, "player-7")
