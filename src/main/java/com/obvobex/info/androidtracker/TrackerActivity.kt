@@ -964,7 +964,6 @@ class TrackerActivity :
             }
             if (needsToSendOrphanPendingFormsPhotos) {
                 checkForOrphanPendingJobs()
-                needsToSendOrphanPendingFormsPhotos = false
             }
         }
     }
@@ -973,6 +972,7 @@ class TrackerActivity :
         MainScope().launch {
             val orphan = withContext(Dispatchers.Default) { pendingFormIdsInBackground() }
             if (orphan.isNotEmpty()) SendOrphanPendingForms.enqueue(this@TrackerActivity, orphan)
+            app.needsToSendOrphanPendingFormsPhotos = false
         }
     }
 

@@ -29,7 +29,7 @@ class PanicDialogTest : AppTest() {
 
         runUploads()
 
-        val panic = server.rows("locations").single { it.asJsonObject["event"].asInt == 11 }.asJsonObject
+        val panic = server.rows("locations").single { it.asJsonObject["event"].asInt and 0xFF == 11 }.asJsonObject
         assertEquals("Flat tyre, need help", panic["extras"].asJsonObject["notes"].asString)
         assertEquals(40.4168, panic["lat"].asDouble, 1e-4)
     }

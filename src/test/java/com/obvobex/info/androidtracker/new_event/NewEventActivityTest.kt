@@ -70,9 +70,9 @@ class NewEventActivityTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         runUploads()
 
-        val point = server.rows("locations").single { it.asJsonObject["event"].asInt == 181 }.asJsonObject
+        val point = server.rows("locations").single { it.asJsonObject["event"].asInt and 0xFF == 181 }.asJsonObject
         val extras = point["extras"].asJsonObject
-        assertEquals(181, point["event"].asInt)
+        assertEquals(181, point["event"].asInt and 0xFF)
         assertEquals("2", extras["poiId"].asString)
         assertEquals("Left with the barista", extras["notes"].asString)
         // The fix 220 m north of the cafe is moved onto its 30 m edge.

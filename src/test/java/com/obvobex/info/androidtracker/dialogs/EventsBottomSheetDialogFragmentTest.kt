@@ -1,0 +1,29 @@
+package com.obvobex.info.androidtracker.dialogs
+
+import android.view.View
+import com.obvobex.info.androidtracker.AppTest
+import com.obvobex.info.androidtracker.R
+import com.obvobex.info.androidtracker.TrackerActivity
+import com.obvobex.info.androidtracker.logIn
+import info.obvobex.lib.pois.ui.SelectPoiFragment
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class EventsBottomSheetDialogFragmentTest : AppTest() {
+
+    @Test
+    fun effectiveCheckInFromTheFabOpensThePoiChooser() {
+        logIn()
+        val main = Robolectric.buildActivity(TrackerActivity::class.java).setup().get()
+        waitFor { main.findViewById<View>(R.id.fab) }.performClick()
+        val sheet = waitFor { main.supportFragmentManager.findFragmentByTag("events_bottom_dialog_fragment")?.view }
+        sheet.findViewById<View>(R.id.btnEffectiveCheckin).performClick()
+
+        val chooser = waitFor { main.supportFragmentManager.fragments.filterIsInstance<SelectPoiFragment>().firstOrNull() }
+        // A check-in needs a POI: no "current location" option; "new POI" as the user may create POIs.
+        assertFalse(chooser.requireArguments().getBoolean("show_select_current_location"))
+        assertTrue(chooser.requireArguments().getBoolean("show_add_new_poi"))
+    }
+}

@@ -1,0 +1,34 @@
+package com.obvobex.info.androidtracker.services
+
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.obvobex.info.androidtracker.AppTest
+import com.obvobex.info.androidtracker.TrackerActivity
+import com.obvobex.info.androidtracker.db.AppDB
+import com.obvobex.info.androidtracker.logIn
+import com.obvobex.info.androidtracker.models.PendingForm
+import com.obvobex.info.androidtracker.offMain
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class SendOrphanPendingFormsTest : AppTest() {
+
+    @Test
+    fun orphanFormWithPhotoIsResentWhenTheMainScreenStarts() {
+        logIn()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        val responses = """{"responseStack":[{"id":11,"type":"text","response":"Ana"},
+            {"id":12,"type":"takepicture","response":"goods.jpg","responseDisplay":"file:///goods.jpg"}]}"""
+        offMain { AppDB.getInstance(app).pendingFormDao().insert(PendingForm(0, 0, 1, "Delivery report", 0, responses, null, null, 1676000000000, completed = true)) }
+
+        Robolectric.buildActivity(TrackerActivity::class.java).setup()
+
+        val sent = waitFor { server.rows("form_responses").firstOrNull() }.asJsonObject
+        assertEquals(1, sent["form_id"].asInt)
+        assertEquals("Ana", sent["json"].asJsonObject["responseStack"].asJsonArray[0].asJsonObject["response"].asString)
+        assertFalse(app.needsToSendOrphanPendingFormsPhotos)
+    }
+}
