@@ -23,11 +23,9 @@ fun AppTest.fixAt(lat: Double, lon: Double): Location = Location(LocationManager
     shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(this)
 }
 
-/** Runs the upload queue as the job scheduler would run the job LocationSenderDriver enqueued. */
-fun AppTest.runUploads() {
-    waitFor { app.getSystemService(android.app.job.JobScheduler::class.java).getPendingJob(101) }
+/** Runs the upload queue, as the job scheduler would run the job LocationSenderDriver enqueued, until [done]. */
+fun AppTest.runUploadsUntil(done: () -> Boolean) {
     val sender = Robolectric.buildService(LocationSender::class.java).create().get()
     val work = LocationSender::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
-    offMain { work.invoke(sender, Intent()) }
-    app.getSystemService(android.app.job.JobScheduler::class.java).cancel(101)
+    waitFor { offMain { work.invoke(sender, Intent()) }; done().takeIf { it } }
 }

@@ -17,7 +17,6 @@ class SignatureActivityTest : AppTest() {
 
     @Test
     fun drawnSignatureIsStoredAndReturned() {
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("UNCAUGHT in $t: " + e.stackTraceToString().take(3000)) }
         val screen = Robolectric.buildActivity(SignatureActivity::class.java).setup().get()
         val pad = screen.findViewById<SignatureView>(R.id.signatureView)
         val t = SystemClock.uptimeMillis()

@@ -8,7 +8,7 @@ import com.obvobex.info.androidtracker.NotLoggedInActivity
 import com.obvobex.info.androidtracker.R
 import com.obvobex.info.androidtracker.fixAt
 import com.obvobex.info.androidtracker.logIn
-import com.obvobex.info.androidtracker.runUploads
+import com.obvobex.info.androidtracker.runUploadsUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -27,7 +27,7 @@ class PanicDialogTest : AppTest() {
         dialog.findViewById<EditText>(R.id.edtComment).setText("Flat tyre, need help")
         dialog.findViewById<Button>(R.id.btnSendPanic).performClick()
 
-        runUploads()
+        runUploadsUntil { server.rows("locations").any { it.asJsonObject["event"].asInt and 0xFF == 11 } }
 
         val panic = server.rows("locations").single { it.asJsonObject["event"].asInt and 0xFF == 11 }.asJsonObject
         assertEquals("Flat tyre, need help", panic["extras"].asJsonObject["notes"].asString)

@@ -18,7 +18,7 @@ import com.obvobex.info.androidtracker.library.Poi
 import com.obvobex.info.androidtracker.logIn
 import com.obvobex.info.androidtracker.offMain
 import com.obvobex.info.androidtracker.models.CustomEventReason
-import com.obvobex.info.androidtracker.runUploads
+import com.obvobex.info.androidtracker.runUploadsUntil
 import com.obvobex.info.androidtracker.services.FormsDownloadService
 import info.obvobex.formslib.wizard.FormActivity2
 import org.junit.Assert.assertEquals
@@ -68,7 +68,7 @@ class NewEventActivityTest : AppTest() {
         waitFor { screen.findViewById<Button>(R.id.btnStoreCheckIn).takeIf { it.isEnabled } }.performClick()
         waitFor { screen.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        runUploads()
+        runUploadsUntil { server.rows("form_responses").size() > 0 }
 
         val point = server.rows("locations").single { it.asJsonObject["event"].asInt and 0xFF == 181 }.asJsonObject
         val extras = point["extras"].asJsonObject

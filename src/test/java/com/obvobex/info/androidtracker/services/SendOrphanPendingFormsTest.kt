@@ -1,6 +1,7 @@
 package com.obvobex.info.androidtracker.services
 
 import androidx.work.Configuration
+import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.obvobex.info.androidtracker.AppTest
@@ -25,6 +26,9 @@ class SendOrphanPendingFormsTest : AppTest() {
         offMain { AppDB.getInstance(app).pendingFormDao().insert(PendingForm(0, 0, 1, "Delivery report", 0, responses, null, null, 1676000000000, completed = true)) }
 
         Robolectric.buildActivity(TrackerActivity::class.java).setup()
+        // The work waits for a network; the test driver says it is there.
+        val work = waitFor { WorkManager.getInstance(app).getWorkInfosByTag(SendOrphanPendingForms::class.java.name).get().firstOrNull() }
+        offMain { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id) }
 
         val sent = waitFor { server.rows("form_responses").firstOrNull() }.asJsonObject
         assertEquals(1, sent["form_id"].asInt)
