@@ -35,7 +35,7 @@ class NewEventActivityTest : AppTest() {
         southWestLatitude = 40.4167, southWestLongitude = -3.7029, northEastLatitude = 40.4173, northEastLongitude = -3.7021,
         useAsAddress = true)
 
-    private fun open(type: CheckIn.Type, lat: Double, lon: Double): Activity {
+    private fun open(type: CheckIn.Type, lat: Double, lon: Double): NewEventActivity {
         val extras = NewEventActivity.extrasArray(cafeSol, null, fixAt(lat, lon), type)!!
         return Robolectric.buildActivity(NewEventActivity::class.java,
             Intent(app, NewEventActivity::class.java).putExtras(bundleOf(*extras))).setup().get()
@@ -63,6 +63,7 @@ class NewEventActivityTest : AppTest() {
         form.findViewById<Button>(R.id.lib_forms_btnNext).performClick()
         shadowOf(list).receiveResult(toForm.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
         shadowOf(screen).receiveResult(toList.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        assertEquals("Vehicle check", waitFor { screen.viewModel.completedForms.value?.firstOrNull() }.title)
 
         screen.findViewById<EditText>(R.id.edtComment).setText("Left with the barista")
         waitFor { screen.findViewById<Button>(R.id.btnStoreCheckIn).takeIf { it.isEnabled } }.performClick()
