@@ -10,6 +10,7 @@ import org.robolectric.Shadows.shadowOf
 /** The device registered and the user "driver" logged in on the server stand-in, as the login screens leave them. */
 fun AppTest.logIn() = offMain {
     app.api.loginWithCredentials("demo", "driver", "secret", updatePrefs = true)
+    app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
     app.api.registerDeviceWithCode("123456", app.uniqueID)
     app.isRegistered = true
 }
