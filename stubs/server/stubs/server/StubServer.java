@@ -54,7 +54,7 @@ public class StubServer {
     /** The live state of a seed table (rows as a JSON array, or the settings object), for tests to read or change. */
     public JsonElement rows(String table) {
         synchronized (api) {
-            return api.db.get(table);
+            return api.db.has(table) ? api.db.get(table) : api.table(table);
         }
     }
 

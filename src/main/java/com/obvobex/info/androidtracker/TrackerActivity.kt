@@ -966,7 +966,6 @@ class TrackerActivity :
             }
             if (needsToSendOrphanPendingFormsPhotos) {
                 checkForOrphanPendingJobs()
-                needsToSendOrphanPendingFormsPhotos = false
             }
         }
     }
@@ -975,6 +974,7 @@ class TrackerActivity :
         MainScope().launch {
             val orphan = withContext(Dispatchers.Default) { pendingFormIdsInBackground() }
             if (orphan.isNotEmpty()) SendOrphanPendingForms.enqueue(this@TrackerActivity, orphan)
+            app.needsToSendOrphanPendingFormsPhotos = false
         }
     }
 
