@@ -263,7 +263,21 @@ class Api {
     private JsonObject poiOut(JsonObject p) {
         JsonObject out = p.deepCopy(), group = has(p, "group_id") ? byId("poi_groups", num(p, "group_id")) : null;
         out.add("poi_group_name", group == null ? JsonNull.INSTANCE : group.get("name"));
+        if (!has(p, "area")) out.addProperty("area", area(p));
         return out;
+    }
+
+    /** The POI's area in square metres: a circle of its radius, or its corners' polygon ("x y,x y,..."). */
+    private static double area(JsonObject p) {
+        if (!has(p, "corners") || str(p, "corners").isBlank()) return Math.PI * dbl(p, "radius") * dbl(p, "radius");
+        String[] c = str(p, "corners").split(",");
+        double sum = 0, m = 111320, cos = Math.cos(Math.toRadians(dbl(p, "y")));
+        for (int i = 0; i < c.length; i++) {
+            String[] a = c[i].trim().split(" +"), b = c[(i + 1) % c.length].trim().split(" +");
+            sum += Double.parseDouble(a[0]) * cos * m * Double.parseDouble(b[1]) * m
+                    - Double.parseDouble(b[0]) * cos * m * Double.parseDouble(a[1]) * m;
+        }
+        return Math.abs(sum) / 2;
     }
 
     /** The short-key form of a POI read by the app's reference-point parser. */
@@ -577,6 +591,10 @@ class Api {
 
     private JsonObject settings() {
         return db.getAsJsonObject("settings");
+    }
+
+    JsonElement table(String table) {
+        return db.get(table);
     }
 
     private List<JsonObject> rows(String table, Predicate<JsonObject> filter) {

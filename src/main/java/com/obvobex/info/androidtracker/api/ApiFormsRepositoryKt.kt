@@ -6,6 +6,6 @@ import java.lang.reflect.Type
 /**
  * Returns the reflective ArrayList type that Gson.fromJson needs for list deserialization.
  */
-fun <T> buildArrayListType(): Type {
+inline fun <reified T> buildArrayListType(): Type {
     return object : TypeToken<ArrayList<T>>() {}.type
 }

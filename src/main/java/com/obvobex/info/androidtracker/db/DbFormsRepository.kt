@@ -66,7 +66,7 @@ class DbFormsRepository(
     private fun shouldRequestAllForms(
         missingIds: List<Long>,
         forms: List<FormSummary>?
-    ) = forms?.map { it.serverID }?.containsAll(missingIds) ?: false
+    ) = !(forms?.map { it.serverID } ?: emptyList()).containsAll(missingIds)
 
 
     fun getFormSummariesFromDb(): List<FormSummaryDAO> {

@@ -28,8 +28,6 @@ import com.obvobex.info.repository.HttpClient
 
 import java.io.IOException
 
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 import org.jetbrains.anko.internals.AnkoInternals
@@ -285,8 +283,8 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
 
         updateEventAndSendBroadcast(DOWNLOADING_JOBS)
         return try {
-            // Run fetching in main scope
-            MainScope().launch {
+            // Awaited, so the end is reported only after it is stored and its IOException lands below
+            runBlocking {
                 jobRepository.fetchAndStoreJobTypes()
             }
             true
@@ -327,8 +325,8 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
 
         updateEventAndSendBroadcast(DOWNLOADING_JOBS)
         return try {
-            // Run fetching in main scope
-            MainScope().launch {
+            // Awaited, so the end is reported only after it is stored and its IOException lands below
+            runBlocking {
                 jobRepository.fetchJobsSync()
             }
             true

@@ -1,0 +1,34 @@
+package com.obvobex.info.androidtracker
+
+import android.view.View
+import android.widget.Button
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class DownloadActivityTest : AppTest() {
+
+    @Test
+    fun downloadAfterLoginStoresDataAndOpensTracker() {
+        app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
+        Robolectric.buildActivity(DownloadActivity::class.java).setup()
+        runNextService()
+        assertEquals(TrackerActivity::class.java.name, nextActivity().component?.className)
+        assertEquals(3, count("Poi"))
+        assertEquals(2, count("PoiGroup"))
+        assertEquals(3, count("Job"))
+        assertEquals(2, count("JobTypeEntity"))
+        assertEquals(2, count("CustomEventReasonEntity"))
+        assertEquals(2, count("UserEntity"))
+    }
+
+    @Test
+    fun serverErrorMidDownloadOffersToTryAgain() {
+        app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
+        val activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
+        server.stop()
+        runNextService()
+        waitFor { activity.findViewById<Button>(R.id.btnTryAgain).takeIf { it.visibility == View.VISIBLE } }
+        assertEquals(0, count("Poi"))
+    }
+}

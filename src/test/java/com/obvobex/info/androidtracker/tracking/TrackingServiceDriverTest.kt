@@ -1,0 +1,50 @@
+package com.obvobex.info.androidtracker.tracking
+
+import android.app.AlarmManager
+import com.obvobex.info.androidtracker.AppTest
+import com.obvobex.info.androidtracker.NotLoggedInActivity
+import com.obvobex.info.androidtracker.models.TimeRange
+import com.obvobex.info.androidtracker.models.TrackingSchedule
+import org.joda.time.LocalTime
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+
+class TrackingServiceDriverTest : AppTest() {
+
+    private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        .map { shadowOf(it.operation).savedIntent.action!!.substringAfterLast('.') }.toSet()
+
+    /** A schedule of 00:00-23:59 on the day [daysFromToday] away. */
+    private fun scheduleOn(daysFromToday: Int) = TrackingSchedule().apply {
+        val today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1
+        timeRangesByDay[(today + daysFromToday) % 7] = listOf(TimeRange(LocalTime(0, 0), LocalTime(23, 59)))
+    }
+
+    @Test
+    fun scheduleStartsAndStopsTrackingWithItsAlarms() {
+        app.setTrackingSchedule(scheduleOn(0))
+        Robolectric.buildActivity(NotLoggedInActivity::class.java).setup()
+        assertEquals(TrackingService::class.java.name, waitFor { shadowOf(app).nextStartedService }.component?.className)
+        assertEquals(setOf("STOP_TRACKING_SERVICE", "PING_TRACKING_SERVICE"), alarms())
+
+        app.setTrackingSchedule(scheduleOn(1))
+        TrackingServiceDriver.startForcedOrScheduleService(app, false)
+        assertEquals(TrackingService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+        assertEquals(setOf("START_TRACKING_SERVICE", "STOP_TRACKING_SERVICE"), alarms())
+    }
+
+    @Test
+    fun forcedTrackingKeepsOnlyThePingAndStopCancelsIt() {
+        app.setTrackingSchedule(scheduleOn(1))
+        app.isTrackingForced = true
+        Robolectric.buildActivity(NotLoggedInActivity::class.java).setup()
+        assertEquals(TrackingService::class.java.name, waitFor { shadowOf(app).nextStartedService }.component?.className)
+        assertEquals(setOf("PING_TRACKING_SERVICE"), alarms())
+
+        TrackingServiceDriver.stop(app)
+        assertEquals(emptySet<String>(), alarms())
+    }
+}
