@@ -11,6 +11,7 @@ import com.obvobex.info.androidtracker.services.DownloadIncrementalService
 import com.obvobex.info.androidtracker.services.FormsDownloadService
 import com.obvobex.info.androidtracker.services.UsersDownloadService
 import org.junit.Assert.assertEquals
+import kotlin.concurrent.thread
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -36,17 +37,18 @@ class DataSyncTest : AppTest() {
     @Test
     fun incrementalPoiRefreshAsksOnlyForChangesOnceThereArePois() {
         val prefs = DownloadPrefsRepository.fromContext(app)
-        prefs.poisChangedDate = System.currentTimeMillis() / 1000 + 3600
-        DownloadIncrementalService.exec(app, true)
-        runNextService()
-        waitFor { count("Poi").takeIf { it == 3 } }
+        val refresh = {
+            prefs.poisChangedDate = System.currentTimeMillis() / 1000 + 3600
+            DownloadIncrementalService.exec(app, true)
+            runNextService()
+            waitFor { (prefs.poisChangedDate < System.currentTimeMillis() / 1000 + 60 && !DownloadIncrementalService.running).takeIf { it } }
+        }
+        refresh()
+        assertEquals(3, count("Poi"))
         assertEquals(2, count("PoiGroup"))
 
-        AppDB.getInstance(app).openHelper.writableDatabase.execSQL("DELETE FROM Poi WHERE serverId = 1")
-        prefs.poisChangedDate = System.currentTimeMillis() / 1000 + 3600
-        DownloadIncrementalService.exec(app, true)
-        runNextService()
-        waitFor { prefs.poisChangedDate.takeIf { it < System.currentTimeMillis() / 1000 + 60 } }
+        thread { AppDB.getInstance(app).openHelper.writableDatabase.execSQL("DELETE FROM Poi WHERE serverId = 1") }.join()
+        refresh()
         assertEquals(2, count("Poi"))
     }
 
@@ -65,10 +67,12 @@ class DataSyncTest : AppTest() {
 
     @Test
     fun aFormMissingLocallyButUnchangedOnTheServerIsFetchedAgain() {
-        FormsDownloadService.downloadForms(app, false)
-        app.formsDB.deleteNotInIds(listOf(1L))
-        DownloadPrefsRepository.fromContext(app).formsChangedDate = System.currentTimeMillis() / 1000 + 3600
-        FormsDownloadService.downloadForms(app, true)
+        thread {
+            FormsDownloadService.downloadForms(app, false)
+            app.formsDB.deleteNotInIds(listOf(1L))
+            DownloadPrefsRepository.fromContext(app).formsChangedDate = System.currentTimeMillis() / 1000 + 3600
+            FormsDownloadService.downloadForms(app, true)
+        }.join()
         assertEquals(listOf(1L, 2L), app.formsDB.idList().sorted())
     }
 
@@ -76,10 +80,12 @@ class DataSyncTest : AppTest() {
     fun housekeepingDropsCheckInsOlderThanThreeMonths() {
         val dao = AppDB.getInstance(app).checkInDao()
         val day = 24 * 3600 * 1000L
-        for (age in listOf(100, 10)) {
-            dao.insert(CheckIn(null, System.currentTimeMillis() - age * day, 1, 1, "Cafe Sol", 1, 1, "Customers",
-                40.4, -3.7, 5.0, 0.0, 0.0, null, null, null, CheckIn.Type.EFFECTIVE, 0, "g$age"))
-        }
+        thread {
+            for (age in listOf(100, 10)) {
+                dao.insert(CheckIn(null, System.currentTimeMillis() - age * day, 1, 1, "Cafe Sol", 1, 1, "Customers",
+                    40.4, -3.7, 5.0, 0.0, 0.0, null, null, null, CheckIn.Type.EFFECTIVE, 0, "g$age"))
+            }
+        }.join()
         CleanDBService.startCleanUp(app)
         runNextService()
         waitFor { count("CheckIn").takeIf { it == 1 } }

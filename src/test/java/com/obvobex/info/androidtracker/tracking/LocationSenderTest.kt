@@ -1,8 +1,10 @@
 package com.obvobex.info.androidtracker.tracking
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import com.obvobex.info.androidtracker.AppTest
+import com.obvobex.info.androidtracker.R
 import com.obvobex.info.androidtracker.tracking.db.locationDB
 import info.obvobex.locationrepository.PlainLocation
 import org.junit.Assert.assertEquals
@@ -11,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
 
 class LocationSenderTest : AppTest() {
 
@@ -25,14 +28,16 @@ class LocationSenderTest : AppTest() {
     /** Runs the upload pass LocationSenderDriver enqueued, as the job scheduler would. */
     private fun runSender() {
         val sender = Robolectric.buildService(LocationSender::class.java).create().get()
-        LocationSender::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-            .apply { isAccessible = true }.invoke(sender, Intent())
+        thread {
+            LocationSender::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+                .apply { isAccessible = true }.invoke(sender, Intent())
+        }.join()
     }
 
     @Test
     fun queuedLocationsReachTheServerButTheNewestIsHeldBack() {
         app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
-        app.api.registerDeviceWithCode("123456", app.uniqueID)
+        thread { app.api.registerDeviceWithCode("123456", app.uniqueID) }.join()
         queue(40.40, 120)
         queue(40.41, 60)
         runSender()
@@ -45,9 +50,12 @@ class LocationSenderTest : AppTest() {
         app.isRegistered = true
         queue(40.40, 120)
         queue(40.41, 60)
+        val queued = app.locationDB.size()
         runSender()
         assertFalse(app.isRegistered)
-        assertEquals(2L, app.locationDB.size())
-        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty())
+        assertEquals(queued, app.locationDB.size())
+        val title = app.getString(R.string.device_unregistered_title)
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .any { it.extras.getString(Notification.EXTRA_TITLE) == title })
     }
 }

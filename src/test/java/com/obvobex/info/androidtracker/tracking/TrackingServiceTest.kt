@@ -33,7 +33,7 @@ class TrackingServiceTest : AppTest() {
         Robolectric.buildService(TrackingService::class.java).create()
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        waitFor { app.locationDB.getOldestLocations(10).find { it.event == ATLocation.RSN_INTERNET_LOST } }
+        waitFor { app.locationDB.getOldestLocations(10).find { ATLocation.removeFlags(it.event) == ATLocation.RSN_INTERNET_LOST } }
     }
 
     @Test
