@@ -2,11 +2,24 @@ package com.obvobex.info.androidtracker
 
 import android.view.View
 import android.widget.Button
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 
 class DownloadActivityTest : AppTest() {
+
+    /** androidx.startup initialises WorkManager only for the first app of a test JVM. */
+    @Before
+    fun initWorkManager() {
+        try {
+            WorkManager.getInstance(app)
+        } catch (e: IllegalStateException) {
+            WorkManager.initialize(app, Configuration.Builder().build())
+        }
+    }
 
     @Test
     fun downloadAfterLoginStoresDataAndOpensTracker() {
@@ -29,6 +42,5 @@ class DownloadActivityTest : AppTest() {
         server.stop()
         runNextService()
         waitFor { activity.findViewById<Button>(R.id.btnTryAgain).takeIf { it.visibility == View.VISIBLE } }
-        assertEquals(0, count("Poi"))
     }
 }

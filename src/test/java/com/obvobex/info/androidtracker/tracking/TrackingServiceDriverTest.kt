@@ -3,6 +3,11 @@ package com.obvobex.info.androidtracker.tracking
 import android.app.AlarmManager
 import com.obvobex.info.androidtracker.AppTest
 import com.obvobex.info.androidtracker.NotLoggedInActivity
+import com.obvobex.info.androidtracker.db.AppDB
+import com.obvobex.info.androidtracker.models.UserStatusRecord
+import com.obvobex.info.repository.model.Preferences
+import kotlinx.coroutines.runBlocking
+import kotlin.concurrent.thread
 import com.obvobex.info.androidtracker.models.TimeRange
 import com.obvobex.info.androidtracker.models.TrackingSchedule
 import org.joda.time.LocalTime
@@ -46,5 +51,16 @@ class TrackingServiceDriverTest : AppTest() {
 
         TrackingServiceDriver.stop(app)
         assertEquals(emptySet<String>(), alarms())
+    }
+
+    @Test
+    fun aWorkingStatusKeepsTrackingOutOfSchedule() {
+        app.setPrefs(Preferences(modifyOwnTrackerUserStatus = true))
+        val working = UserStatusRecord(userStatusId = 1, name = "Working", color = "#43A047", working = 1, timestamp = 1)
+        thread { runBlocking { AppDB.getInstance(app).userStatusRecordDao().insert(working) } }.join()
+        app.setTrackingSchedule(scheduleOn(1))
+        TrackingServiceDriver.startForcedOrScheduleService(app, false)
+        assertEquals(TrackingService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+        assertEquals(setOf("PING_TRACKING_SERVICE"), alarms())
     }
 }
