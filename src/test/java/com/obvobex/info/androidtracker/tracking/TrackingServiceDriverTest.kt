@@ -1,6 +1,8 @@
 package com.obvobex.info.androidtracker.tracking
 
 import android.app.AlarmManager
+import android.content.Intent
+import android.provider.Settings
 import com.obvobex.info.androidtracker.AppTest
 import com.obvobex.info.androidtracker.NotLoggedInActivity
 import com.obvobex.info.androidtracker.db.AppDB
@@ -62,5 +64,13 @@ class TrackingServiceDriverTest : AppTest() {
         TrackingServiceDriver.startForcedOrScheduleService(app, false)
         assertEquals(TrackingService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
         assertEquals(setOf("PING_TRACKING_SERVICE"), alarms())
+    }
+
+    @Test
+    fun automaticTimeSettingChangeReevaluatesTracking() {
+        app.setTrackingSchedule(scheduleOn(0))
+        Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
+        app.sendBroadcast(Intent(Intent.ACTION_TIME_CHANGED))
+        assertEquals(TrackingService::class.java.name, waitFor { shadowOf(app).nextStartedService }.component?.className)
     }
 }
