@@ -604,10 +604,6 @@ class Api {
         return db.getAsJsonObject("settings");
     }
 
-    JsonElement table(String table) {
-        return db.get(table);
-    }
-
     private List<JsonObject> rows(String table, Predicate<JsonObject> filter) {
         List<JsonObject> out = new ArrayList<>();
         if (db.has(table)) db.getAsJsonArray(table).forEach(e -> { if (filter.test(e.getAsJsonObject())) out.add(e.getAsJsonObject()); });

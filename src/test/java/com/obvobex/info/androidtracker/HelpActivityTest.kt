@@ -17,7 +17,7 @@ class HelpActivityTest : AppTest() {
         help.edtComment.setText("  GPS lost near the depot ")
         waitFor { help.btnOpenTicket.performClick().takeIf { it } }
 
-        val ticket = waitFor { server.rows("tickets").firstOrNull() }.asJsonObject
+        val ticket = waitFor { server.rows("tickets").asJsonArray.firstOrNull() }.asJsonObject
         assertEquals("GPS lost near the depot", ticket["comment"].asString)
         assertEquals(help.getString(R.string.ticket_success), waitFor { ShadowToast.getTextOfLatestToast() })
     }

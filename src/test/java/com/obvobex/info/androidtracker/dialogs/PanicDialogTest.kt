@@ -27,9 +27,9 @@ class PanicDialogTest : AppTest() {
         dialog.findViewById<EditText>(R.id.edtComment).setText("Flat tyre, need help")
         dialog.findViewById<Button>(R.id.btnSendPanic).performClick()
 
-        runUploadsUntil { server.rows("locations").any { it.asJsonObject["event"].asInt and 0xFF == 11 } }
+        runUploadsUntil { server.rows("locations").asJsonArray.any { it.asJsonObject["event"].asInt and 0xFF == 11 } }
 
-        val panic = server.rows("locations").single { it.asJsonObject["event"].asInt and 0xFF == 11 }.asJsonObject
+        val panic = server.rows("locations").asJsonArray.single { it.asJsonObject["event"].asInt and 0xFF == 11 }.asJsonObject
         assertEquals("Flat tyre, need help", panic["extras"].asJsonObject["notes"].asString)
         assertEquals(40.4168, panic["lat"].asDouble, 1e-4)
     }

@@ -71,14 +71,14 @@ class NewEventActivityTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         runUploadsUntil { server.rows("form_responses").asJsonArray.size() > 0 }
 
-        val point = server.rows("locations").single { it.asJsonObject["event"].asInt and 0xFF == 181 }.asJsonObject
+        val point = server.rows("locations").asJsonArray.single { it.asJsonObject["event"].asInt and 0xFF == 181 }.asJsonObject
         val extras = point["extras"].asJsonObject
         assertEquals(181, point["event"].asInt and 0xFF)
         assertEquals("2", extras["poiId"].asString)
         assertEquals("Left with the barista", extras["notes"].asString)
         // The fix 220 m north of the cafe is moved onto its 30 m edge.
         assertTrue(Math.abs(point["lat"].asDouble - 40.417) < 0.0004)
-        val response = server.rows("form_responses").single().asJsonObject
+        val response = server.rows("form_responses").asJsonArray.single().asJsonObject
         assertEquals(2, response["form_id"].asInt)
         assertEquals(extras["checkInGuid"].asString, response["check_in_guid"].asString)
     }

@@ -21,7 +21,7 @@ class OneSignalRegisterServiceTest : AppTest() {
         Robolectric.buildService(OneSignalRegisterService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
 
         assertEquals("player-7", waitFor { app.oneSignalPlayerId })
-        val device = server.rows("devices").single().asJsonObject
+        val device = server.rows("devices").asJsonArray.single().asJsonObject
         assertEquals("player-7", device["player_id"].asString)
     }
 }

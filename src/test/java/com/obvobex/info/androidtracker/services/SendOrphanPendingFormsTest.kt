@@ -30,7 +30,7 @@ class SendOrphanPendingFormsTest : AppTest() {
         val work = waitFor { WorkManager.getInstance(app).getWorkInfosByTag(SendOrphanPendingForms::class.java.name).get().firstOrNull() }
         offMain { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id) }
 
-        val sent = waitFor { server.rows("form_responses").firstOrNull() }.asJsonObject
+        val sent = waitFor { server.rows("form_responses").asJsonArray.firstOrNull() }.asJsonObject
         assertEquals(1, sent["form_id"].asInt)
         assertEquals("Ana", sent["json"].asJsonObject["responseStack"].asJsonArray[0].asJsonObject["response"].asString)
         assertFalse(app.needsToSendOrphanPendingFormsPhotos)
