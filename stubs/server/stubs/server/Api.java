@@ -575,6 +575,10 @@ class Api {
 
     // ---- helpers
 
+    JsonArray table(String table) {
+        return db.has(table) ? db.getAsJsonArray(table) : new JsonArray();
+    }
+
     private JsonObject settings() {
         return db.getAsJsonObject("settings");
     }

@@ -8,6 +8,7 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +50,13 @@ public class StubServer {
     /** The base URL to put into the app's reporting-server setting, e.g. http://127.0.0.1:8099 */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** A copy of one table's rows, to read what the app sent. */
+    public JsonArray rows(String table) {
+        synchronized (api) {
+            return api.table(table).deepCopy();
+        }
     }
 
     public void stop() {

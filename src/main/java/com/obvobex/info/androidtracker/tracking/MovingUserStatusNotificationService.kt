@@ -68,7 +68,7 @@ class MovingUserStatusNotificationService : BroadcastReceiver() {
                 // Same target as the content intent, plus the "change_status" extra for the action
                 // button.
                 val pendingIntentStartYes = PendingIntent.getActivity(context,
-                        9003,
+                        9004,
                         Intent(context, SplashActivity::class.java)
                                 .putExtra("change_status", true),
                         pendingIntentFlag)

@@ -1,0 +1,38 @@
+package com.obvobex.info.androidtracker.db
+
+import com.obvobex.info.androidtracker.AppTest
+import com.obvobex.info.androidtracker.logIn
+import com.obvobex.info.androidtracker.offMain
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+class JobsRepositoryTest : AppTest() {
+
+    @Test
+    fun downloadStoresMyJobsThenOnlyChangesAndAFullFetchDropsUnassignedOnes() {
+        logIn()
+        offMain { runBlocking { downloads() } }
+    }
+
+    private suspend fun downloads() {
+        val jobs = app.appJobsRepository
+        val api = app.api.jobsRepository
+        jobs.fetchJobs()
+        assertEquals("Deliver coffee beans", jobs.getJobByServerId(101)?.objective)
+        assertEquals("Inspect warehouse doors", jobs.getJobByServerId(102)?.objective)
+
+        // changed on the server after the download: the next fetch asks only for changes (since, in seconds)
+        api.updateJob(api.fetchById(101)!!.copy(objective = "Deliver tea"))
+        jobs.fetchJobs(jobs.lastChangedDate())
+        assertEquals("Deliver tea", jobs.getJobByServerId(101)?.objective)
+
+        // given to someone else: only a full fetch removes it here
+        api.updateJob(api.fetchById(102)!!.copy(assignedUserId = 2, assignedUserIds = listOf(2)))
+        jobs.fetchJobs(jobs.lastChangedDate())
+        assertEquals("Inspect warehouse doors", jobs.getJobByServerId(102)?.objective)
+        jobs.fetchJobs()
+        assertNull(jobs.getJobByServerId(102))
+    }
+}
