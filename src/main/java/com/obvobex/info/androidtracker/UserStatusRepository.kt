@@ -160,7 +160,8 @@ private fun ApiUserStatusRecord.toUserStatusRecord() =
         prevStatusId = 0,
         working = working,
         timestamp = (timestamp ?: (System.currentTimeMillis() / 1000)) * 1000,
-        trackerEventId = null
+        trackerEventId = null,
+        status = 0
     )
 
 private fun ApiUserStatus.toUserStatusWithoutPois() =

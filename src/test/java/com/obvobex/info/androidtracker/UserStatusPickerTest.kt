@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvobex.info.androidtracker.db.trackerDB
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -27,12 +26,13 @@ class UserStatusPickerTest : AppTest() {
             .findViewById<RecyclerView>(R.id.user_status_picker_list)
         val items = waitFor {
             list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-            (0 until list.childCount).map { list.getChildAt(it).findViewById<CheckedTextView>(R.id.user_status_item) }.takeIf { it.size == 3 }
+            (0 until list.childCount).map { list.getChildAt(it) }.takeIf { it.size == 3 }
         }
+        fun item(name: String) = items.single { it.findViewById<CheckedTextView>(R.id.user_status_item).text == name }
         // outside its POIs, "Loading at depot" can't be picked
-        assertFalse(items.single { it.text == "Loading at depot" }.isEnabled)
-        items.single { it.text == name }.performClick()
-        waitFor { toolbarName.text.takeIf { it == name } }
+        assertEquals(android.view.View.VISIBLE, item("Loading at depot").findViewById<android.view.View>(R.id.user_status_disabled).visibility)
+        item(name).findViewById<CheckedTextView>(R.id.user_status_item).performClick()
+        waitFor { offMain { app.getUserStatusRepositoryInstance().getCurrentStatus() }?.takeIf { it.name == name } }
         return activity
     }
 
@@ -49,10 +49,12 @@ class UserStatusPickerTest : AppTest() {
 
     @Test
     fun aPickedStatusIsUploaded() {
+        app.userCredentialsRepository.setCredentials("demo", "driver", "secret") // as the login screen stores them
         pick("Working")
-        runUploads()
+        uploadPass()
         val sent = server.rows("status_records").last().asJsonObject
         assertEquals(1L, sent["status_id"].asLong)
+        assertTrue(Math.abs(sent["timestamp"].asLong - System.currentTimeMillis() / 1000) < 120) // in seconds
         assertEquals(0, offMain { app.getUserStatusRepositoryInstance().getCurrentStatus() }!!.status)
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvobex.info.androidtracker.AppTest
 import com.obvobex.info.androidtracker.logIn
 import com.obvobex.info.androidtracker.offMain
-import com.obvobex.info.androidtracker.runUploads
+import com.obvobex.info.androidtracker.uploadPass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,8 +19,6 @@ class JobsActivityTest : AppTest() {
     private fun createJob(objective: String) {
         val activity = Robolectric.buildActivity(NewJobActivity::class.java, Intent(app, NewJobActivity::class.java)).setup().get()
         activity.findViewById<EditText>(R.id.edtObjective).setText(objective)
-        activity.findViewById<EditText>(R.id.edtStartTime).setText("10:00")
-        activity.findViewById<EditText>(R.id.edtEndTime).setText("11:00")
         activity.findViewById<android.view.View>(R.id.btnSave).performClick()
         waitFor { activity.isFinishing.takeIf { it } }
     }
@@ -31,8 +29,11 @@ class JobsActivityTest : AppTest() {
         createJob("Fix the gate")
         val jobs = Robolectric.buildActivity(JobsActivity::class.java, JobsActivity.intent(app, JobsActivity.JobsTab.Today)).setup().get()
         val list = jobs.findViewById<RecyclerView>(R.id.jobsRecyclerView)
-        val row = waitFor { list.measure(0, 0); list.layout(0, 0, 1000, 2000); list.getChildAt(0) }
-        assertEquals("Fix the gate", row.findViewById<TextView>(R.id.txtJobObjective).text.toString())
+        val row = waitFor {
+            list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.txtJobObjective).text.toString() == "Fix the gate" }
+        }
         row.performClick()
 
         val detail = Robolectric.buildActivity(JobActivity::class.java, nextActivity()).setup().get()
@@ -43,8 +44,9 @@ class JobsActivityTest : AppTest() {
     @Test
     fun aNewJobIsUploadedToTheServer() {
         logIn()
+        app.userCredentialsRepository.setCredentials("demo", "driver", "secret") // as the login screen stores them
         createJob("Paint the fence")
-        runUploads()
+        uploadPass()
         val sent = server.rows("jobs").map { it.asJsonObject }.single { it["objective"].asString == "Paint the fence" }
         // the stored job now carries the id the server gave it
         assertEquals("Paint the fence", offMain { app.appJobsRepository.getJobByServerId(sent["id"].asLong) }?.objective)
