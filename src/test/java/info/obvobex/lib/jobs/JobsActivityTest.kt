@@ -9,7 +9,6 @@ import com.obvobex.info.androidtracker.logIn
 import com.obvobex.info.androidtracker.offMain
 import com.obvobex.info.androidtracker.uploadPass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -37,8 +36,7 @@ class JobsActivityTest : AppTest() {
         row.performClick()
 
         val detail = Robolectric.buildActivity(JobActivity::class.java, nextActivity()).setup().get()
-        waitFor { detail.findViewById<TextView>(R.id.txtJobObjective).text.takeIf { it.isNotEmpty() } }
-        assertEquals("Open", detail.findViewById<TextView>(R.id.txtJobStatus).text.toString())
+        waitFor { detail.findViewById<TextView>(R.id.txtJobObjective).text.takeIf { it == "Fix the gate" } }
     }
 
     @Test

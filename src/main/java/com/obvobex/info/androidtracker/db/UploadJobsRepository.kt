@@ -82,9 +82,9 @@ class UploadJobsRepository(
         } else {
             apiJobsRepository.createJob(job)
         }
-        // The copy takes result.objectId on every outcome, but only the SUCCESS branch writes it
-        // to jobsDao.
-        val entity = inputJobEntity.copy(id = result.objectId)
+        // The copy takes result.apiId (the server's id) on every outcome, but only the SUCCESS
+        // branch writes it to jobsDao.
+        val entity = inputJobEntity.copy(id = result.apiId)
         when (result.type) {
             SendResult.Type.SUCCESS -> {
                 // pendingUpdate must be cleared before the entity is saved below.

@@ -20,7 +20,7 @@ class StatusNotificationsTest : AppTest() {
 
     private fun currentStatus(name: String, working: Int) = runBlocking {
         AppDB.getInstance(app).userStatusRecordDao()
-            .insert(UserStatusRecord(userStatusId = 2, name = name, color = "#757575", working = working, timestamp = 0))
+            .insert(UserStatusRecord(userStatusId = 2, name = name, color = "#757575", working = working, timestamp = 0, status = 0))
     }
 
     private fun posted(): Notification =
