@@ -57,4 +57,10 @@ class UserStatusPickerTest : AppTest() {
         assertTrue(Math.abs(sent["timestamp"].asLong - System.currentTimeMillis() / 1000) < 120) // in seconds
         assertEquals(0, offMain { app.getUserStatusRepositoryInstance().getCurrentStatus() }!!.status)
     }
+
+    @Test
+    fun theDurationOfAStatusSkipsEmptyUnits() {
+        assertEquals(app.getString(R.string.duration_colon, "1d 1h 1m 1s "), 90_061_000L.completeDurationStr(app))
+        assertEquals(app.getString(R.string.duration_colon, "2h 5s "), 7_205_999L.completeDurationStr(app))
+    }
 }
