@@ -575,6 +575,10 @@ class Api {
 
     // ---- helpers
 
+    JsonArray table(String t) {
+        return db.has(t) ? db.getAsJsonArray(t) : new JsonArray();
+    }
+
     private JsonObject settings() {
         return db.getAsJsonObject("settings");
     }

@@ -51,6 +51,13 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The rows of a table as JSON, for tests to read what the app sent. */
+    public String rows(String table) {
+        synchronized (api) {
+            return GSON.toJson(api.table(table));
+        }
+    }
+
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();

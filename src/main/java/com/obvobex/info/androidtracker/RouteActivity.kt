@@ -38,7 +38,7 @@ class RouteActivity : AppCompatActivity() {
             type = getString(R.string.sequential_poi_list)
         }
         // Integer percentage of visited POIs, truncated: 3 of 7 visited gives 300 / 7 = 42.
-        val percentage = (route.poisVisited.size * 100) / route.size()
+        val percentage = (route.poisVisited.size * 100) / route.size().coerceAtLeast(1)
 
 
         // The doubled percent sign prints a literal %, as in "type • 42%".

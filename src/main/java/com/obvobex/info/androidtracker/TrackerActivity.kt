@@ -289,7 +289,7 @@ class TrackerActivity :
     }
 
     private suspend fun downloadRouteInBackground(): Pair<VehicleRoute?, Boolean> {
-        return Pair(null, false)
+        return downloadVehicleRoute(this)
     }
 
     private fun showRouteDownloadResult(route: VehicleRoute?, networkError: Boolean, requestedManually: Boolean) {
@@ -1469,7 +1469,7 @@ class TrackerActivity :
     }
 
     private suspend fun eventReasonInBackground(eventId: Int): CustomEventReasonEntity? {
-        return null
+        return loadEventReason(eventId)
     }
 
     override fun onOverlayReady(drawableMapOverlay: DrawableMapOverlay) {
@@ -1536,7 +1536,7 @@ class TrackerActivity :
     }
 
     private suspend fun poisInBackground(ctx: TrackerApp, latLngBounds: LatLngBounds?): List<Poi>? {
-        return null
+        return loadPoisInsideBounds(latLngBounds, ctx)
     }
 
     override fun onMarkerClick(marker: CommonMarker): Boolean {
@@ -1573,7 +1573,7 @@ class TrackerActivity :
     }
 
     private suspend fun singlePoiInBackground(poi: Poi): Poi? {
-        return poi
+        return resolveSinglePoi(this, poi)
     }
 
     private fun createDrawableGeofence(poi: Poi?) {

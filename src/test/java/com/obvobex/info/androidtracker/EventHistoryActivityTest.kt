@@ -1,0 +1,53 @@
+package com.obvobex.info.androidtracker
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.obvobex.info.androidtracker.db.trackerDB
+import com.obvobex.info.androidtracker.models.TrackerEvent
+import com.obvobex.info.androidtracker.tracking.LocationSender
+import info.obvobex.lib.pois.models.PoiGroup
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** One upload pass of LocationSender, as its job would run it. */
+fun AppTest.runUploads() {
+    val sender = Robolectric.buildService(LocationSender::class.java).create().get()
+    LocationSender::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }.invoke(sender, Intent())
+}
+
+class EventHistoryActivityTest : AppTest() {
+
+    private fun openHistory(): EventHistoryActivity {
+        val main = Robolectric.buildActivity(TrackerActivity::class.java).setup().get()
+        shadowOf(main).clickMenuItem(R.id.action_check_ins)
+        return Robolectric.buildActivity(EventHistoryActivity::class.java, nextActivity()).setup().get()
+    }
+
+    @Test
+    fun aFailedGroupUploadShowsTheServerErrorAndRetryRequeuesIt() {
+        signIn()
+        // "Customers" exists on the server: the upload fails with the server's error.
+        runBlocking { app.poiGroupRepository.insertOrUpdatePoiGroup(PoiGroup(0, null, "Customers", "#00FF00")) }
+        runUploads()
+        val history = openHistory()
+        waitFor { history.findViewById<View>(R.id.history_errors).takeIf { it.visibility == View.VISIBLE } }
+        val list = history.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.findViewHolderForAdapterPosition(1) }.itemView.performClick() // row 0 is the day
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(shadowOf(dialog).message.contains("Name already in use"))
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        val event = waitFor {
+            app.trackerDB.historyEventRepository.allTrackerEvents()
+                .firstOrNull { it.type == TrackerEvent.Type.NEW_GEOFENCE_GROUP && it.status != 1 }
+        }
+        assertEquals(TrackerEvent.STATUS_PENDING, event.status)
+    }
+}

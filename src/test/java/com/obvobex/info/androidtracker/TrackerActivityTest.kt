@@ -1,0 +1,138 @@
+package com.obvobex.info.androidtracker
+
+import android.content.Context
+import android.content.DialogInterface
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.res.ResourcesCompat
+import com.google.android.gms.maps.model.LatLng
+import com.obvobex.info.androidtracker.dialogs.RatingDialogFragment
+import com.obvobex.info.androidtracker.poi.PoiActivity
+import info.obvobex.lib.jobs.JobsActivity
+import info.obvobex.mapskit.MapView
+import kotlinx.coroutines.runBlocking
+import org.joda.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The signed-in state the login screens leave: credentials, a session, the device registered, prefs loaded. */
+fun AppTest.signIn() {
+    app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
+    app.api.login()
+    app.api.registerDeviceWithCode("123456", app.uniqueID)
+    app.isRegistered = true
+    app.setPrefs(app.api.getStsaPreferences())
+}
+
+/** The device stands at [lat],[lon] (GPS on). */
+fun AppTest.locate(lat: Double, lon: Double) {
+    val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis()
+    })
+}
+
+/** A POI of the server stored as the download stores it. */
+fun AppTest.storeServerPoi(id: Long) = app.api.getSingleRefPoint(id)!!.also {
+    runBlocking { app.libraryPoiRepository.addPoisFromServer(listOf(it)) }
+}
+
+class TrackerActivityTest : AppTest() {
+
+    private fun start() = Robolectric.buildActivity(TrackerActivity::class.java).setup().get()
+
+    private fun MapView.tap(x: Int, y: Int) {
+        val t = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x.toFloat(), y.toFloat(), 0))
+        dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x.toFloat(), y.toFloat(), 0))
+    }
+
+    @Test
+    fun aStoredPoiIsDrawnAndItsBalloonOpensThePoi() {
+        signIn()
+        val poi = storeServerPoi(1)
+        locate(poi.latitude, poi.longitude)
+        val map = start().findViewById<MapView>(R.id.mapView)
+        val tack = ResourcesCompat.getDrawable(app.resources, R.drawable.ic_poi_tack, null)!!.intrinsicHeight
+        val opened = waitFor {
+            val p = map.projection.toScreenLocation(LatLng(poi.latitude, poi.longitude))
+            map.tap(p.x + 3, p.y - 3) // the marker: its geofence is drawn, then its balloon opens
+            repeat(10) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(30) }
+            map.tap(p.x, p.y - tack - 4) // the balloon
+            shadowOf(app).nextStartedActivity
+        }
+        assertEquals(PoiActivity::class.java.name, opened.component?.className)
+        assertEquals(poi.serverId, opened.getParcelableExtra<com.obvobex.info.androidtracker.library.Poi>(
+                "com.obvobex.info.androidtracker.reference_point")?.serverId)
+    }
+
+    @Test
+    fun todaysJobsAreCountedInTheWidgetWhichOpensTheJobs() {
+        signIn()
+        val jobs = app.api.jobsRepository
+        jobs.updateJob(jobs.fetchById(101)!!.copy(startDay = LocalDate.now().toString("yyyy-MM-dd"), startTime = "12:00:00"))
+        val activity = start()
+        val bar = activity.findViewById<ProgressBar>(R.id.jobsProgress)
+        waitFor { bar.max.takeIf { it == 1 } }
+        activity.findViewById<android.view.View>(R.id.jobsWidget).performClick()
+        assertEquals(JobsActivity::class.java.name, nextActivity().component?.className)
+    }
+
+    @Test
+    fun withGpsOffTheBannerAsksToTurnItOn() {
+        signIn()
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        val activity = start()
+        assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.errorBanner).visibility)
+        assertEquals(activity.getString(R.string.turn_on_gps), activity.findViewById<android.widget.TextView>(R.id.errorMessage).text)
+    }
+
+    @Test
+    fun deviceInfoReachesTheServer() {
+        signIn()
+        start()
+        waitFor { server.rows("devices").takeIf { it.contains("\"app\":\"android-tracker\"") } }
+    }
+
+    @Test
+    fun theSeventhSessionAsksForARatingAndFiveStarsOpenTheStore() {
+        signIn()
+        repeat(6) { RatingDialogFragment.shouldShow(app, 7, 4f) }
+        val activity = start()
+        val dialog = waitFor { activity.supportFragmentManager.findFragmentByTag("${app.packageName}_rating_dialog") as RatingDialogFragment? }
+        waitFor { dialog.view }.findViewById<android.widget.RatingBar>(R.id.ratingBar).rating = 5f
+        assertTrue(nextActivity().data.toString().startsWith("market://details"))
+        assertFalse(RatingDialogFragment.shouldShow(app, 7, 4f))
+    }
+
+    @Test
+    fun noRatingPromptWithinAWeekOfACrash() {
+        signIn()
+        repeat(6) { RatingDialogFragment.shouldShow(app, 7, 4f) }
+        app.lastCrashTimestamp = System.currentTimeMillis() - 86_400_000L
+        val activity = start()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("${app.packageName}_rating_dialog"))
+    }
+
+    @Test
+    fun deletingAllPoisEmptiesTheMap() {
+        signIn()
+        storeServerPoi(1)
+        val activity = start()
+        shadowOf(activity).clickMenuItem(R.id.action_delete_pois)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertFalse(runBlocking { app.libraryPoiRepository.hasPois() })
+    }
+}
