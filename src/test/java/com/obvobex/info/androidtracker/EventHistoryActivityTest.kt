@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.models.TrackerEvent
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 /** One upload pass of LocationSender, as its job would run it. */
 fun AppTest.runUploads() {
     val sender = Robolectric.buildService(LocationSender::class.java).create().get()
-    LocationSender::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }.invoke(sender, Intent())
+    io { LocationSender::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }.invoke(sender, Intent()) }
 }
 
 class EventHistoryActivityTest : AppTest() {
@@ -45,9 +47,25 @@ class EventHistoryActivityTest : AppTest() {
         assertTrue(shadowOf(dialog).message.contains("Name already in use"))
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         val event = waitFor {
-            app.trackerDB.historyEventRepository.allTrackerEvents()
+            io { app.trackerDB.historyEventRepository.allTrackerEvents() }
                 .firstOrNull { it.type == TrackerEvent.Type.NEW_GEOFENCE_GROUP && it.status != 1 }
         }
         assertEquals(TrackerEvent.STATUS_PENDING, event.status)
+    }
+
+    @Test
+    fun positionsOfADayAreGroupedUnderAllTypesAndOpenTogether() {
+        signIn()
+        val now = System.currentTimeMillis()
+        repeat(2) { io { app.trackerDB.historyEventRepository.addEvent(TrackerEvent(TrackerEvent.Type.POSITION, now - it * 60_000L, "40.4, -3.7")) } }
+        val history = openHistory()
+        val toolbar = history.findViewById<ViewGroup>(R.id.toolbar)
+        fun spinnerIn(v: View): Spinner? = v as? Spinner ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { spinnerIn(g.getChildAt(it)) } }
+        waitFor { spinnerIn(toolbar) }.setSelection(1) // all types
+        val list = history.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.findViewHolderForAdapterPosition(1) }.itemView.performClick()
+        val positions = nextActivity()
+        assertEquals(PositionEventsActivity::class.java.name, positions.component?.className)
+        assertEquals(2, (positions.getSerializableExtra(EventHistoryActivity.EVENTS) as List<*>).size)
     }
 }

@@ -12,8 +12,10 @@ import androidx.core.content.res.ResourcesCompat
 import com.google.android.gms.maps.model.LatLng
 import com.obvobex.info.androidtracker.dialogs.RatingDialogFragment
 import com.obvobex.info.androidtracker.poi.PoiActivity
+import com.obvobex.info.androidtracker.settings.SettingsActivity
 import info.obvobex.lib.jobs.JobsActivity
 import info.obvobex.mapskit.MapView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -25,13 +27,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The signed-in state the login screens leave: credentials, a session, the device registered, prefs loaded. */
-fun AppTest.signIn() {
+fun AppTest.signIn() = io {
     app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
     app.api.login()
     app.api.registerDeviceWithCode("123456", app.uniqueID)
     app.isRegistered = true
     app.setPrefs(app.api.getStsaPreferences())
 }
+
+/** Runs [block] off the main thread, as the app runs its network and database work. */
+fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
 /** The device stands at [lat],[lon] (GPS on). */
 fun AppTest.locate(lat: Double, lon: Double) {
@@ -43,7 +48,7 @@ fun AppTest.locate(lat: Double, lon: Double) {
 }
 
 /** A POI of the server stored as the download stores it. */
-fun AppTest.storeServerPoi(id: Long) = app.api.getSingleRefPoint(id)!!.also {
+fun AppTest.storeServerPoi(id: Long) = io { app.api.getSingleRefPoint(id)!! }.also {
     runBlocking { app.libraryPoiRepository.addPoisFromServer(listOf(it)) }
 }
 
@@ -80,7 +85,7 @@ class TrackerActivityTest : AppTest() {
     fun todaysJobsAreCountedInTheWidgetWhichOpensTheJobs() {
         signIn()
         val jobs = app.api.jobsRepository
-        jobs.updateJob(jobs.fetchById(101)!!.copy(startDay = LocalDate.now().toString("yyyy-MM-dd"), startTime = "12:00:00"))
+        io { jobs.updateJob(jobs.fetchById(101)!!.copy(startDay = LocalDate.now().toString("yyyy-MM-dd"), startTime = "12:00:00")) }
         val activity = start()
         val bar = activity.findViewById<ProgressBar>(R.id.jobsProgress)
         waitFor { bar.max.takeIf { it == 1 } }
@@ -96,6 +101,18 @@ class TrackerActivityTest : AppTest() {
         val activity = start()
         assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.errorBanner).visibility)
         assertEquals(activity.getString(R.string.turn_on_gps), activity.findViewById<android.widget.TextView>(R.id.errorMessage).text)
+    }
+
+    @Test
+    fun forcedTrackingHasItsBannerWhichLeadsToSettings() {
+        signIn()
+        app.isTrackingForced = true
+        val activity = start()
+        val banner = activity.findViewById<android.widget.TextView>(R.id.txtForcedTrackingBanner)
+        assertEquals(activity.getString(R.string.after_hours_tracking_enabled), banner.text)
+        banner.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(SettingsActivity::class.java.name, nextActivity().component?.className)
     }
 
     @Test

@@ -1,0 +1,28 @@
+package com.obvobex.info.androidtracker
+
+import android.widget.EditText
+import android.widget.ListView
+import com.obvobex.info.androidtracker.library.Poi
+import com.obvobex.info.androidtracker.poi.PoiActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class SearchPOIActivityTest : AppTest() {
+
+    @Test
+    fun aPoiOnlyTheServerKnowsIsFoundAndOpened() {
+        signIn()
+        val main = Robolectric.buildActivity(TrackerActivity::class.java).setup().get()
+        shadowOf(main).clickMenuItem(R.id.action_search_poi)
+        val search = Robolectric.buildActivity(SearchPOIActivity::class.java, nextActivity()).setup().get()
+        search.findViewById<EditText>(R.id.edtSearchGeofence).setText("sol")
+        search.findViewById<android.view.View>(R.id.imgBtnSearch).performClick()
+        val list = search.findViewById<ListView>(R.id.list)
+        waitFor { list.adapter.takeIf { it.count == 1 } }
+        assertEquals("Cafe Sol", (list.adapter.getItem(0) as Poi).name)
+        list.performItemClick(list, 0, 0)
+        assertEquals(PoiActivity::class.java.name, nextActivity().component?.className)
+    }
+}
