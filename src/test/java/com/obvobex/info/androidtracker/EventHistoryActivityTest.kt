@@ -56,8 +56,8 @@ class EventHistoryActivityTest : AppTest() {
     @Test
     fun positionsOfADayAreGroupedUnderAllTypesAndOpenTogether() {
         signIn()
-        val now = System.currentTimeMillis()
-        repeat(2) { io { app.trackerDB.historyEventRepository.addEvent(TrackerEvent(TrackerEvent.Type.POSITION, now - it * 60_000L, "40.4, -3.7")) } }
+        val soon = System.currentTimeMillis() + 300_000L // newer than what the screens add meanwhile
+        repeat(2) { io { app.trackerDB.historyEventRepository.addEvent(TrackerEvent(TrackerEvent.Type.POSITION, soon - it, "40.4, -3.7")) } }
         val history = openHistory()
         val toolbar = history.findViewById<ViewGroup>(R.id.toolbar)
         fun spinnerIn(v: View): Spinner? = v as? Spinner ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { spinnerIn(g.getChildAt(it)) } }

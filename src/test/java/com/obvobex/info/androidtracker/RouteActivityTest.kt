@@ -41,8 +41,8 @@ class RouteActivityTest : AppTest() {
         signIn()
         app.currentVehicleRoute = downloadRoute().apply { checksum = "an older one" }
         val main = Robolectric.buildActivity(TrackerActivity::class.java).setup().get()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }
-        assertEquals(main.getString(R.string.route_changed), dialog.findViewById<TextView>(android.R.id.message)!!.text)
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text
+                ?.takeIf { it == main.getString(R.string.route_changed) } }
     }
 
     @Test

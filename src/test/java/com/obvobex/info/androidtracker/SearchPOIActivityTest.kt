@@ -1,5 +1,8 @@
 package com.obvobex.info.androidtracker
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.widget.EditText
 import android.widget.ListView
 import com.obvobex.info.androidtracker.library.Poi
@@ -8,12 +11,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 
 class SearchPOIActivityTest : AppTest() {
 
     @Test
     fun aPoiOnlyTheServerKnowsIsFoundAndOpened() {
         signIn()
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)) // on Wi-Fi
         val main = Robolectric.buildActivity(TrackerActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.action_search_poi)
         val search = Robolectric.buildActivity(SearchPOIActivity::class.java, nextActivity()).setup().get()

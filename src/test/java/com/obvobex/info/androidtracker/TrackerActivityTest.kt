@@ -48,8 +48,9 @@ fun AppTest.locate(lat: Double, lon: Double) {
 }
 
 /** A POI of the server stored as the download stores it. */
-fun AppTest.storeServerPoi(id: Long) = io { app.api.getSingleRefPoint(id)!! }.also {
+fun AppTest.storeServerPoi(id: Long) = io { app.api.getSingleRefPoint(id)!! }.let {
     runBlocking { app.libraryPoiRepository.addPoisFromServer(listOf(it)) }
+    runBlocking { app.libraryPoiRepository.getPoi(null, id)!! }
 }
 
 class TrackerActivityTest : AppTest() {
@@ -96,6 +97,7 @@ class TrackerActivityTest : AppTest() {
     @Test
     fun withGpsOffTheBannerAsksToTurnItOn() {
         signIn()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         val activity = start()
@@ -127,6 +129,8 @@ class TrackerActivityTest : AppTest() {
         signIn()
         repeat(6) { RatingDialogFragment.shouldShow(app, 7, 4f) }
         val activity = start()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(0L, app.lastCrashTimestamp)
         val dialog = waitFor { activity.supportFragmentManager.findFragmentByTag("${app.packageName}_rating_dialog") as RatingDialogFragment? }
         waitFor { dialog.view }.findViewById<android.widget.RatingBar>(R.id.ratingBar).rating = 5f
         assertTrue(nextActivity().data.toString().startsWith("market://details"))

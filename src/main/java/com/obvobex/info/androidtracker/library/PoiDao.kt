@@ -3,6 +3,7 @@ package com.obvobex.info.androidtracker.library
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 import com.obvobex.info.androidtracker.db.RetryEntity.Type
@@ -12,10 +13,10 @@ import com.obvobex.info.androidtracker.db.converters.RetryEntityConverter
 @Dao
 interface PoiDao {
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(pois: List<Poi>): List<Long>
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(poi: Poi): Long
 
     @Update

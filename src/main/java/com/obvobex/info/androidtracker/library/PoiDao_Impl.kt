@@ -37,7 +37,7 @@ class PoiDao_Impl(private val db: RoomDatabase) : PoiDao {
 
     private val insertionAdapter = object : EntityInsertionAdapter<Poi>(db) {
         override fun createQuery() =
-            "INSERT OR ABORT INTO `Poi` ($COLUMNS) VALUES (nullif(?, 0),${placeholders(21)})"
+            "INSERT OR REPLACE INTO `Poi` ($COLUMNS) VALUES (nullif(?, 0),${placeholders(21)})"
 
         override fun bind(statement: SupportSQLiteStatement, entity: Poi) = SimpleSQLiteQuery.bind(statement, values(entity))
     }

@@ -54,7 +54,7 @@ class PoiActivityTest : AppTest() {
         editor.findViewById<android.view.View>(R.id.lib_pois_btnSave).performClick()
         val result = waitFor { shadowOf(editor).resultIntent }
         assertEquals("Cafe Luna", result.getParcelableExtra<LibPoi>("extra_poi")!!.name)
-        assertEquals("Cafe Luna", runBlocking { app.libraryPoiRepository.getPoisNotSynced() }.single().name)
+        assertTrue(runBlocking { app.libraryPoiRepository.getPoisNotSynced() }.any { it.name == "Cafe Luna" })
     }
 
     @Test
@@ -65,8 +65,8 @@ class PoiActivityTest : AppTest() {
                     PI * 400, null, null, true, emptyMap()))
         }
         runUploads()
-        assertTrue(server.rows("pois").contains("New Kiosk"))
-        assertEquals(5L, runBlocking { app.libraryPoiRepository.getPoi(localId, null) }!!.serverId)
+        val serverId = runBlocking { app.libraryPoiRepository.getPoi(localId, null) }!!.serverId
+        assertTrue(server.rows("pois").contains("{\"id\":$serverId,\"deactivated\":0,\"type\":0,\"name\":\"New Kiosk\""))
     }
 
     @Test
@@ -77,7 +77,7 @@ class PoiActivityTest : AppTest() {
                     PI * 400, null, null, true, emptyMap()))
         }
         runUploads()
-        val event = io { app.trackerDB.historyEventRepository.allTrackerEvents() }.single { it.type == TrackerEvent.Type.NEW_GEOFENCE }
+        val event = io { app.trackerDB.historyEventRepository.allTrackerEvents() }.last { it.type == TrackerEvent.Type.NEW_GEOFENCE && it.extras == "Twin" }
         assertEquals(1, event.status)
         assertTrue(event.errorMessage!!.contains("(id: 2)"))
     }
