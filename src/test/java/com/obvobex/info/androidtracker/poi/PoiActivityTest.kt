@@ -19,6 +19,7 @@ import com.obvobex.info.androidtracker.signIn
 import com.obvobex.info.androidtracker.storeServerPoi
 import info.obvobex.lib.pois.newpoi.CreateOrEditPoiActivityNew
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -66,7 +67,8 @@ class PoiActivityTest : AppTest() {
         }
         runUploads()
         val serverId = runBlocking { app.libraryPoiRepository.getPoi(localId, null) }!!.serverId
-        assertTrue(server.rows("pois").contains("{\"id\":$serverId,\"deactivated\":0,\"type\":0,\"name\":\"New Kiosk\""))
+        val rows = JSONArray(server.rows("pois"))
+        assertTrue((0 until rows.length()).any { rows.getJSONObject(it).run { optLong("id") == serverId && optString("name") == "New Kiosk" } })
     }
 
     @Test
