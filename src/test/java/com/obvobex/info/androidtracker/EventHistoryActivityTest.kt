@@ -66,6 +66,7 @@ class EventHistoryActivityTest : AppTest() {
         waitFor { list.findViewHolderForAdapterPosition(1) }.itemView.performClick()
         val positions = nextActivity()
         assertEquals(PositionEventsActivity::class.java.name, positions.component?.className)
-        assertEquals(2, (positions.getSerializableExtra(EventHistoryActivity.EVENTS) as List<*>).size)
+        val grouped = (positions.getSerializableExtra(EventHistoryActivity.EVENTS) as List<*>).map { (it as TrackerEvent).timestamp }
+        assertTrue(grouped.containsAll(listOf(soon, soon - 1)))
     }
 }

@@ -94,6 +94,7 @@ class RouteActivityTest : AppTest() {
         app.trackerDB.addRouteVisit(now, 1, "Morning round", 2, 1, checkInId, 0)
         downloadRoute()
         val route = Robolectric.buildActivity(RouteActivity::class.java).setup().get()
+        route.findViewById<androidx.viewpager.widget.ViewPager>(R.id.routesViewPager).currentItem = 1 // the visited tab
         val visited = waitFor { route.supportFragmentManager.fragments.firstOrNull { it is RoutesVisitedFragment }?.view }
         waitFor { visited.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(0) }.itemView.performClick()
         val detail = Robolectric.buildActivity(RoutePoiVisitedActivity::class.java, nextActivity()).setup().get()

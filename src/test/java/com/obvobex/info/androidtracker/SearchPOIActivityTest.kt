@@ -3,6 +3,7 @@ package com.obvobex.info.androidtracker
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Looper
 import android.widget.EditText
 import android.widget.ListView
 import com.obvobex.info.androidtracker.library.Poi
@@ -25,6 +26,7 @@ class SearchPOIActivityTest : AppTest() {
         shadowOf(main).clickMenuItem(R.id.action_search_poi)
         val search = Robolectric.buildActivity(SearchPOIActivity::class.java, nextActivity()).setup().get()
         search.findViewById<EditText>(R.id.edtSearchGeofence).setText("sol")
+        shadowOf(Looper.getMainLooper()).idle()
         search.findViewById<android.view.View>(R.id.imgBtnSearch).performClick()
         val list = search.findViewById<ListView>(R.id.list)
         waitFor { list.adapter.takeIf { it.count == 1 } }

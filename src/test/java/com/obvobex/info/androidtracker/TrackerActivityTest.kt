@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.gms.maps.model.LatLng
+import com.obvobex.info.androidtracker.app.DownloadPrefsRepository
 import com.obvobex.info.androidtracker.dialogs.RatingDialogFragment
 import com.obvobex.info.androidtracker.poi.PoiActivity
 import com.obvobex.info.androidtracker.settings.SettingsActivity
@@ -128,6 +129,8 @@ class TrackerActivityTest : AppTest() {
     fun theSeventhSessionAsksForARatingAndFiveStarsOpenTheStore() {
         signIn()
         repeat(6) { RatingDialogFragment.shouldShow(app, 7, 4f) }
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> e.printStackTrace(); previous?.uncaughtException(t, e) }
         val activity = start()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(0L, app.lastCrashTimestamp)
@@ -151,6 +154,7 @@ class TrackerActivityTest : AppTest() {
     fun deletingAllPoisEmptiesTheMap() {
         signIn()
         storeServerPoi(1)
+        DownloadPrefsRepository.fromContext(app).poisChangedDate = System.currentTimeMillis() / 1000 // just downloaded
         val activity = start()
         shadowOf(activity).clickMenuItem(R.id.action_delete_pois)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

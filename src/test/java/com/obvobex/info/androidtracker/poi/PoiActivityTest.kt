@@ -38,7 +38,7 @@ class PoiActivityTest : AppTest() {
     fun thePoiShowsItsGroupAndCustomFieldsAndEditOpensTheEditor() {
         signIn()
         val screen = open(storeServerPoi(1))
-        assertEquals("Central Depot", screen.findViewById<TextView>(R.id.poi_name_textview).text)
+        waitFor { screen.findViewById<TextView>(R.id.poi_name_textview).text.takeIf { it == "Central Depot" } }
         val extras = waitFor { screen.findViewById<LinearLayout>(R.id.extrasLayout).takeIf { it.childCount == 2 } }
         assertEquals("DEP1", extras.getChildAt(0).findViewById<TextView>(R.id.txtExtraValue).text)
         screen.findViewById<android.view.View>(R.id.edit_poi_button).performClick()
@@ -49,7 +49,9 @@ class PoiActivityTest : AppTest() {
     fun theEditorStoresTheEditedPoiForUpload() {
         signIn()
         val poi = storeServerPoi(2)
-        open(poi).findViewById<android.view.View>(R.id.edit_poi_button).performClick()
+        val screen = open(poi)
+        waitFor { screen.findViewById<TextView>(R.id.poi_name_textview).text.takeIf { it == poi.name } }
+        screen.findViewById<android.view.View>(R.id.edit_poi_button).performClick()
         val editor = Robolectric.buildActivity(CreateOrEditPoiActivityNew::class.java, nextActivity()).setup().get()
         editor.findViewById<EditText>(R.id.lib_pois_edtName).setText("Cafe Luna")
         editor.findViewById<android.view.View>(R.id.lib_pois_btnSave).performClick()
