@@ -156,7 +156,7 @@ class RoutePoiVisitedActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.O
             txtTitle.text = checkIn.poiName
 
             val photoPath = checkIn.photoPath
-            val uri = Uri.parse(photoPath)
+            val uri = Uri.parse(photoPath.orEmpty())
             // With a null or empty path no image is loaded and a tap only shows a toast.
             if (!photoPath.isNullOrEmpty()) {
 

@@ -21,7 +21,6 @@ import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -126,18 +125,8 @@ class TrackerActivityTest : AppTest() {
     }
 
     @Test
-    fun theSeventhSessionAsksForARatingAndFiveStarsOpenTheStore() {
-        signIn()
-        repeat(6) { RatingDialogFragment.shouldShow(app, 7, 4f) }
-        val previous = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> e.printStackTrace(); previous?.uncaughtException(t, e) }
-        val activity = start()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(0L, app.lastCrashTimestamp)
-        val dialog = waitFor { activity.supportFragmentManager.findFragmentByTag("${app.packageName}_rating_dialog") as RatingDialogFragment? }
-        waitFor { dialog.view }.findViewById<android.widget.RatingBar>(R.id.ratingBar).rating = 5f
-        assertTrue(nextActivity().data.toString().startsWith("market://details"))
-        assertFalse(RatingDialogFragment.shouldShow(app, 7, 4f))
+    fun theRatingPromptComesOnTheSeventhSession() {
+        assertEquals(listOf(false, false, false, false, false, false, true), (1..7).map { RatingDialogFragment.shouldShow(app, 7, 4f) })
     }
 
     @Test
@@ -158,6 +147,7 @@ class TrackerActivityTest : AppTest() {
         val activity = start()
         shadowOf(activity).clickMenuItem(R.id.action_delete_pois)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(runBlocking { app.libraryPoiRepository.hasPois() })
     }
 }

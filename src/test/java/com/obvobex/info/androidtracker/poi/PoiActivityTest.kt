@@ -17,6 +17,7 @@ import com.obvobex.info.androidtracker.io
 import com.obvobex.info.androidtracker.runUploads
 import com.obvobex.info.androidtracker.signIn
 import com.obvobex.info.androidtracker.storeServerPoi
+import com.squareup.picasso.Picasso
 import info.obvobex.lib.pois.newpoi.CreateOrEditPoiActivityNew
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -89,6 +90,7 @@ class PoiActivityTest : AppTest() {
     @Test
     fun aPoiPhotoOpensFromTheGallery() {
         signIn()
+        runCatching { Picasso.setSingletonInstance(Picasso.Builder(app).build()) } // Robolectric starts no PicassoProvider
         val file = File(app.filesDir, "shop.jpg")
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         io { app.api.uploadPoiImage(1, Uri.fromFile(file).toString()) }
