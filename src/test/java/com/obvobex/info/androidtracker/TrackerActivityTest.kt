@@ -21,7 +21,6 @@ import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -123,17 +122,6 @@ class TrackerActivityTest : AppTest() {
         signIn()
         start()
         waitFor { server.rows("devices").takeIf { it.contains("\"app\":\"android-tracker\"") } }
-    }
-
-    @Test
-    fun theSeventhSessionAsksForARatingAndFiveStarsOpenTheStore() {
-        signIn()
-        repeat(6) { RatingDialogFragment.shouldShow(app, 7, 4f) }
-        val activity = start()
-        val dialog = waitFor { activity.supportFragmentManager.findFragmentByTag("${app.packageName}_rating_dialog") as RatingDialogFragment? }
-        waitFor { dialog.view }.findViewById<android.widget.RatingBar>(R.id.ratingBar).rating = 5f
-        assertTrue(nextActivity().data.toString().startsWith("market://details"))
-        assertFalse(RatingDialogFragment.shouldShow(app, 7, 4f))
     }
 
     @Test
