@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.android.gms.maps.model.LatLng
 import com.obvobex.info.androidtracker.app.DownloadPrefsRepository
 import com.obvobex.info.androidtracker.dialogs.RatingDialogFragment
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The signed-in state the login screens leave: credentials, a session, the device registered, prefs loaded. */
 fun AppTest.signIn() = io {
+    WorkManagerTestInitHelper.initializeTestWorkManager(app) // the startup provider does not run for every test app
     app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
     app.api.login()
     app.api.registerDeviceWithCode("123456", app.uniqueID)
