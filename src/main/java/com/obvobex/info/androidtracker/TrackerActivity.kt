@@ -290,7 +290,7 @@ class TrackerActivity :
     }
 
     private suspend fun downloadRouteInBackground(): Pair<VehicleRoute?, Boolean> {
-        return Pair(null, false)
+        return downloadVehicleRoute(this)
     }
 
     private fun showRouteDownloadResult(route: VehicleRoute?, networkError: Boolean, requestedManually: Boolean) {
@@ -1471,7 +1471,7 @@ class TrackerActivity :
     }
 
     private suspend fun eventReasonInBackground(eventId: Int): CustomEventReasonEntity? {
-        return null
+        return loadEventReason(eventId)
     }
 
     override fun onOverlayReady(drawableMapOverlay: DrawableMapOverlay) {
@@ -1538,7 +1538,7 @@ class TrackerActivity :
     }
 
     private suspend fun poisInBackground(ctx: TrackerApp, latLngBounds: LatLngBounds?): List<Poi>? {
-        return null
+        return loadPoisInsideBounds(latLngBounds, ctx)
     }
 
     override fun onMarkerClick(marker: CommonMarker): Boolean {
@@ -1575,7 +1575,7 @@ class TrackerActivity :
     }
 
     private suspend fun singlePoiInBackground(poi: Poi): Poi? {
-        return poi
+        return resolveSinglePoi(this, poi)
     }
 
     private fun createDrawableGeofence(poi: Poi?) {
