@@ -8,6 +8,10 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.google.gson.JsonParser
 import com.obvobex.info.androidtracker.app.TrackerApp
+import com.obvobex.info.androidtracker.db.AppDB
+import com.obvobex.info.androidtracker.db.FormsDB
+import com.obvobex.info.androidtracker.db.TrackerDB
+import com.obvobex.info.androidtracker.tracking.db.LocationDB
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -31,7 +35,12 @@ abstract class AppTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        // The databases are singletons of the process: the next test's app opens its own files.
+        listOf(AppDB::class.java to "appDB", TrackerDB::class.java to "instance", FormsDB::class.java to "instance",
+            LocationDB::class.java to "instance").forEach { (c, f) -> c.getDeclaredField(f).apply { isAccessible = true }.set(null, null) }
+    }
 
     /** The stand-in knows this device as registered (as after a registration): /android.php answers OK PING. */
     fun registerDevice() = server.rows("devices").asJsonArray.add(JsonParser.parseString("{id: 9, batch: '${app.uniqueID}', alias: 'Van 9', user_id: 1}"))

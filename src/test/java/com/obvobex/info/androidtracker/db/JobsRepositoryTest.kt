@@ -19,6 +19,8 @@ class JobsRepositoryTest : AppTest() {
     private suspend fun downloads() {
         val jobs = app.appJobsRepository
         val api = app.api.jobsRepository
+        // the statuses come first, as in the app's download: they tell which jobs are open
+        JobStatusesRepository(AppDB.getInstance(app).jobStatusesDao(), app.api.jobStatusesRepository, app.preferences).fetchJobsStatutes(app)
         jobs.fetchJobs()
         assertEquals("Deliver coffee beans", jobs.getJobByServerId(101)?.objective)
         assertEquals("Inspect warehouse doors", jobs.getJobByServerId(102)?.objective)
