@@ -97,9 +97,9 @@ class SendOrphanPendingForms(
             val pictureLocator = pictures.firstOrNull()
             val uri = uriItem.responseDisplay
             if (pictureLocator != null && uri != null && uri.isNotEmpty()) {
-                // The locator is changed in place so that its path carries the field's response
-                // display value.
-                pictureLocator.path = uri
+                // The locator is changed in place so that its uri, which the photo work reads,
+                // carries the field's response display value.
+                pictureLocator.uri = uri
                 dest.add(pictureLocator) // only the first locator of each field is used
             }
         }
