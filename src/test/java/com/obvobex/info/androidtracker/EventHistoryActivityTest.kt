@@ -2,14 +2,12 @@ package com.obvobex.info.androidtracker
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.models.TrackerEvent
-import com.obvobex.info.androidtracker.tracking.LocationSender
 import info.obvobex.lib.pois.models.PoiGroup
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -18,12 +16,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-
-/** One upload pass of LocationSender, as its job would run it. */
-fun AppTest.runUploads() {
-    val sender = Robolectric.buildService(LocationSender::class.java).create().get()
-    io { LocationSender::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }.invoke(sender, Intent()) }
-}
 
 class EventHistoryActivityTest : AppTest() {
 
@@ -38,7 +30,7 @@ class EventHistoryActivityTest : AppTest() {
         signIn()
         // "Customers" exists on the server: the upload fails with the server's error.
         runBlocking { app.poiGroupRepository.insertOrUpdatePoiGroup(PoiGroup(0, null, "Customers", "#00FF00")) }
-        runUploads()
+        runUploadsUntil { true }
         val history = openHistory()
         waitFor { history.findViewById<View>(R.id.history_errors).takeIf { it.visibility == View.VISIBLE } }
         val list = history.findViewById<RecyclerView>(R.id.recyclerView)
@@ -47,7 +39,7 @@ class EventHistoryActivityTest : AppTest() {
         assertTrue(shadowOf(dialog).message.contains("Name already in use"))
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         val event = waitFor {
-            io { app.trackerDB.historyEventRepository.allTrackerEvents() }
+            offMain { app.trackerDB.historyEventRepository.allTrackerEvents() }
                 .firstOrNull { it.type == TrackerEvent.Type.NEW_GEOFENCE_GROUP && it.status != 1 }
         }
         assertEquals(TrackerEvent.STATUS_PENDING, event.status)
@@ -57,7 +49,7 @@ class EventHistoryActivityTest : AppTest() {
     fun positionsOfADayAreGroupedUnderAllTypesAndOpenTogether() {
         signIn()
         val soon = System.currentTimeMillis() + 300_000L // newer than what the screens add meanwhile
-        repeat(2) { io { app.trackerDB.historyEventRepository.addEvent(TrackerEvent(TrackerEvent.Type.POSITION, soon - it, "40.4, -3.7")) } }
+        repeat(2) { offMain { app.trackerDB.historyEventRepository.addEvent(TrackerEvent(TrackerEvent.Type.POSITION, soon - it, "40.4, -3.7")) } }
         val history = openHistory()
         val toolbar = history.findViewById<ViewGroup>(R.id.toolbar)
         fun spinnerIn(v: View): Spinner? = v as? Spinner ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { spinnerIn(g.getChildAt(it)) } }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 
 class RouteActivityTest : AppTest() {
 
-    private fun downloadRoute() = io { app.api.getVehicleRoute(app.uniqueID, false, null)!! }.also { app.currentVehicleRoute = it }
+    private fun downloadRoute() = offMain { app.api.getVehicleRoute(app.uniqueID, false, null)!! }.also { app.currentVehicleRoute = it }
 
     @Test
     fun theAssignedRouteIsDownloadedOnResumeAndItsSheetOpensTheRoute() {
@@ -89,7 +89,7 @@ class RouteActivityTest : AppTest() {
         signIn()
         val depot = storeServerPoi(1)
         val now = System.currentTimeMillis()
-        val checkInId = io { AppDB.getInstance(app).checkInDao().insert(CheckIn(null, now, 1, depot.localId, depot.name, 2, -1,
+        val checkInId = offMain { AppDB.getInstance(app).checkInDao().insert(CheckIn(null, now, 1, depot.localId, depot.name, 2, -1,
                 "Depots", depot.latitude, depot.longitude, 5.0, 0.0, 0.0, null, null, "Left at gate 2", CheckIn.Type.EFFECTIVE, 2, "g-1")) }
         app.trackerDB.addRouteVisit(now, 1, "Morning round", 2, 1, checkInId, 0)
         downloadRoute()

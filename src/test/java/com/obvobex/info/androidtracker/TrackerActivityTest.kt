@@ -17,7 +17,6 @@ import com.obvobex.info.androidtracker.poi.PoiActivity
 import com.obvobex.info.androidtracker.settings.SettingsActivity
 import info.obvobex.lib.jobs.JobsActivity
 import info.obvobex.mapskit.MapView
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -28,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The signed-in state the login screens leave: credentials, a session, the device registered, prefs loaded. */
-fun AppTest.signIn() = io {
+fun AppTest.signIn() = offMain {
     WorkManagerTestInitHelper.initializeTestWorkManager(app) // the startup provider does not run for every test app
     app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
     app.api.login()
@@ -36,9 +35,6 @@ fun AppTest.signIn() = io {
     app.isRegistered = true
     app.setPrefs(app.api.getStsaPreferences())
 }
-
-/** Runs [block] off the main thread, as the app runs its network and database work. */
-fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
 /** The device stands at [lat],[lon] (GPS on). */
 fun AppTest.locate(lat: Double, lon: Double) {
@@ -50,7 +46,7 @@ fun AppTest.locate(lat: Double, lon: Double) {
 }
 
 /** A POI of the server stored as the download stores it. */
-fun AppTest.storeServerPoi(id: Long) = io { app.api.getSingleRefPoint(id)!! }.let {
+fun AppTest.storeServerPoi(id: Long) = offMain { app.api.getSingleRefPoint(id)!! }.let {
     runBlocking { app.libraryPoiRepository.addPoisFromServer(listOf(it)) }
     runBlocking { app.libraryPoiRepository.getPoi(null, id)!! }
 }
@@ -88,7 +84,7 @@ class TrackerActivityTest : AppTest() {
     fun todaysJobsAreCountedInTheWidgetWhichOpensTheJobs() {
         signIn()
         val jobs = app.api.jobsRepository
-        io { jobs.updateJob(jobs.fetchById(101)!!.copy(startDay = LocalDate.now().toString("yyyy-MM-dd"), startTime = "12:00:00")) }
+        offMain { jobs.updateJob(jobs.fetchById(101)!!.copy(startDay = LocalDate.now().toString("yyyy-MM-dd"), startTime = "12:00:00")) }
         val activity = start()
         val bar = activity.findViewById<ProgressBar>(R.id.jobsProgress)
         waitFor { bar.max.takeIf { it == 1 } }

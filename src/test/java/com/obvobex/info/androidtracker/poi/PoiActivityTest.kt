@@ -13,8 +13,8 @@ import com.obvobex.info.androidtracker.R
 import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.library.Poi
 import com.obvobex.info.androidtracker.models.TrackerEvent
-import com.obvobex.info.androidtracker.io
-import com.obvobex.info.androidtracker.runUploads
+import com.obvobex.info.androidtracker.offMain
+import com.obvobex.info.androidtracker.runUploadsUntil
 import com.obvobex.info.androidtracker.signIn
 import com.obvobex.info.androidtracker.storeServerPoi
 import com.squareup.picasso.Picasso
@@ -68,7 +68,7 @@ class PoiActivityTest : AppTest() {
             app.libraryPoiRepository.storePoi(LibPoi(-1L, null, "New Kiosk", 40.43, -3.69, 20.0, true, null, 1L, "",
                     PI * 400, null, null, true, emptyMap()))
         }
-        runUploads()
+        runUploadsUntil { true }
         val serverId = runBlocking { app.libraryPoiRepository.getPoi(localId, null) }!!.serverId
         val rows = JSONArray(server.rows("pois").toString())
         assertTrue((0 until rows.length()).any { rows.getJSONObject(it).run { optLong("id") == serverId && optString("name") == "New Kiosk" } })
@@ -81,8 +81,8 @@ class PoiActivityTest : AppTest() {
             app.libraryPoiRepository.storePoi(LibPoi(-1L, null, "Twin", 40.4170, -3.7025, 20.0, true, null, 1L, "",
                     PI * 400, null, null, true, emptyMap()))
         }
-        runUploads()
-        val event = io { app.trackerDB.historyEventRepository.allTrackerEvents() }.last { it.type == TrackerEvent.Type.NEW_GEOFENCE && it.extras == "Twin" }
+        runUploadsUntil { true }
+        val event = offMain { app.trackerDB.historyEventRepository.allTrackerEvents() }.last { it.type == TrackerEvent.Type.NEW_GEOFENCE && it.extras == "Twin" }
         assertEquals(1, event.status)
         assertTrue(event.errorMessage!!.contains("(id: 2)"))
     }
@@ -93,7 +93,7 @@ class PoiActivityTest : AppTest() {
         runCatching { Picasso.setSingletonInstance(Picasso.Builder(app).build()) } // Robolectric starts no PicassoProvider
         val file = File(app.filesDir, "shop.jpg")
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        io { app.api.uploadPoiImage(1, Uri.fromFile(file).toString()) }
+        offMain { app.api.uploadPoiImage(1, Uri.fromFile(file).toString()) }
         val photos = open(storeServerPoi(1)).findViewById<RecyclerView>(R.id.photos_recyclerview)
         waitFor { photos.findViewHolderForAdapterPosition(1) }.itemView.findViewById<android.view.View>(R.id.more_photos_button)
                 .performClick() // after the one photo: "more"
