@@ -36,6 +36,15 @@ class DownloadActivityTest : AppTest() {
     }
 
     @Test
+    fun aDriverWithNoRouteFinishesTheDownload() {
+        server.rows("vehicle_routes").asJsonArray.remove(0) // the stand-in answers 404
+        app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
+        Robolectric.buildActivity(DownloadActivity::class.java).setup()
+        runNextService()
+        assertEquals(TrackerActivity::class.java.name, nextActivity().component?.className)
+    }
+
+    @Test
     fun serverErrorMidDownloadOffersToTryAgain() {
         app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
         val activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()

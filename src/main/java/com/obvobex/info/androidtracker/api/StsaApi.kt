@@ -866,8 +866,8 @@ class StsaApi constructor(
 
         val params = "$PARAMS_COMMAND_GET_BY_IMEI$uniqueId$mdSumParam"
 
-        val json = httpClient.getWithLoginRetry(ENDPOINT_VEHICLE_ROUTES, params)
         try {
+            val json = httpClient.getWithLoginRetry(ENDPOINT_VEHICLE_ROUTES, params)
             val jsonObj = JSONObject(json)
             if (checkForChanges && jsonObj.optBoolean("noChange")) {
                 // if servers responds noChange (no new route) then we return
