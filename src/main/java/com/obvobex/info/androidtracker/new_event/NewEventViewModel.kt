@@ -223,7 +223,7 @@ class NewEventViewModel(
                 poi?.let {
                     formsDB.insertCompletedForm(
                         formID, title, timestamp, response,
-                        0, 0, 0, it.serverId ?: -1, it.localId
+                        -1, -1, -1, it.serverId ?: -1, it.localId
                     )
                 } ?: formsDB.insertCompletedForm(formID, title, timestamp, response)
 

@@ -64,6 +64,8 @@ class NewEventActivityTest : AppTest() {
         shadowOf(list).receiveResult(toForm.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
         shadowOf(screen).receiveResult(toList.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
         assertEquals("Vehicle check", waitFor { screen.viewModel.completedForms.value?.firstOrNull() }.title)
+        runUploadsUntil { true } // a pass while the screen is open leaves the form to its event
+        assertEquals(0, server.rows("form_responses").asJsonArray.size())
 
         screen.findViewById<EditText>(R.id.edtComment).setText("Left with the barista")
         waitFor { screen.findViewById<Button>(R.id.btnStoreCheckIn).takeIf { it.isEnabled } }.performClick()
