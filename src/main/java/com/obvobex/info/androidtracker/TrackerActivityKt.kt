@@ -1,5 +1,6 @@
 package com.obvobex.info.androidtracker
 
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import info.obvobex.mapskit.factory.Maps
 
@@ -10,8 +11,8 @@ fun LatLng.toLatLngString() : String {
 }
 
 /**
- * Any other ordinal falls back to NORMAL.
+ * Any other GoogleMap.MAP_TYPE_* than HYBRID falls back to NORMAL.
  */
-fun Int.toMapKitType() = if (this == Maps.Type.SATELLITE.ordinal)
+fun Int.toMapKitType() = if (this == GoogleMap.MAP_TYPE_HYBRID)
         Maps.Type.SATELLITE
         else Maps.Type.NORMAL

@@ -28,6 +28,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDex
 
+import com.google.android.gms.maps.GoogleMap
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.JsonSyntaxException
@@ -714,7 +715,7 @@ class TrackerApp : Application(), PoisModule, JobsModule, FormsModule, AuthApiCl
 	}
 
 	private fun initMapType(sharedPreferences: SharedPreferences) {
-		mapType = sharedPreferences.getInt(PREF_MAP_TYPE, Maps.Type.NORMAL.ordinal)
+		mapType = sharedPreferences.getInt(PREF_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL)
 	}
 
 	private fun initTime(sharedPreferences: SharedPreferences) {

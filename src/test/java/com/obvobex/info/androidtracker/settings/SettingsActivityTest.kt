@@ -9,6 +9,7 @@ import com.obvobex.info.androidtracker.AppTest
 import com.obvobex.info.androidtracker.R
 import com.obvobex.info.androidtracker.tracking.log.ATLog
 import com.obvobex.info.repository.model.Preferences
+import info.obvobex.mapskit.factory.Maps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,8 +24,10 @@ class SettingsActivityTest : AppTest() {
     @Test
     fun pickingSatelliteStoresMapTypeAndReturnsResult2() {
         val settings = open()
+        waitFor { settings.findViewById<RadioButton>(R.id.rbStreets).takeIf { it.isChecked } } // the default
         waitFor { settings.findViewById<RadioButton>(R.id.rbSatellite).performClick() }
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, app.getMapType())
+        assertEquals(Maps.Type.SATELLITE, app.getMapKitType()) // what the maps show
         assertEquals(2, shadowOf(settings).resultCode)
         assertTrue(settings.isFinishing)
     }
