@@ -38,7 +38,8 @@ class UserStatusPickerTest : AppTest() {
 
     @Test
     fun pickingAStatusStoresItsRecordWithAHistoryEvent() {
-        pick("Working")
+        val activity = pick("Working")
+        waitFor { activity.findViewById<TextView>(R.id.main_user_status_name).text.takeIf { it == "Working" } } // the toolbar follows
         val record = offMain { app.getUserStatusRepositoryInstance().getCurrentStatus() }!!
         assertEquals(1L, record.userStatusId)
         assertEquals(2L, record.prevStatusId)

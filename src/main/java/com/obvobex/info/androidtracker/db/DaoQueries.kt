@@ -31,6 +31,11 @@ internal fun RoomDatabase.update(sql: String, args: List<Any?>): Int = runInTran
     statement.executeUpdateDelete()
 })
 
+// A suspending write as Room's generated DAO code makes it: inside a transaction, whose end tells the invalidation
+// tracker, so the Flow and LiveData queries of the table emit again.
+internal suspend fun <T> RoomDatabase.writeInTransaction(body: () -> T): T =
+    CoroutinesRoom.execute(this, true, Callable { runInTransaction(Callable(body)) })
+
 internal fun placeholders(count: Int) = List(count) { "?" }.joinToString(",")
 
 internal fun Cursor.long(column: String) = getLong(getColumnIndexOrThrow(column))

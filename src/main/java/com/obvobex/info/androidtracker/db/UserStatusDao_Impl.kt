@@ -53,23 +53,23 @@ class UserStatusDao_Impl(private val db: RoomDatabase) : UserStatusDao {
         db.queryFlow(arrayOf("UserStatus"), "SELECT * FROM userStatus WHERE serverId = ?", listOf(id), ::row).map { it.firstOrNull() }
 
     override suspend fun insert(userStatus: UserStatus): Long =
-        CoroutinesRoom.execute(db, true, Callable { insertionAdapter.insertAndReturnId(userStatus) })
+        db.writeInTransaction { insertionAdapter.insertAndReturnId(userStatus) }
 
-    override suspend fun update(userStatus: UserStatus): Int = CoroutinesRoom.execute(db, true, Callable { updateAdapter.handle(userStatus) })
+    override suspend fun update(userStatus: UserStatus): Int = db.writeInTransaction { updateAdapter.handle(userStatus) }
 
-    override suspend fun delete(userStatus: UserStatus): Int = CoroutinesRoom.execute(db, true, Callable { deletionAdapter.handle(userStatus) })
+    override suspend fun delete(userStatus: UserStatus): Int = db.writeInTransaction { deletionAdapter.handle(userStatus) }
 
     override suspend fun clear(): Int = CoroutinesRoom.execute(db, false, Callable { db.update("DELETE FROM userStatus", emptyList()) })
 
     override suspend fun deleteAll(userStatuses: List<UserStatus>): Int =
-        CoroutinesRoom.execute(db, true, Callable { deletionAdapter.handleMultiple(userStatuses) })
+        db.writeInTransaction { deletionAdapter.handleMultiple(userStatuses) }
 
     override fun allAsFlow(): Flow<List<UserStatus>> = db.queryFlow(arrayOf("UserStatus"), "SELECT * FROM userStatus", emptyList(), ::row)
 
     override fun allAsList(): List<UserStatus> = db.queryList("SELECT * FROM userStatus", emptyList(), ::row)
 
     override suspend fun insertAll(userStatuses: List<UserStatus>) =
-        CoroutinesRoom.execute(db, true, Callable { replaceAdapter.insert(userStatuses) })
+        db.writeInTransaction { replaceAdapter.insert(userStatuses) }
 
     companion object {
         @JvmStatic

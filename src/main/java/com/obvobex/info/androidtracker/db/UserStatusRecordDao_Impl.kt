@@ -59,16 +59,16 @@ class UserStatusRecordDao_Impl(private val db: RoomDatabase) : UserStatusRecordD
         db.queryFlow(arrayOf("UserStatusRecord"), "SELECT * FROM userStatusRecord", emptyList(), ::row)
 
     override suspend fun insert(userStatusRecord: UserStatusRecord): Long =
-        CoroutinesRoom.execute(db, true, Callable { insertionAdapter.insertAndReturnId(userStatusRecord) })
+        db.writeInTransaction { insertionAdapter.insertAndReturnId(userStatusRecord) }
 
     override suspend fun update(userStatusRecord: UserStatusRecord): Int =
-        CoroutinesRoom.execute(db, true, Callable { updateAdapter.handle(userStatusRecord) })
+        db.writeInTransaction { updateAdapter.handle(userStatusRecord) }
 
     override suspend fun delete(userStatusRecord: UserStatusRecord): Int =
-        CoroutinesRoom.execute(db, true, Callable { deletionAdapter.handle(userStatusRecord) })
+        db.writeInTransaction { deletionAdapter.handle(userStatusRecord) }
 
     override suspend fun deleteAll(userStatusRecords: List<UserStatusRecord>): Int =
-        CoroutinesRoom.execute(db, true, Callable { deletionAdapter.handleMultiple(userStatusRecords) })
+        db.writeInTransaction { deletionAdapter.handleMultiple(userStatusRecords) }
 
     override suspend fun clear(): Int = CoroutinesRoom.execute(db, false, Callable { db.update("DELETE FROM userStatusRecord", emptyList()) })
 
@@ -77,7 +77,7 @@ class UserStatusRecordDao_Impl(private val db: RoomDatabase) : UserStatusRecordD
         db.queryFlow(arrayOf("UserStatusRecord"), "SELECT * FROM userStatusRecord WHERE status IS ?", listOf(2), ::row)
 
     override suspend fun insertAll(vararg userStatusRecords: UserStatusRecord) =
-        CoroutinesRoom.execute(db, true, Callable { replaceAdapter.insert(userStatusRecords) })
+        db.writeInTransaction { replaceAdapter.insert(userStatusRecords) }
 
     companion object {
         @JvmStatic
