@@ -49,14 +49,19 @@ class UserStatusPickerTest : AppTest() {
     }
 
     @Test
-    fun aPickedStatusIsUploaded() {
+    fun aPickedStatusIsUploadedOnceTheServerTakesIt() {
         app.userCredentialsRepository.setCredentials("demo", "driver", "secret") // as the login screen stores them
         pick("Working")
-        runUploadsUntil { true }
+        val statuses = server.rows("user_statuses").asJsonArray
+        val working = statuses.single { it.asJsonObject["id"].asLong == 1L }
+        statuses.remove(working) // the server refuses the change: the upload fails
+        fun status() = offMain { app.getUserStatusRepositoryInstance().getCurrentStatus() }!!.status
+        runUploadsUntil { status() == 1 }
+        statuses.add(working)
+        runUploadsUntil { status() == 0 }
         val sent = server.rows("status_records").asJsonArray.last().asJsonObject
         assertEquals(1L, sent["status_id"].asLong)
         assertTrue(Math.abs(sent["timestamp"].asLong - System.currentTimeMillis() / 1000) < 120) // in seconds
-        assertEquals(0, offMain { app.getUserStatusRepositoryInstance().getCurrentStatus() }!!.status)
     }
 
     @Test

@@ -72,9 +72,10 @@ class UserStatusRecordDao_Impl(private val db: RoomDatabase) : UserStatusRecordD
 
     override suspend fun clear(): Int = CoroutinesRoom.execute(db, false, Callable { db.update("DELETE FROM userStatusRecord", emptyList()) })
 
-    // Pending upload is the record's status 2 (RetryState.Status.PENDING), the default of a new record.
+    // Pending upload is every record not yet sent (RetryState.Status ordinals): 2 (PENDING) a new record, 1 (ERROR) a
+    // failed upload, sent again; 0 (OK) one sent or read from the server.
     override fun findAllPendingUpload(): Flow<List<UserStatusRecord>> =
-        db.queryFlow(arrayOf("UserStatusRecord"), "SELECT * FROM userStatusRecord WHERE status IS ?", listOf(2), ::row)
+        db.queryFlow(arrayOf("UserStatusRecord"), "SELECT * FROM userStatusRecord WHERE status IS NOT ?", listOf(0), ::row)
 
     override suspend fun insertAll(vararg userStatusRecords: UserStatusRecord) =
         db.writeInTransaction { replaceAdapter.insert(userStatusRecords) }
