@@ -30,8 +30,8 @@ class AppStart {
     fun start() {
         val app: TrackerApp = ApplicationProvider.getApplicationContext()
         app.reportingServer = checkNotNull(System.getProperty("tracker.server")) { "-Dtracker.server=http://127.0.0.1:PORT" }
-        // The user grants location when the app asks, as on a device.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // The user grants location and notifications when the app asks, as on a device.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null
         while (intent != null) {

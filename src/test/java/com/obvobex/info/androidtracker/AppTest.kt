@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
-/** The app as the manifest starts it, pointed at the server stand-in on a free port, location granted. */
+/** The app as the manifest starts it, pointed at the server stand-in on a free port, location and notifications granted. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: StubServer
@@ -29,7 +29,7 @@ abstract class AppTest {
     fun startServer() {
         server = StubServer.start(0)
         app.reportingServer = server.url()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         // One process runs many apps here: WorkManager's once-per-process initializer may have run for none of them.
         if (runCatching { WorkManager.getInstance(app) }.isFailure) WorkManager.initialize(app, Configuration.Builder().build())
     }

@@ -1,11 +1,15 @@
 package com.obvobex.info.androidtracker
 
+import android.Manifest
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class SplashActivityTest : AppTest() {
@@ -45,5 +49,13 @@ class SplashActivityTest : AppTest() {
         assertTrue(texts(dialog.window!!.decorView).contains("\u2022 key=code, value=000000, error=Invalid registration code"))
         dialog.dismiss()
         assertEquals(LoginWithRegistrationActivity::class.java.name, nextActivity().component?.className)
+    }
+
+    @Test
+    fun theStartAsksForNotificationsWithLocation() {
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(waitFor { shadowOf(splash).lastRequestedPermission }.requestedPermissions.contains(Manifest.permission.POST_NOTIFICATIONS))
     }
 }

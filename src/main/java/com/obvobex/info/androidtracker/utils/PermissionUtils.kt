@@ -8,10 +8,12 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 
 /**
- * The location permissions tracking needs; background location exists from Android 10.
+ * The permissions tracking needs: location, and from Android 13 posting its notifications; background location exists
+ * from Android 10.
  */
 object PermissionUtils {
-    val requiredPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    val requiredPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION) +
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.POST_NOTIFICATIONS) else emptyArray()
 
     val backgroundLocationPermissions: Array<String> =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION) else emptyArray()
