@@ -25,7 +25,7 @@ for my $f (glob("$res/layout*/*.xml")) {
   }
   next unless %ids;
   my $p = "kotlinx.android.synthetic.main.$layout";
-  (my $dir = "$out/$p") =~ s{\.}{/}g;
+  my $dir = "$out/" . ($p =~ s{\.}{/}gr);
   system('mkdir', '-p', "$dir/view") == 0 or die;
   open(my $a, '>', "$dir/Synthetic.kt") or die;
   print $a "\@file:Suppress(\"unused\", \"UNCHECKED_CAST\")\npackage $p\n\nimport $pkg.R\n\n";
