@@ -1,6 +1,7 @@
 package info.obvobex.lib.pois.newpoi
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.InputFilter
 import android.text.InputType
@@ -29,7 +30,10 @@ import info.obvobex.lib.pois.models.PoiGroup
 import info.obvobex.lib.pois.models.PoiImage
 import info.obvobex.lib.pois.utils.PoiUtils
 import info.obvobex.locationrepository.LocationModule
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
 import kotlin.math.PI
 
 /**
@@ -56,8 +60,11 @@ class CreateOrEditPoiActivityNew : AppCompatActivity() {
     private val images = mutableListOf<PoiImage>()
 
     private val pickPhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) {
-            images.add(PoiImage(uri = uri.toString()))
+        // The upload reads the photo from a file, so the picked content is copied into one.
+        if (uri != null) lifecycleScope.launch {
+            val file = File(File(filesDir, "images").apply { mkdirs() }, "POI_${System.currentTimeMillis()}.jpg")
+            withContext(Dispatchers.IO) { contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } } }
+            images.add(PoiImage(uri = Uri.fromFile(file).toString()))
             bindPhotos()
         }
     }
@@ -106,7 +113,7 @@ class CreateOrEditPoiActivityNew : AppCompatActivity() {
                 setSelection(index + 1)
             }
             if (poi != null) {
-                images.addAll(poisModule.poiRepository.getImagesForPoi(poi.localId))
+                images.addAll(withContext(Dispatchers.IO) { poisModule.poiRepository.getImagesForPoi(poi.localId) })
                 bindPhotos()
             }
             bindCustomFields(poi?.customFields.orEmpty())
@@ -139,7 +146,7 @@ class CreateOrEditPoiActivityNew : AppCompatActivity() {
      * (numeric for numbers), filled with the POI's values.
      */
     private suspend fun bindCustomFields(values: Map<String, String>) {
-        val properties = poisModule.poisJsonSchemaRepository.fetchPoisJsonSchema()?.properties.orEmpty()
+        val properties = withContext(Dispatchers.IO) { poisModule.poisJsonSchemaRepository.fetchPoisJsonSchema() }?.properties.orEmpty()
         val layout = findViewById<LinearLayout>(R.id.lib_pois_customFields)
         for ((key, item) in properties) {
             val view = if (item.type == "boolean") {
@@ -174,6 +181,8 @@ class CreateOrEditPoiActivityNew : AppCompatActivity() {
             LatLngBounds.builder().apply { polygon.forEach { include(it) } }.build().center
         }
         when {
+            // Position 0 of the spinner is "no group": a POI needs a group to be uploaded.
+            findViewById<Spinner>(R.id.lib_pois_spnGroup).selectedItemPosition < 1 -> toast(R.string.error_assign_group)
             name.isEmpty() -> edtName.error = getString(R.string.lib_pois_error_name)
             radius == null || (isRound && radius <= 0.0) -> edtRadius.error = getString(R.string.lib_pois_error_radius)
             !isRound && corners.size < 3 -> toast(R.string.lib_pois_error_corners)
@@ -205,16 +214,16 @@ class CreateOrEditPoiActivityNew : AppCompatActivity() {
             edited?.useAsAddress ?: poisModule.poiConfig.asAddress,
             customFields
         )
-        val storedId = repository.storePoi(poi)
+        val storedId = withContext(Dispatchers.IO) { repository.storePoi(poi) }
         if (storedId == -1L) {
             toast(R.string.lib_pois_error_save)
             return
         }
         // Photos already stored keep their rows; the new ones are tied to the stored POI.
-        repository.insertPoiImageIfNotExist(
+        withContext(Dispatchers.IO) { repository.insertPoiImageIfNotExist(
             images.filter { it.localId == 0L }
                 .map { PoiImage(uri = it.uri, localPoiId = storedId, poiId = poi.serverId ?: 0L) }
-        )
+        ) }
         setResult(
             RESULT_OK,
             Intent().putExtra(EXTRA_POI, poi.copy(localId = storedId)).putExtra(EXTRA_POI_GROUP, group)
