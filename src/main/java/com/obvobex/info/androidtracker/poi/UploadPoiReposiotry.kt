@@ -75,7 +75,7 @@ class UploadPoiReposiotry(
             if (serverPoiId != null) {
                 networkImages =
                     api.getPoiImages(serverPoiId).map { networkImage ->
-                        networkImage.toPoiImage(SyncStatus.SYNCED).copy(localId = localPoiId, serverID = serverPoiId)
+                        networkImage.toPoiImage(SyncStatus.SYNCED).copy(localPoiId = localPoiId, poiId = serverPoiId)
                     }
 
                 replaceSyncedPoiImage(localPoiId, networkImages)
@@ -114,7 +114,7 @@ class UploadPoiReposiotry(
             require(poiId > 0) { "poiId has to be set, poiId=$poiId" }
 
             val images = poiImageDao.getPoiImagesByLocalPoiId(localPoiId)
-            val modifiedImages = images.map { image -> image.copy(serverID = poiId) }
+            val modifiedImages = images.map { image -> image.copy(poiId = poiId) }
             poiImageDao.updateAll(modifiedImages)
         }
     }
