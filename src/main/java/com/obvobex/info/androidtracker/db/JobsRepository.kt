@@ -393,7 +393,9 @@ class JobsRepository(
                 update(
                     job.copy(
                         status = jobStatus.id.toInt(),
-                        lastStatusChangeDate = lastStatusChangeDate
+                        lastStatusChangeDate = lastStatusChangeDate,
+                        // storeJob closes the job at the same moment
+                        closedDateTime = if (jobStatus.isEndWorkFlow()) lastStatusChangeDate else job.closedDateTime
                     )
                 )
             }
