@@ -67,6 +67,7 @@ class JobActivity : AppCompatActivity() {
             }
             job = found
             show(jobsModule.jobStatusesRepository.getJobStatusesList())
+            showCustomFields()
             showForms()
         }
     }
@@ -101,6 +102,22 @@ class JobActivity : AppCompatActivity() {
             } else {
                 Toast.makeText(this@JobActivity, R.string.lib_jobs_status_not_changed, Toast.LENGTH_LONG).show()
             }
+        }
+    }
+
+    /** The job's custom fields that hold a value, each under its title in the schema, as the POI screen shows a POI's. */
+    private suspend fun showCustomFields() {
+        val fields = job.customFields.orEmpty().filterValues { it.toString().isNotBlank() }
+        if (fields.isEmpty()) return
+        val properties = withContext(Dispatchers.IO) {
+            jobsModule.jobsJsonSchemaRepository.getJobsJsonSchemaRepository()
+        }?.properties.orEmpty()
+        val layout = findViewById<LinearLayout>(R.id.customFieldsLayout)
+        fields.forEach { (key, value) ->
+            val row = View.inflate(this, R.layout.poi_extra_layout, null)
+            row.findViewById<TextView>(R.id.txtExtraTitle).text = properties[key]?.title ?: key
+            row.findViewById<TextView>(R.id.txtExtraValue).text = value.toString()
+            layout.addView(row)
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -18,13 +19,14 @@ import org.joda.time.LocalDate
 import org.joda.time.LocalTime
 
 /**
- * Creates a job in the first pending status. It is stored on the device, and the upload queue sends
- * it to the server.
+ * Creates a job in the first pending status, with the custom fields the schema requires. It is stored
+ * on the device, and the upload queue sends it to the server.
  */
 class NewJobActivity : AppCompatActivity() {
 
     private val jobsModule get() = application as JobsModule
     private var users: List<User> = emptyList()
+    private val customFieldViews = linkedMapOf<String, EditText>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,8 +39,20 @@ class NewJobActivity : AppCompatActivity() {
             findViewById<Spinner>(R.id.spnAssignedTo).adapter = ArrayAdapter(
                 this@NewJobActivity, android.R.layout.simple_spinner_dropdown_item, users.map { it.name ?: it.username }
             )
+            bindCustomFields()
         }
         findViewById<Button>(R.id.btnSave).setOnClickListener { save() }
+    }
+
+    /** One text field per field the schema of the custom job fields requires, named by its title. */
+    private suspend fun bindCustomFields() {
+        val schema = withContext(Dispatchers.IO) { jobsModule.jobsJsonSchemaRepository.getJobsJsonSchemaRepository() }
+        val layout = findViewById<LinearLayout>(R.id.customFieldsLayout)
+        for (key in schema?.required.orEmpty()) {
+            val field = EditText(this).apply { hint = schema?.properties?.get(key)?.title ?: key }
+            customFieldViews[key] = field
+            layout.addView(field)
+        }
     }
 
     private fun text(id: Int) = findViewById<EditText>(id).text.toString().trim()
@@ -51,8 +65,8 @@ class NewJobActivity : AppCompatActivity() {
     }
 
     /**
-     * Stores the job unless the objective or day is missing or a field does not parse; those fields
-     * are marked.
+     * Stores the job unless the objective, day or a required custom field is missing or a field does
+     * not parse; those fields are marked.
      */
     private fun save() {
         val objective = text(R.id.edtObjective)
@@ -66,13 +80,16 @@ class NewJobActivity : AppCompatActivity() {
             R.id.edtEndTime to (endTime == null && text(R.id.edtEndTime).isNotEmpty())
         ).filter { it.second }
         invalid.forEach { findViewById<EditText>(it.first).error = getString(R.string.lib_jobs_invalid_value) }
-        if (invalid.isNotEmpty() || day == null) return
+        val emptyFields = customFieldViews.values.filter { it.text.isBlank() }
+        emptyFields.forEach { it.error = getString(R.string.lib_jobs_invalid_value) }
+        if (invalid.isNotEmpty() || emptyFields.isNotEmpty() || day == null) return
         val assignee = users.getOrNull(findViewById<Spinner>(R.id.spnAssignedTo).selectedItemPosition)
         val description = text(R.id.edtDescription).ifEmpty { null }
         val address = text(R.id.edtAddress).ifEmpty { null }
         val contactName = text(R.id.edtContactName).ifEmpty { null }
         val contactEmail = text(R.id.edtContactEmail).ifEmpty { null }
         val contactPhone = text(R.id.edtContactPhone).ifEmpty { null }
+        val customFields = customFieldViews.mapValues { it.value.text.toString().trim() }.ifEmpty { null }
 
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) {
@@ -94,7 +111,7 @@ class NewJobActivity : AppCompatActivity() {
                     recurrence = null,
                     status = status?.id ?: 0,
                     jobTypeId = null,
-                    customFields = null
+                    customFields = customFields
                 )
             }
             when (result.result) {

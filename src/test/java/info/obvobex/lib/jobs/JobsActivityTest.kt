@@ -1,25 +1,44 @@
 package info.obvobex.lib.jobs
 
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvobex.info.androidtracker.AppTest
+import com.obvobex.info.androidtracker.db.JobStatusesRepository
 import com.obvobex.info.androidtracker.logIn
 import com.obvobex.info.androidtracker.offMain
 import com.obvobex.info.androidtracker.runUploadsUntil
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 
 class JobsActivityTest : AppTest() {
 
-    /** The bottom sheet's "new job": the job typed in and saved. */
+    /** The bottom sheet's "new job": the job typed in and saved, with the custom field the schema requires. */
     private fun createJob(objective: String) {
         val activity = Robolectric.buildActivity(NewJobActivity::class.java, Intent(app, NewJobActivity::class.java)).setup().get()
         activity.findViewById<EditText>(R.id.edtObjective).setText(objective)
-        activity.findViewById<android.view.View>(R.id.btnSave).performClick()
+        val reference = waitFor { activity.findViewById<LinearLayout>(R.id.customFieldsLayout).getChildAt(0) as EditText? }
+        assertEquals("Reference", reference.hint) // the schema's title
+        activity.findViewById<View>(R.id.btnSave).performClick()
+        assertNotNull(reference.error) // refused while the required field is empty
+        reference.setText("PO-9")
+        activity.findViewById<View>(R.id.btnSave).performClick()
         waitFor { activity.isFinishing.takeIf { it } }
+    }
+
+    /** The statuses, then my jobs, as the app's download stores them. */
+    private fun download() = offMain {
+        runBlocking {
+            (app.jobStatusesRepository as JobStatusesRepository).fetchJobsStatutes(app)
+            app.appJobsRepository.fetchJobs()
+        }
     }
 
     @Test
@@ -40,13 +59,32 @@ class JobsActivityTest : AppTest() {
     }
 
     @Test
-    fun aNewJobIsUploadedToTheServer() {
+    fun aNewJobIsUploadedToTheServerWithItsCustomField() {
         logIn()
-        app.userCredentialsRepository.setCredentials("demo", "driver", "secret") // as the login screen stores them
         createJob("Paint the fence")
         runUploadsUntil { true }
         val sent = server.rows("jobs").asJsonArray.map { it.asJsonObject }.single { it["objective"].asString == "Paint the fence" }
+        assertEquals("PO-9", sent["custom_fields"].asJsonObject["reference"].asString)
         // the stored job now carries the id the server gave it
         assertEquals("Paint the fence", offMain { app.appJobsRepository.getJobByServerId(sent["id"].asLong) }?.objective)
+    }
+
+    @Test
+    fun aJobShowsItsCustomFieldsUnderTheirTitlesAndOnceDoneShowsAsCompleted() {
+        logIn()
+        download()
+        val job = offMain { app.appJobsRepository.getJobByServerId(101) }!!
+        val detail = Robolectric.buildActivity(JobActivity::class.java, JobActivity.intent(app, job)).setup().get()
+        val field = waitFor { detail.findViewById<LinearLayout>(R.id.customFieldsLayout).getChildAt(0) }
+        assertEquals("Reference", field.findViewById<TextView>(R.id.txtExtraTitle).text)
+        assertEquals("PO-1001", field.findViewById<TextView>(R.id.txtExtraValue).text)
+
+        val spinner = detail.findViewById<Spinner>(R.id.spnJobStatus)
+        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == "Done" })
+        detail.findViewById<View>(R.id.btnChangeStatus).performClick()
+        waitFor { detail.isFinishing.takeIf { it } }
+        val closed = Robolectric.buildActivity(ClosedJobActivity::class.java, Intent(app, ClosedJobActivity::class.java)
+            .putExtra(ClosedJobActivity.EXTRA_JOB, offMain { app.appJobsRepository.getJobByServerId(101) })).setup().get()
+        waitFor { closed.findViewById<TextView>(R.id.txtJobCompletedDate).text.takeIf { it.startsWith(app.getString(R.string.completed_f)) } }
     }
 }

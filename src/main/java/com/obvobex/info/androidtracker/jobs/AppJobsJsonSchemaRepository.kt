@@ -39,11 +39,11 @@ internal class AppJobsJsonSchemaRepository(
         get() = preferences.getString(PREF_CACHED_JOBS_JSON_SCHEMA, null)
         set(value) = preferences.edit().putString(PREF_CACHED_JOBS_JSON_SCHEMA, value).apply()
 
-    override suspend fun getJobsJsonSchemaRepository(): JobsJsonSchema {
+    override suspend fun getJobsJsonSchemaRepository(): JobsJsonSchema? {
         val currentTime = System.currentTimeMillis()
 
         // Refetch when nothing is cached or the cache is older than a minute;
-        // fall back to the cached copy if the fetch yields no data.
+        // fall back to the cached copy (null if none) if the fetch yields no data.
         if (cachedJobsJsonSchema == null || currentTime - lastTimeFetched > ONE_MINUTE) {
             // The timestamp is set only when data arrives, so a failed fetch is tried again on the
             // next call.

@@ -1,6 +1,6 @@
 package info.obvobex.lib.jobs.models
 
 /**
- * The schema of one custom job field; nothing reads its keywords.
+ * The schema of one custom job field: [title] names it to the user.
  */
-class JobJsonSchemaItem
+class JobJsonSchemaItem(val title: String?)
