@@ -86,5 +86,10 @@ class JobsActivityTest : AppTest() {
         val closed = Robolectric.buildActivity(ClosedJobActivity::class.java, Intent(app, ClosedJobActivity::class.java)
             .putExtra(ClosedJobActivity.EXTRA_JOB, offMain { app.appJobsRepository.getJobByServerId(101) })).setup().get()
         waitFor { closed.findViewById<TextView>(R.id.txtJobCompletedDate).text.takeIf { it.startsWith(app.getString(R.string.completed_f)) } }
+
+        // the change reaches the server, and the next download reads the job back with its status date
+        runUploadsUntil { server.rows("jobs").asJsonArray.any { it.asJsonObject["id"].asLong == 101L && it.asJsonObject["status"].asInt == 1 } }
+        download()
+        assertNotNull(offMain { app.appJobsRepository.getJobByServerId(101) }!!.lastStatusChangeDate)
     }
 }

@@ -24,7 +24,7 @@ fun JobEntity.toApiJob(): ApiJob {
     val startDate = utcStartDateTime?.toString("yyyy-MM-dd") ?: startDay?.toString("yyyy-MM-dd")
     val utcClosedDateTime = closedDateTime?.convertToUTC()
     val utcLastStatusDate = lastStatusChangeDate?.convertToUTC()
-    // Z prints the zone offset, e.g. 2024-01-01 13:00:00+0000 for UTC values.
+    // Z prints the zone offset of a zoned value, e.g. 2024-01-01 13:00:00+0000 for UTC values; a LocalDateTime has none.
     val apiTimeStampFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ssZ")
     return ApiJob(
         id = this.id,
@@ -48,11 +48,11 @@ fun JobEntity.toApiJob(): ApiJob {
         contactPhone = phoneNumber,
         forms = formIds,
         closedDate = utcClosedDateTime?.toEpoch(),
-        lastStatusChangeDate = utcLastStatusDate?.toString(apiTimeStampFormatter) ?: "",
+        lastStatusChangeDate = utcLastStatusDate?.toDateTime(DateTimeZone.UTC)?.toString(apiTimeStampFormatter) ?: "",
         latestLocation = latestLocation.toApiLatestLocation(),
         frequency = recurrence?.frequency.toString(),
         interval = recurrence?.interval.toString(),
-        endDate = recurrence?.endDate?.toString(apiTimeStampFormatter) ?: "",
+        endDate = recurrence?.endDate?.toDateTime()?.toString(apiTimeStampFormatter) ?: "",
         exceptions = recurrence?.exceptions,
         jobTypeId = jobTypeId,
         customFields = customFields
