@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class DownloadActivityTest : AppTest() {
 
@@ -48,6 +49,7 @@ class DownloadActivityTest : AppTest() {
     fun serverErrorMidDownloadOffersToTryAgain() {
         app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
         val activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
+        waitFor { shadowOf(app).peekNextStartedService() } // the size check is answered first
         server.stop()
         runNextService()
         waitFor { activity.findViewById<Button>(R.id.btnTryAgain).takeIf { it.visibility == View.VISIBLE } }

@@ -52,9 +52,10 @@ class NewEventActivityTest : AppTest() {
         val toList = shadowOf(screen).nextStartedActivityForResult
         val list = Robolectric.buildActivity(FormsListActivity::class.java, toList.intent).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.listView)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { hasText(it, "Vehicle check") }.performClick()
+        waitFor {
+            rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+            (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { hasText(it, "Vehicle check") }
+        }.performClick()
         val toForm = waitFor { shadowOf(list).nextStartedActivityForResult }
         val form = Robolectric.buildActivity(FormActivity2::class.java, toForm.intent).setup().get()
         val questions = form.findViewById<View>(R.id.lib_forms_questions)
