@@ -2,24 +2,11 @@ package com.obvobex.info.androidtracker
 
 import android.view.View
 import android.widget.Button
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 
 class DownloadActivityTest : AppTest() {
-
-    /** androidx.startup initialises WorkManager only for the first app of a test JVM. */
-    @Before
-    fun initWorkManager() {
-        try {
-            WorkManager.getInstance(app)
-        } catch (e: IllegalStateException) {
-            WorkManager.initialize(app, Configuration.Builder().build())
-        }
-    }
 
     @Test
     fun downloadAfterLoginStoresDataAndOpensTracker() {

@@ -27,7 +27,7 @@ class EventHistoryActivityTest : AppTest() {
 
     @Test
     fun aFailedGroupUploadShowsTheServerErrorAndRetryRequeuesIt() {
-        signIn()
+        logIn()
         // "Customers" exists on the server: the upload fails with the server's error.
         runBlocking { app.poiGroupRepository.insertOrUpdatePoiGroup(PoiGroup(0, null, "Customers", "#00FF00")) }
         runUploadsUntil { true }
@@ -47,7 +47,7 @@ class EventHistoryActivityTest : AppTest() {
 
     @Test
     fun positionsOfADayAreGroupedUnderAllTypesAndOpenTogether() {
-        signIn()
+        logIn()
         val soon = System.currentTimeMillis() + 300_000L // newer than what the screens add meanwhile
         repeat(2) { offMain { app.trackerDB.historyEventRepository.addEvent(TrackerEvent(TrackerEvent.Type.POSITION, soon - it, "40.4, -3.7")) } }
         val history = openHistory()

@@ -29,7 +29,7 @@ class RouteActivityTest : AppTest() {
 
     @Test
     fun theAssignedRouteIsDownloadedOnResumeAndItsSheetOpensTheRoute() {
-        signIn()
+        logIn()
         val main = Robolectric.buildActivity(TrackerActivity::class.java).setup().get()
         waitFor { main.findViewById<TextView>(R.id.txtRouteTitle).text.takeIf { it == "Morning round" } }
         main.findViewById<View>(R.id.routesBottomSheet).performClick()
@@ -38,7 +38,7 @@ class RouteActivityTest : AppTest() {
 
     @Test
     fun aChangedRouteIsAnnounced() {
-        signIn()
+        logIn()
         app.currentVehicleRoute = downloadRoute().apply { checksum = "an older one" }
         val main = Robolectric.buildActivity(TrackerActivity::class.java).setup().get()
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text
@@ -47,10 +47,10 @@ class RouteActivityTest : AppTest() {
 
     @Test
     fun aPendingRoutePoiStartsACheckIn() {
-        signIn()
+        logIn()
         storeServerPoi(1)
         val cafe = storeServerPoi(2)
-        locate(cafe.latitude, cafe.longitude)
+        fixAt(cafe.latitude, cafe.longitude)
         downloadRoute()
         val route = Robolectric.buildActivity(RouteActivity::class.java).setup().get()
         val list = waitFor { route.findViewById<ListView>(R.id.list)?.takeIf { (it.adapter?.count ?: 0) > 0 } }
@@ -64,7 +64,7 @@ class RouteActivityTest : AppTest() {
 
     @Test
     fun anEmptyRouteOpensWithoutProgress() {
-        signIn()
+        logIn()
         val empty = downloadRoute()
         app.currentVehicleRoute = VehicleRoute(empty.vehicleRouteId, empty.checksum,
                 Route(1, "Empty", 0, mutableListOf(), mutableListOf()))
@@ -74,7 +74,7 @@ class RouteActivityTest : AppTest() {
 
     @Test
     fun beingInsideARoutePoiNotifies() {
-        signIn()
+        logIn()
         val depot = storeServerPoi(1)
         downloadRoute()
         val service = Robolectric.buildService(TrackingService::class.java).create().get()
@@ -86,7 +86,7 @@ class RouteActivityTest : AppTest() {
 
     @Test
     fun aVisitedRoutePoiOpensItsCheckIn() {
-        signIn()
+        logIn()
         val depot = storeServerPoi(1)
         val now = System.currentTimeMillis()
         val checkInId = offMain { AppDB.getInstance(app).checkInDao().insert(CheckIn(null, now, 1, depot.localId, depot.name, 2, -1,

@@ -18,7 +18,7 @@ class SearchPOIActivityTest : AppTest() {
 
     @Test
     fun aPoiOnlyTheServerKnowsIsFoundAndOpened() {
-        signIn()
+        logIn()
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)) // on Wi-Fi

@@ -7,7 +7,7 @@ import com.obvobex.info.androidtracker.tracking.LocationSender
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The device registered and the user "driver" logged in on the server stand-in, as the login screens leave them. */
+/** The device registered and the user "driver" logged in on the server stand-in, prefs loaded, as the login screens leave them. */
 fun AppTest.logIn() = offMain {
     app.api.loginWithCredentials("demo", "driver", "secret", updatePrefs = true)
     app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
@@ -18,10 +18,12 @@ fun AppTest.logIn() = offMain {
 /** Runs [block] on a worker thread, as the app runs its network and database work, and waits for it. */
 fun <T> offMain(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(block).get()
 
-/** A GPS fix at lat/lon, as the location manager would report it. */
+/** A GPS fix at lat/lon, as the location manager would report it (GPS on). */
 fun AppTest.fixAt(lat: Double, lon: Double): Location = Location(LocationManager.GPS_PROVIDER).apply {
     latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis()
-    shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(this)
+    val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+    lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    lm.simulateLocation(this)
 }
 
 /** Runs the upload queue, as the job scheduler would run the job LocationSenderDriver enqueued, until [done]. */

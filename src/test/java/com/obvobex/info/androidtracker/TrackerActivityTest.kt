@@ -2,14 +2,12 @@ package com.obvobex.info.androidtracker
 
 import android.content.Context
 import android.content.DialogInterface
-import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.android.gms.maps.model.LatLng
 import com.obvobex.info.androidtracker.app.DownloadPrefsRepository
 import com.obvobex.info.androidtracker.dialogs.RatingDialogFragment
@@ -25,25 +23,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
-/** The signed-in state the login screens leave: credentials, a session, the device registered, prefs loaded. */
-fun AppTest.signIn() = offMain {
-    WorkManagerTestInitHelper.initializeTestWorkManager(app) // the startup provider does not run for every test app
-    app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
-    app.api.login()
-    app.api.registerDeviceWithCode("123456", app.uniqueID)
-    app.isRegistered = true
-    app.setPrefs(app.api.getStsaPreferences())
-}
-
-/** The device stands at [lat],[lon] (GPS on). */
-fun AppTest.locate(lat: Double, lon: Double) {
-    val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-    shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-        latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis()
-    })
-}
 
 /** A POI of the server stored as the download stores it. */
 fun AppTest.storeServerPoi(id: Long) = offMain { app.api.getSingleRefPoint(id)!! }.let {
@@ -63,9 +42,9 @@ class TrackerActivityTest : AppTest() {
 
     @Test
     fun aStoredPoiIsDrawnAndItsBalloonOpensThePoi() {
-        signIn()
+        logIn()
         val poi = storeServerPoi(1)
-        locate(poi.latitude, poi.longitude)
+        fixAt(poi.latitude, poi.longitude)
         val map = start().findViewById<MapView>(R.id.mapView)
         val tack = ResourcesCompat.getDrawable(app.resources, R.drawable.ic_poi_tack, null)!!.intrinsicHeight
         val opened = waitFor {
@@ -82,7 +61,7 @@ class TrackerActivityTest : AppTest() {
 
     @Test
     fun todaysJobsAreCountedInTheWidgetWhichOpensTheJobs() {
-        signIn()
+        logIn()
         val jobs = app.api.jobsRepository
         offMain { jobs.updateJob(jobs.fetchById(101)!!.copy(startDay = LocalDate.now().toString("yyyy-MM-dd"), startTime = "12:00:00")) }
         val activity = start()
@@ -94,7 +73,7 @@ class TrackerActivityTest : AppTest() {
 
     @Test
     fun withGpsOffTheBannerAsksToTurnItOn() {
-        signIn()
+        logIn()
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
@@ -105,7 +84,7 @@ class TrackerActivityTest : AppTest() {
 
     @Test
     fun forcedTrackingHasItsBannerWhichLeadsToSettings() {
-        signIn()
+        logIn()
         app.isTrackingForced = true
         val activity = start()
         val banner = activity.findViewById<android.widget.TextView>(R.id.txtForcedTrackingBanner)
@@ -117,7 +96,7 @@ class TrackerActivityTest : AppTest() {
 
     @Test
     fun deviceInfoReachesTheServer() {
-        signIn()
+        logIn()
         start()
         waitFor { server.rows("devices").toString().takeIf { it.contains("\"app\":\"android-tracker\"") } }
     }
@@ -129,7 +108,7 @@ class TrackerActivityTest : AppTest() {
 
     @Test
     fun noRatingPromptWithinAWeekOfACrash() {
-        signIn()
+        logIn()
         repeat(6) { RatingDialogFragment.shouldShow(app, 7, 4f) }
         app.lastCrashTimestamp = System.currentTimeMillis() - 86_400_000L
         val activity = start()
@@ -139,7 +118,7 @@ class TrackerActivityTest : AppTest() {
 
     @Test
     fun deletingAllPoisEmptiesTheMap() {
-        signIn()
+        logIn()
         storeServerPoi(1)
         DownloadPrefsRepository.fromContext(app).poisChangedDate = System.currentTimeMillis() / 1000 // just downloaded
         val activity = start()

@@ -18,7 +18,7 @@ import com.obvobex.info.androidtracker.library.Poi
 import com.obvobex.info.androidtracker.models.TrackerEvent
 import com.obvobex.info.androidtracker.offMain
 import com.obvobex.info.androidtracker.runUploadsUntil
-import com.obvobex.info.androidtracker.signIn
+import com.obvobex.info.androidtracker.logIn
 import com.obvobex.info.androidtracker.storeServerPoi
 import com.squareup.picasso.Picasso
 import info.obvobex.lib.pois.newpoi.CreateOrEditPoiActivityNew
@@ -48,7 +48,7 @@ class PoiActivityTest : AppTest() {
 
     @Test
     fun thePoiShowsItsGroupAndCustomFieldsAndEditOpensTheEditor() {
-        signIn()
+        logIn()
         val screen = open(storeServerPoi(1))
         waitFor { screen.findViewById<TextView>(R.id.poi_name_textview).text.takeIf { it == "Central Depot" } }
         val extras = waitFor { screen.findViewById<LinearLayout>(R.id.extrasLayout).takeIf { it.childCount == 2 } }
@@ -59,7 +59,7 @@ class PoiActivityTest : AppTest() {
 
     @Test
     fun theEditorShowsTheEditedPoiAndStoresItForUpload() {
-        signIn()
+        logIn()
         storeServerGroups()
         val poi = storeServerPoi(1)
         val screen = open(poi)
@@ -77,7 +77,7 @@ class PoiActivityTest : AppTest() {
 
     @Test
     fun aNewPoiNeedsAGroupAndItsPickedPhotoReachesTheServerAndThePoiScreen() {
-        signIn()
+        logIn()
         storeServerGroups()
         val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
         offMain { app.api.uploadPoiImage(1, Uri.fromFile(File(app.filesDir, "depot.jpg").apply { writeBytes(jpeg) }).toString()) }
@@ -106,7 +106,7 @@ class PoiActivityTest : AppTest() {
 
     @Test
     fun aNewPoiIsUploadedAndGetsItsServerId() {
-        signIn()
+        logIn()
         val localId = runBlocking {
             app.libraryPoiRepository.storePoi(LibPoi(-1L, null, "New Kiosk", 40.43, -3.69, 20.0, true, null, 1L, "",
                     PI * 400, null, null, true, emptyMap()))
@@ -119,7 +119,7 @@ class PoiActivityTest : AppTest() {
 
     @Test
     fun aNewPoiWhereTheServerHasOneFailsAsADuplicate() {
-        signIn()
+        logIn()
         runBlocking {
             app.libraryPoiRepository.storePoi(LibPoi(-1L, null, "Twin", 40.4170, -3.7025, 20.0, true, null, 1L, "",
                     PI * 400, null, null, true, emptyMap()))
@@ -132,7 +132,7 @@ class PoiActivityTest : AppTest() {
 
     @Test
     fun aPoiPhotoOpensFromTheGallery() {
-        signIn()
+        logIn()
         val file = File(app.filesDir, "shop.jpg")
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         offMain { app.api.uploadPoiImage(1, Uri.fromFile(file).toString()) }
