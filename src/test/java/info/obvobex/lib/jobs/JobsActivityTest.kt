@@ -1,15 +1,23 @@
 package info.obvobex.lib.jobs
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.obvobex.info.androidtracker.AppTest
+import com.obvobex.info.androidtracker.db.AppDB
 import com.obvobex.info.androidtracker.db.JobStatusesRepository
+import com.obvobex.info.androidtracker.db.RetryState
+import com.obvobex.info.androidtracker.db.toInt
+import com.obvobex.info.androidtracker.db.formsDB
+import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.logIn
+import com.obvobex.info.androidtracker.models.toJob
 import com.obvobex.info.androidtracker.offMain
 import com.obvobex.info.androidtracker.runUploadsUntil
 import kotlinx.coroutines.runBlocking
@@ -17,6 +25,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import kotlin.math.PI
+import info.obvobex.lib.pois.models.Poi as LibPoi
 
 class JobsActivityTest : AppTest() {
 
@@ -86,5 +97,44 @@ class JobsActivityTest : AppTest() {
         val closed = Robolectric.buildActivity(ClosedJobActivity::class.java, Intent(app, ClosedJobActivity::class.java)
             .putExtra(ClosedJobActivity.EXTRA_JOB, offMain { app.appJobsRepository.getJobByServerId(101) })).setup().get()
         waitFor { closed.findViewById<TextView>(R.id.txtJobCompletedDate).text.takeIf { it.startsWith(app.getString(R.string.completed_f)) } }
+    }
+
+    @Test
+    fun aJobAtANewPoiWaitsForThePoiThenReachesTheServerWithThePoisIdAndItsFilledForm() {
+        logIn()
+        download()
+        val forms = offMain { runBlocking { app.formsRepository.updateForms(app.api.apiFormsRepository.fetchForms(0L).data, 0) }
+            app.formsDB.retrieveSimplifiedFormsSummary().filter { it.title == "Vehicle check" } }
+        // stored as the editor stores a POI, here without a group: it is not uploaded yet
+        val poi = LibPoi(-1L, null, "Kiosk", 40.43, -3.69, 20.0, true, null, null, "", PI * 400, null, null, true, emptyMap())
+        val poiLocalId = runBlocking { app.libraryPoiRepository.storePoi(poi) }
+        offMain { runBlocking { app.jobsRepository.createJob(null, emptyList(), "Stock the kiosk", null, null, null, null, null,
+            org.joda.time.LocalDate.now(), null, null, poi.copy(localId = poiLocalId), MutableLiveData(ArrayList(forms)), null, 0, null, null) } }
+        val job = offMain { AppDB.getInstance(app).jobsDao().all.single { it.objective == "Stock the kiosk" } }
+        assertEquals(poiLocalId, job.localPoiId)
+
+        // the job's form filled and the job done on its screen
+        val detail = Robolectric.buildActivity(JobActivity::class.java, JobActivity.intent(app, job.toJob())).setup().get()
+        waitFor { detail.findViewById<LinearLayout>(R.id.formsLayout).getChildAt(0) }.performClick()
+        shadowOf(detail).receiveResult(nextActivity(), Activity.RESULT_OK, Intent().putExtra("id", 2L).putExtra("name", "Vehicle check")
+            .putExtra("timestamp", System.currentTimeMillis()).putExtra("extra_responses", """{"responseStack":[{"id":21,"type":"number","response":"1200"}]}"""))
+        val spinner = detail.findViewById<Spinner>(R.id.spnJobStatus)
+        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == "Done" })
+        detail.findViewById<View>(R.id.btnChangeStatus).performClick()
+        waitFor { detail.isFinishing.takeIf { it } }
+
+        runUploadsUntil { true } // the POI has no server id: neither the job nor its form goes
+        assertEquals(0, server.rows("jobs").asJsonArray.count { it.asJsonObject["objective"].asString == "Stock the kiosk" })
+        assertEquals(0, server.rows("form_responses").asJsonArray.size())
+
+        runBlocking { app.libraryPoiRepository.storePoi(poi.copy(localId = poiLocalId, serverGroupId = 1)) } // given a group in the editor
+        runUploadsUntil { server.rows("form_responses").asJsonArray.size() > 0 }
+        val poiServerId = runBlocking { app.libraryPoiRepository.getPoi(poiLocalId, null) }!!.serverId
+        val sent = server.rows("jobs").asJsonArray.map { it.asJsonObject }.single { it["objective"].asString == "Stock the kiosk" }
+        assertEquals(poiServerId, sent["poi_id"].asLong)
+        assertEquals(sent["id"], server.rows("form_responses").asJsonArray.single().asJsonObject["job_id"])
+        val stored = offMain { AppDB.getInstance(app).jobsDao().getJobByLocalId(job.localId) }!!
+        assertEquals(poiServerId, stored.poiId)
+        assertEquals(RetryState.Status.OK.toInt(), offMain { app.trackerDB.historyEventRepository.allTrackerEvents() }.single { it.id == stored.trackerEventId }.status)
     }
 }

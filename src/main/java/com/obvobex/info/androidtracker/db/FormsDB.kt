@@ -539,8 +539,8 @@ class FormsDB(val context: Context) :
     }
 
     /**
-     * A null jobId is stored as NULL, not -1, so the row then matches neither formsWithJob on
-     * job_id nor allPendingWithoutJobOrGuid.
+     * A null jobId (a job not on the server yet) is stored as -1, so the form waits for the job's
+     * upload, which re-links it by local_job_id.
      */
     fun updateJobAndEventOfFormResponse(
         formResponseId: Long,
@@ -551,7 +551,7 @@ class FormsDB(val context: Context) :
         return this.writableDatabase
             .update(
                 TABLE_PENDING_FORMS,
-                KEY_JOB_ID to jobId,
+                KEY_JOB_ID to (jobId ?: -1),
                 KEY_LOCAL_JOB_ID to localJobId,
                 KEY_TRACKER_EVENT_ID to trackerEventId
             )
@@ -854,8 +854,7 @@ class FormsDB(val context: Context) :
 
     /**
      * The values are bound as text, but INTEGER column affinity makes '-1' compare equal to the
-     * stored -1. A NULL job_id, for example one written by updateJobAndEventOfFormResponse with a
-     * null jobId, never matches. Results are newest first.
+     * stored -1. A NULL job_id never matches. Results are newest first.
      */
     fun allPendingWithoutJobOrGuid(): List<CompletedForm> {
         val selectQuery =
