@@ -26,6 +26,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import kotlin.math.PI
 import info.obvobex.lib.pois.models.Poi as LibPoi
 
@@ -118,6 +119,7 @@ class JobsActivityTest : AppTest() {
         waitFor { detail.findViewById<LinearLayout>(R.id.formsLayout).getChildAt(0) }.performClick()
         shadowOf(detail).receiveResult(nextActivity(), Activity.RESULT_OK, Intent().putExtra("id", 2L).putExtra("name", "Vehicle check")
             .putExtra("timestamp", System.currentTimeMillis()).putExtra("extra_responses", """{"responseStack":[{"id":21,"type":"number","response":"1200"}]}"""))
+        waitFor { ReflectionHelpers.getField<List<*>>(detail, "formResults").firstOrNull() } // stored off the main thread
         val spinner = detail.findViewById<Spinner>(R.id.spnJobStatus)
         spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == "Done" })
         detail.findViewById<View>(R.id.btnChangeStatus).performClick()
