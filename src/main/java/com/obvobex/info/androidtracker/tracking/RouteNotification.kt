@@ -203,6 +203,7 @@ object RouteNotification {
             )
             .setContentTitle(context.getString(R.string.route_change_title))
             .setContentText(context.getString(R.string.route_change_message))
+            .setContentIntent(pi)
             .setGroup(NOTIFICATIONS_GROUP_ROUTES)
             .setAutoCancel(true)
             .setFullScreenIntent(pi, true)

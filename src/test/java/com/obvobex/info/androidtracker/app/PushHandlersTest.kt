@@ -1,8 +1,14 @@
 package com.obvobex.info.androidtracker.app
 
+import android.app.NotificationManager
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.obvobex.info.androidtracker.AppTest
+import com.obvobex.info.androidtracker.R
 import com.obvobex.info.androidtracker.SplashActivity
+import com.obvobex.info.androidtracker.TrackerActivity
 import com.obvobex.info.androidtracker.db.chat.ChatDBHelper
+import com.obvobex.info.androidtracker.signIn
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationOpenedResult
 import com.onesignal.OSNotificationReceivedEvent
@@ -11,21 +17,25 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Pushes handed to the handlers TrackerApp registered with OneSignal, as its servers would deliver them. */
 class PushHandlersTest : AppTest() {
 
-    private fun notification(data: String): OSNotification {
+    private fun notification(data: String?): OSNotification {
         val n = OSNotification::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
-        OSNotification::class.java.getDeclaredMethod("setAdditionalData", JSONObject::class.java)
+        if (data != null) OSNotification::class.java.getDeclaredMethod("setAdditionalData", JSONObject::class.java)
             .apply { isAccessible = true }.invoke(n, JSONObject(data))
         return n
     }
 
     private fun handler(name: String): Any = OneSignal::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)
 
-    private fun receive(data: String) {
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    private fun receive(data: String?) {
         val event = OSNotificationReceivedEvent::class.java.declaredConstructors.first()
             .apply { isAccessible = true }.newInstance(null, notification(data)) as OSNotificationReceivedEvent
         (handler("notificationWillShowInForegroundHandler") as OneSignal.OSNotificationWillShowInForegroundHandler)
@@ -58,5 +68,28 @@ class PushHandlersTest : AppTest() {
         val opened = nextActivity()
         assertEquals(SplashActivity::class.java.name, opened.component?.className)
         assertTrue(opened.getBooleanExtra(TrackerApp.FROM_NOTIFICATION, false))
+    }
+
+    @Test
+    fun pushWithOtherDataRefreshesTheRouteOnTheMainScreen() {
+        signIn()
+        val main = Robolectric.buildActivity(TrackerActivity::class.java).setup().get()
+        val title = main.findViewById<TextView>(R.id.txtRouteTitle)
+        waitFor { title.text.takeIf { it == "Morning round" } }
+        server.rows("vehicle_routes").asJsonArray[0].asJsonObject["route"].asJsonObject.addProperty("name", "Evening round")
+        receive("""{"route_id": 10}""")
+        waitFor { title.text.takeIf { it == "Evening round" } }
+        assertEquals(main.getString(R.string.route_changed),
+            (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text)
+        assertTrue(notifications.isEmpty())
+    }
+
+    @Test
+    fun pushWithoutDataBroadcastsAndPostsRouteChangedWhichOpensTheMainScreen() {
+        receive(null)
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == TrackerApp.ROUTE_NOTIFICATION_ACTION })
+        val posted = notifications.single()
+        assertEquals(app.getString(R.string.route_change_title), posted.extras.getString("android.title"))
+        assertEquals(TrackerActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component?.className)
     }
 }
