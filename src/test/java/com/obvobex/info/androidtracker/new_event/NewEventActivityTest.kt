@@ -2,6 +2,10 @@ package com.obvobex.info.androidtracker.new_event
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -15,6 +19,7 @@ import com.obvobex.info.androidtracker.R
 import com.obvobex.info.androidtracker.db.CheckIn
 import com.obvobex.info.androidtracker.fixAt
 import com.obvobex.info.androidtracker.library.Poi
+import com.obvobex.info.androidtracker.library.PoiGroup
 import com.obvobex.info.androidtracker.logIn
 import com.obvobex.info.androidtracker.offMain
 import com.obvobex.info.androidtracker.models.CustomEventReason
@@ -27,6 +32,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.File
 
 class NewEventActivityTest : AppTest() {
 
@@ -35,8 +42,8 @@ class NewEventActivityTest : AppTest() {
         southWestLatitude = 40.4167, southWestLongitude = -3.7029, northEastLatitude = 40.4173, northEastLongitude = -3.7021,
         useAsAddress = true)
 
-    private fun open(type: CheckIn.Type, lat: Double, lon: Double): NewEventActivity {
-        val extras = NewEventActivity.extrasArray(cafeSol, null, fixAt(lat, lon), type)!!
+    private fun open(type: CheckIn.Type, lat: Double, lon: Double, group: PoiGroup? = null): NewEventActivity {
+        val extras = NewEventActivity.extrasArray(cafeSol, group, fixAt(lat, lon), type)!!
         return Robolectric.buildActivity(NewEventActivity::class.java,
             Intent(app, NewEventActivity::class.java).putExtras(bundleOf(*extras))).setup().get()
     }
@@ -47,22 +54,10 @@ class NewEventActivityTest : AppTest() {
         offMain { FormsDownloadService.downloadForms(app, false) }
         val screen = open(CheckIn.Type.EFFECTIVE, 40.4190, -3.7025)
 
-        // "All forms" -> forms list -> "Vehicle check" -> form screen, answered and finished.
-        waitFor { screen.findViewById<Button>(R.id.btnAllForms).takeIf { it.isShown } }.performClick()
-        val toList = shadowOf(screen).nextStartedActivityForResult
-        val list = Robolectric.buildActivity(FormsListActivity::class.java, toList.intent).setup().get()
-        val rows = list.findViewById<RecyclerView>(R.id.listView)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { hasText(it, "Vehicle check") }.performClick()
-        val toForm = waitFor { shadowOf(list).nextStartedActivityForResult }
-        val form = Robolectric.buildActivity(FormActivity2::class.java, toForm.intent).setup().get()
-        val questions = form.findViewById<View>(R.id.lib_forms_questions)
-        views(questions).filterIsInstance<EditText>().first().setText("120500")
-        views(questions).filterIsInstance<RadioButton>().first { it.text == "OK" }.performClick()
-        form.findViewById<Button>(R.id.lib_forms_btnNext).performClick()
-        shadowOf(list).receiveResult(toForm.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
-        shadowOf(screen).receiveResult(toList.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        fillForm(screen, "Vehicle check") { questions ->
+            views(questions).filterIsInstance<EditText>().first().setText("120500")
+            views(questions).filterIsInstance<RadioButton>().first { it.text == "OK" }.performClick()
+        }
         assertEquals("Vehicle check", waitFor { screen.viewModel.completedForms.value?.firstOrNull() }.title)
         runUploadsUntil { true } // a pass while the screen is open leaves the form to its event
         assertEquals(0, server.rows("form_responses").asJsonArray.size())
@@ -97,6 +92,52 @@ class NewEventActivityTest : AppTest() {
         assertFalse(storeEnabled(incident))
         assertFalse(storeEnabled(incident.copy(requirePhoto = false, requireSignature = false)))
         assertTrue(storeEnabled(incident.copy(requiredFormIds = emptyList(), requirePhoto = false, requireSignature = false)))
+    }
+
+    @Test
+    fun formPhotoGoesUpAfterItsResponseInTheSamePass() {
+        logIn()
+        val signature = server.rows("forms").asJsonArray[0].asJsonObject["definition"].asJsonObject["questions"].asJsonArray[2]
+        signature.asJsonObject.addProperty("required", false) // the photo alone completes "Delivery report"
+        offMain { FormsDownloadService.downloadForms(app, false) }
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)) // on Wi-Fi
+        val photo = File(app.filesDir, "goods.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val screen = open(CheckIn.Type.EFFECTIVE, 40.4190, -3.7025, PoiGroup(1, 1, "Customers", "#1E88E5"))
+        fillForm(screen, "Delivery report") { questions ->
+            views(questions).filterIsInstance<EditText>().first().setText("Ana")
+            views(questions).filterIsInstance<Button>().first { it.text == "Add photo" }.performClick()
+            val form = questions.context as Activity // the picker hands the photo back as the system delivers results
+            Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+                .apply { isAccessible = true }.invoke(form, shadowOf(form).nextStartedActivityForResult.requestCode,
+                    Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        }
+        waitFor { screen.viewModel.completedForms.value?.firstOrNull() }
+        waitFor { screen.findViewById<Button>(R.id.btnStoreCheckIn).takeIf { it.isEnabled } }.performClick()
+        waitFor { screen.isFinishing.takeIf { it } }
+        runUploadsUntil { true }
+        val response = server.rows("form_responses").asJsonArray.single().asJsonObject
+        val picture = server.rows("form_photos").asJsonArray.single().asJsonObject
+        assertEquals(response["id"].asLong, picture["response_id"].asLong)
+        assertEquals(12, picture["question_id"].asInt)
+        assertTrue(picture.has("photo"))
+    }
+
+    /** "All forms" -> forms list -> [name] -> form screen, answered by [answer] and finished; the results go back. */
+    private fun fillForm(screen: NewEventActivity, name: String, answer: (View) -> Unit) {
+        waitFor { screen.findViewById<Button>(R.id.btnAllForms).takeIf { it.isShown } }.performClick()
+        val toList = shadowOf(screen).nextStartedActivityForResult
+        val list = Robolectric.buildActivity(FormsListActivity::class.java, toList.intent).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.listView)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { hasText(it, name) }.performClick()
+        val toForm = waitFor { shadowOf(list).nextStartedActivityForResult }
+        val form = Robolectric.buildActivity(FormActivity2::class.java, toForm.intent).setup().get()
+        answer(form.findViewById(R.id.lib_forms_questions))
+        form.findViewById<Button>(R.id.lib_forms_btnNext).performClick()
+        shadowOf(list).receiveResult(toForm.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        shadowOf(screen).receiveResult(toList.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
     }
 
     private fun hasText(v: View, text: String) = arrayListOf<View>().also { v.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
