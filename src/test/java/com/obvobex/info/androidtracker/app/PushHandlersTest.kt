@@ -8,7 +8,7 @@ import com.obvobex.info.androidtracker.R
 import com.obvobex.info.androidtracker.SplashActivity
 import com.obvobex.info.androidtracker.TrackerActivity
 import com.obvobex.info.androidtracker.db.chat.ChatDBHelper
-import com.obvobex.info.androidtracker.signIn
+import com.obvobex.info.androidtracker.logIn
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationOpenedResult
 import com.onesignal.OSNotificationReceivedEvent
@@ -72,7 +72,7 @@ class PushHandlersTest : AppTest() {
 
     @Test
     fun pushWithOtherDataRefreshesTheRouteOnTheMainScreen() {
-        signIn()
+        logIn()
         val main = Robolectric.buildActivity(TrackerActivity::class.java).setup().get()
         val title = main.findViewById<TextView>(R.id.txtRouteTitle)
         waitFor { title.text.takeIf { it == "Morning round" } }
