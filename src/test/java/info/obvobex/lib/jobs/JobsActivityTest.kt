@@ -45,6 +45,14 @@ class JobsActivityTest : AppTest() {
         waitFor { activity.isFinishing.takeIf { it } }
     }
 
+    /** "Done" picked on the job's screen and the change made, as the user does. */
+    private fun markDone(detail: JobActivity) {
+        val spinner = detail.findViewById<Spinner>(R.id.spnJobStatus)
+        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == "Done" })
+        detail.findViewById<View>(R.id.btnChangeStatus).performClick()
+        waitFor { detail.isFinishing.takeIf { it } }
+    }
+
     /** The statuses, then my jobs, as the app's download stores them. */
     private fun download() = offMain {
         runBlocking {
@@ -91,10 +99,7 @@ class JobsActivityTest : AppTest() {
         assertEquals("Reference", field.findViewById<TextView>(R.id.txtExtraTitle).text)
         assertEquals("PO-1001", field.findViewById<TextView>(R.id.txtExtraValue).text)
 
-        val spinner = detail.findViewById<Spinner>(R.id.spnJobStatus)
-        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == "Done" })
-        detail.findViewById<View>(R.id.btnChangeStatus).performClick()
-        waitFor { detail.isFinishing.takeIf { it } }
+        markDone(detail)
         val closed = Robolectric.buildActivity(ClosedJobActivity::class.java, Intent(app, ClosedJobActivity::class.java)
             .putExtra(ClosedJobActivity.EXTRA_JOB, offMain { app.appJobsRepository.getJobByServerId(101) })).setup().get()
         waitFor { closed.findViewById<TextView>(R.id.txtJobCompletedDate).text.takeIf { it.startsWith(app.getString(R.string.completed_f)) } }
@@ -125,10 +130,7 @@ class JobsActivityTest : AppTest() {
         shadowOf(detail).receiveResult(nextActivity(), Activity.RESULT_OK, Intent().putExtra("id", 2L).putExtra("name", "Vehicle check")
             .putExtra("timestamp", System.currentTimeMillis()).putExtra("extra_responses", """{"responseStack":[{"id":21,"type":"number","response":"1200"}]}"""))
         waitFor { ReflectionHelpers.getField<List<*>>(detail, "formResults").firstOrNull() } // stored off the main thread
-        val spinner = detail.findViewById<Spinner>(R.id.spnJobStatus)
-        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == "Done" })
-        detail.findViewById<View>(R.id.btnChangeStatus).performClick()
-        waitFor { detail.isFinishing.takeIf { it } }
+        markDone(detail)
 
         runUploadsUntil { true } // the POI has no server id: neither the job nor its form goes
         assertEquals(0, server.rows("jobs").asJsonArray.count { it.asJsonObject["objective"].asString == "Stock the kiosk" })
