@@ -1,6 +1,7 @@
 package com.obvobex.info.androidtracker
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -32,15 +33,26 @@ abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         // One process runs many apps here: WorkManager's once-per-process initializer may have run for none of them.
         if (runCatching { WorkManager.getInstance(app) }.isFailure) WorkManager.initialize(app, Configuration.Builder().build())
+        // Work an earlier test left running may have opened a database for its own app after that test
+        // ended (its files are gone or shared): each database belongs to this app before anything here uses it.
+        databases.forEach { f -> f.get(null)?.let { if (contextOf(if (it is AppDB) it.openHelper else it)?.applicationContext !== app) f.set(null, null) } }
+        TrackerDB.getInstance(app); FormsDB.getInstance(app); LocationDB.getInstance(app); AppDB.getInstance(app)
     }
 
     @After
     fun stopServer() {
         server.stop()
         // The databases are singletons of the process: the next test's app opens its own files.
-        listOf(AppDB::class.java to "appDB", TrackerDB::class.java to "instance", FormsDB::class.java to "instance",
-            LocationDB::class.java to "instance").forEach { (c, f) -> c.getDeclaredField(f).apply { isAccessible = true }.set(null, null) }
+        databases.forEach { it.set(null, null) }
     }
+
+    private val databases = listOf(AppDB::class.java to "appDB", TrackerDB::class.java to "instance", FormsDB::class.java to "instance",
+        LocationDB::class.java to "instance").map { (c, f) -> c.getDeclaredField(f).apply { isAccessible = true } }
+
+    /** The context a database helper was built with (its first field of that type). */
+    private fun contextOf(helper: Any): Context? = generateSequence<Class<*>>(helper.javaClass) { it.superclass }
+        .flatMap { it.declaredFields.asSequence() }.firstOrNull { Context::class.java.isAssignableFrom(it.type) }
+        ?.apply { isAccessible = true }?.get(helper) as Context?
 
     /** The stand-in knows this device as registered (as after a registration): /android.php answers OK PING. */
     fun registerDevice() = server.rows("devices").asJsonArray.add(JsonParser.parseString("{id: 9, batch: '${app.uniqueID}', alias: 'Van 9', user_id: 1}"))
