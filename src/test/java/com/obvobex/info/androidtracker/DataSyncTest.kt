@@ -32,7 +32,7 @@ fun AppTest.count(table: String) = AppDB.getInstance(app).openHelper.readableDat
 class DataSyncTest : AppTest() {
 
     @Before
-    fun logIn() = app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
+    fun storeCredentials() = app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
 
     @Test
     fun incrementalPoiRefreshAsksOnlyForChangesOnceThereArePois() {
