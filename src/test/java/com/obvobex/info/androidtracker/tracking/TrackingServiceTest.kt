@@ -25,8 +25,7 @@ class TrackingServiceTest : AppTest() {
             latitude = 40.4168; longitude = -3.7038; accuracy = 8f; time = System.currentTimeMillis()
         })
         assertEquals(40.4168, waitFor { app.lastLocationRepository.getLastLocation() }.plainLocation.latitude, 1e-4)
-        // retried while another connection holds the file (SQLITE_BUSY, seen once under load)
-        waitFor { runCatching { app.locationDB.getOldestLocations(10) }.getOrNull()?.find { it.locationStr.contains(";40.416") } }
+        waitFor { app.locationDB.getOldestLocations(10).find { it.locationStr.contains(";40.416") } }
     }
 
     @Test
@@ -34,7 +33,7 @@ class TrackingServiceTest : AppTest() {
         Robolectric.buildService(TrackingService::class.java).create()
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        waitFor { runCatching { app.locationDB.getOldestLocations(10) }.getOrNull()?.find { ATLocation.removeFlags(it.event) == ATLocation.RSN_INTERNET_LOST } }
+        waitFor { app.locationDB.getOldestLocations(10).find { ATLocation.removeFlags(it.event) == ATLocation.RSN_INTERNET_LOST } }
     }
 
     @Test
