@@ -254,6 +254,11 @@ class CheckInListViewModel(
     }
 
 
+    override fun onCleared() {
+        super.onCleared()
+        loadPoisTask.cancel()
+    }
+
     companion object {
         /**
          * Accuracy radius in meters, as Location.accuracy reports it.
