@@ -85,6 +85,7 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     fun onStop() {}
     fun onDestroy() = mainHandler.removeCallbacksAndMessages(null)
     fun onLowMemory() {}
+    fun onSaveInstanceState(outState: Bundle) {}
 
     fun getMapAsync(listener: Maps.OnMapReadyListener) {
         mainHandler.post { listener.onMapReady(this) }

@@ -43,6 +43,7 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.activity_custom_event_profile.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -62,6 +63,8 @@ class CustomEventProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Map
     private var poi: Poi? = null
 
     private var loaded = false
+
+    private val scope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,7 +109,18 @@ class CustomEventProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Map
         mapView.onResume()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        var mapViewBundle = outState.getBundle("MapViewBundleKey")
+        if (mapViewBundle == null) {
+            mapViewBundle = Bundle()
+            outState.putBundle("MapViewBundleKey", mapViewBundle)
+        }
+        mapView.onSaveInstanceState(mapViewBundle)
+    }
+
     override fun onDestroy() {
+        scope.cancel()
         super.onDestroy()
         mapView.onDestroy()
     }
@@ -139,7 +153,7 @@ class CustomEventProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Map
      * reasonId even when the event is missing or has no reason, so `reason` may be null and
      * `populate` falls back to a generic title.
      */
-    private fun loadEvent(id: Long) = MainScope().launch {
+    private fun loadEvent(id: Long) = scope.launch {
         val eventReasonPair: Pair<CustomEventEntity?, CustomEventReasonEntity?> = withContext(Dispatchers.IO) {
             val db  = AppDB.getInstance(this@CustomEventProfileActivity)
             val customEventDao = db.customEventDao()
@@ -313,7 +327,7 @@ class CustomEventProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Map
      * Runs after the marker is placed. It tries the local store first, using both the local and
      * the server id.
      */
-    private fun loadPoi() = MainScope().launch {
+    private fun loadPoi() = scope.launch {
         val tmpPoi = withContext(Dispatchers.IO) {
             // Yields no POI if the event is not set yet.
             val customEventEntity = customEventEntity ?: return@withContext null
