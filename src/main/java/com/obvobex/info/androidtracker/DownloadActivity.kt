@@ -48,6 +48,7 @@ class DownloadActivity : AppCompatActivity() {
     private var event: String? = null
 
     private val downloadSizeTask = Job()
+    private var pendingReLogin = false
     /**
      * Runs on Main so the dialog or download can start straight from the result, and only the
      * count request moves to IO.
@@ -98,6 +99,7 @@ class DownloadActivity : AppCompatActivity() {
             val poiCountSize = poiCount * AVG_POI_BYTE_SIZE
 
             if (poiCountSize > BYTE_SIZE_THREAHOLD) {
+                pendingReLogin = reLogin
                 showDownloadWarningDialog(poiCountSize)
             } else {
                 startDownload(reLogin)
@@ -133,7 +135,7 @@ class DownloadActivity : AppCompatActivity() {
             .create()
 
         dialogContentView.findViewById<Button>(R.id.btnContinueWithData).setOnClickListener {
-            startDownload()
+            startDownload(pendingReLogin)
             populate("START")
             alertDialog.dismiss()
         }
@@ -283,5 +285,10 @@ class DownloadActivity : AppCompatActivity() {
         // Unregistered before super to pair with the registration in onResume.
         unregisterReceiver(downloadEventReceiver)
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        downloadSizeTask.cancel()
+        super.onDestroy()
     }
 }
