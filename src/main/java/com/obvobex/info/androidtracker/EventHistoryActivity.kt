@@ -30,6 +30,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
@@ -59,6 +61,7 @@ class EventHistoryActivity : AppCompatActivity(), EventHistoryAdapter.EventClick
 
     private val filterListScope = MainScope()
     private val eventsScope = MainScope()
+    private val listMutex = Mutex()
 
     private var listEvents: List<ListEvent> = emptyList()
     /**
@@ -133,9 +136,11 @@ class EventHistoryActivity : AppCompatActivity(), EventHistoryAdapter.EventClick
         findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
         // The repository read and list building both run on IO. generateListEvents also writes the
         // filteredEvents field from this thread.
-        listEvents = withContext(Dispatchers.IO) {
-            events = this@EventHistoryActivity.trackerDB.historyEventRepository.allTrackerEvents()
-            generateListEvents(events)
+        listEvents = listMutex.withLock {
+            withContext(Dispatchers.IO) {
+                events = this@EventHistoryActivity.trackerDB.historyEventRepository.allTrackerEvents()
+                generateListEvents(events)
+            }
         }
         initRecyclerView()
         findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
@@ -212,8 +217,10 @@ class EventHistoryActivity : AppCompatActivity(), EventHistoryAdapter.EventClick
         filterListScope.launch {
             // Rebuilds from the cached events with the new filters, without reading the database
             // again.
-            listEvents = withContext(Dispatchers.Default) {
-                generateListEvents(events)
+            listEvents = listMutex.withLock {
+                withContext(Dispatchers.Default) {
+                    generateListEvents(events)
+                }
             }
             initRecyclerView()
         }
@@ -439,7 +446,7 @@ class EventHistoryActivity : AppCompatActivity(), EventHistoryAdapter.EventClick
             // list, and a failed one shows a toast.
             if (entityRetryStrategy.isRetryable()) {
                 negativeButton(getString(R.string.retry)) { _ ->
-                    MainScope().launch {
+                    eventsScope.launch {
                         if (entityRetryStrategy.retry()) {
                             loadEventsAsync()
                         } else {
