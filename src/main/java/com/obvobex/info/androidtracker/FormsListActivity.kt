@@ -37,6 +37,7 @@ import info.obvobex.formslib.wizard.FormActivity2
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -60,7 +61,13 @@ class FormsListActivity : AppCompatActivity() {
     private val networkFormsScope = MainScope()
     lateinit var dbFormsRepo: DbFormsRepository
     private lateinit var filter: FormFilter
+    private lateinit var unfilteredForms: Pair<ArrayList<FormSummaryDAO>, ArrayList<FormSummaryDAO>>
     private lateinit var viewModel: FormListViewModel
+
+    override fun onDestroy() {
+        networkFormsScope.cancel()
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,9 +132,10 @@ class FormsListActivity : AppCompatActivity() {
         poi: Poi?,
         poiGroup: PoiGroup?
     ) {
-        // The filter keeps the lists passed here and searches them, not what the adapter shows at
-        // the moment.
+        // The filter keeps the lists passed here, or the refreshed ones later, and searches them,
+        // not what the adapter shows at the moment.
         filter = FormFilter(availableForms, notAvailableForms)
+        unfilteredForms = Pair(availableForms, notAvailableForms)
         adapter = FormListRecyclerViewAdapter(this, availableForms, notAvailableForms, completedForms).apply {
             setItemClickListener(object : FormListRecyclerViewAdapter.FormItemClickListener {
                 override fun onAvailableFormClick(form: FormSummaryDAO, isCompleted: Boolean) {
@@ -153,15 +161,15 @@ class FormsListActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.listView).layoutManager = LinearLayoutManager(this)
         findViewById<EditText>(R.id.edtFilterInput).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // An empty or blank query skips the Filter and puts back the lists given to
-                // populate, hiding the "no forms" text directly, since publishResults is not
+                // An empty or blank query skips the Filter and puts back the latest unfiltered
+                // lists, hiding the "no forms" text directly, since publishResults is not
                 // reached on this path.
                 val query = s.toString().trim()
                 if (query.isNotEmpty()) {
                     filter.filter(query)
                 } else {
                     adapter.setItems(
-                        availableForms, notAvailableForms
+                        unfilteredForms.first, unfilteredForms.second
                     )
                     findViewById<TextView>(R.id.txtNoFormsFound).visibility = View.GONE
                 }
@@ -214,6 +222,8 @@ class FormsListActivity : AppCompatActivity() {
             // Back on the main thread here because networkFormsScope is a MainScope, so the
             // adapter and the refresh indicator can be updated directly.
             adapter.setItems(forms.first, forms.second)
+            unfilteredForms = forms
+            filter = FormFilter(forms.first, forms.second)
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         }
     }
