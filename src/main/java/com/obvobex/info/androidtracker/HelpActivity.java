@@ -66,9 +66,16 @@ public class HelpActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     // Cancels pending ticket requests so none reports back to a destroyed activity; a cancelled
-    // task does not reach onPostExecute.
+    // task does not reach onPostExecute, so its progress dialog is dismissed here.
     while (!cancelableTasks.isEmpty()) {
-      cancelableTasks.remove().cancel(true);
+      AsyncTask task = cancelableTasks.remove();
+      task.cancel(true);
+      if (task instanceof CreateTicketTask) {
+        ProgressDialog dialog = ((CreateTicketTask) task).progressDialog;
+        if (dialog != null && dialog.isShowing()) {
+          dialog.dismiss();
+        }
+      }
     }
     super.onDestroy();
   }
