@@ -50,10 +50,10 @@ class LoginActivity : AppCompatActivity() {
         populate()
 
         findViewById<Button>(R.id.btnLogin).setOnClickListener {
-            // Inputs are trimmed, so whitespace-only fields count as empty.
+            // Client and user are trimmed, so whitespace-only values count as empty for them.
             val client = findViewById<TextInputEditText>(R.id.edtClient).text.toString().trim()
             val user = findViewById<TextInputEditText>(R.id.edtUser).text.toString().trim()
-            val password = findViewById<TextInputEditText>(R.id.edtPassword).text.toString().trim()
+            val password = findViewById<TextInputEditText>(R.id.edtPassword).text.toString()
 
             if (isAnyEmpty(client, user, password)) {
                 val toast = Toast.makeText(this@LoginActivity, R.string.login_error, Toast.LENGTH_LONG)
@@ -69,6 +69,8 @@ class LoginActivity : AppCompatActivity() {
         // Cancel the pending login so its result never touches this activity after it is
         // destroyed.
         mLoginTask.cancel();
+        progressDialog?.dismiss()
+        progressDialog = null
         super.onDestroy()
     }
 
