@@ -42,10 +42,10 @@ class LoginWithRegistrationActivity : AppCompatActivity() {
 
 
         findViewById<Button>(R.id.btnLogin).setOnClickListener {
-            // Trimmed, so input of only spaces fails validation.
+            // Client and user are trimmed, so input of only spaces fails validation for them.
             val client = findViewById<TextInputEditText>(R.id.edtClient).text.toString().trim()
             val user = findViewById<TextInputEditText>(R.id.edtUser).text.toString().trim()
-            val password = findViewById<TextInputEditText>(R.id.edtPassword).text.toString().trim()
+            val password = findViewById<TextInputEditText>(R.id.edtPassword).text.toString()
             if (validCredentials(client, user, password)) {
                 attemptLogin(client, user, password)
             } else {
@@ -187,6 +187,11 @@ class LoginWithRegistrationActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btnLogin).isEnabled = false
         findViewById<Button>(R.id.btnUseRegistrationCode).isEnabled = false
         findViewById<ProgressBar>(R.id.progressBar4).visibility = View.VISIBLE
+    }
+
+    override fun onDestroy() {
+        mLoginTask.cancel()
+        super.onDestroy()
     }
 
 
