@@ -65,6 +65,19 @@ class NotLoggedInActivity : AppCompatActivity() {
                     })
                     .show()
         }
+        ReportingStatusRepository.reportingStatus.asLiveData().observe(this) {
+            Log.v("Received reporting status: $it")
+            populateReportingStatus(it)
+        }
+        (application as TrackerApp).lastLocationRepository.lastLocationLiveData.observe(this) {
+            it?.let {
+                // Date reads the value as milliseconds since the epoch.
+                val datetime = DateStringFormatUtils.fullDatetime(Date(it.time))
+                txtLastReportDatetime.text = getString(R.string.last_report, datetime)
+            } ?: run {
+                txtLastReportDatetime.text = ""
+            }
+        }
     }
 
     private fun populate() {
@@ -86,7 +99,7 @@ class NotLoggedInActivity : AppCompatActivity() {
     private fun populateReportingStatus(lastEvent: ReportingStatusRepository.ReportingStatus) {
         // Runs on the main thread because it touches views. Only the schedule read is moved to the
         // IO dispatcher.
-        MainScope().launch {
+        reportingScope.launch {
             val app = application as TrackerApp
             val trackingSchedule = withContext(Dispatchers.IO) { app.getTrackingSchedule() }
 
@@ -205,19 +218,6 @@ class NotLoggedInActivity : AppCompatActivity() {
         super.onResume()
         val app = application as TrackerApp
         populate() // Lo que muestra
-        ReportingStatusRepository.reportingStatus.asLiveData().observe(this) {
-            Log.v("Received reporting status: $it")
-            populateReportingStatus(it)
-        }
-        app.lastLocationRepository.lastLocationLiveData.observe(this) {
-            it?.let {
-                // Date reads the value as milliseconds since the epoch.
-                val datetime = DateStringFormatUtils.fullDatetime(Date(it.time))
-                txtLastReportDatetime.text = getString(R.string.last_report, datetime)
-            } ?: run {
-                txtLastReportDatetime.text = ""
-            }
-        }
         // Called on every resume, passing whether tracking is forced.
         TrackingServiceDriver.startForcedOrScheduleService(this, app.isTrackingForced) //Start the service whenever
         showHelpfulDialogs()
@@ -267,9 +267,9 @@ class NotLoggedInActivity : AppCompatActivity() {
         }
     }
 
-    override fun onPause() {
+    override fun onDestroy() {
         reportingScope.cancel()
-        super.onPause()
+        super.onDestroy()
     }
 
     companion object {
