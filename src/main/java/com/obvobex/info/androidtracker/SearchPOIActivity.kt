@@ -16,6 +16,7 @@ import com.obvobex.info.androidtracker.utils.NetworkUtils
 import kotlinx.android.synthetic.main.activity_search_poi.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.debounce
@@ -50,6 +51,10 @@ class SearchPOIActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
                     // Empty text starts no search, so the previous results stay on screen.
                     if (currentConstraint.isNotEmpty()) {
                         loadPlaces(currentConstraint, true)
+                    } else {
+                        // Results of a search still running are dropped, so its progress bar
+                        // is hidden here.
+                        progressBar.visibility = View.INVISIBLE
                     }
                 }
                 .debounce(1000)
@@ -81,6 +86,12 @@ class SearchPOIActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         }
     }
 
+    override fun onDestroy() {
+        dbScope.cancel()
+        apiScope.cancel()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         // Refreshes local results when returning to this screen, without a network call.
@@ -105,7 +116,9 @@ class SearchPOIActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
                 val response = withContext(Dispatchers.IO) {
                     (application as TrackerApp).api.searchPOIsByName(query)
                 }
-                showResults(response)
+                if (query == currentConstraint) {
+                    showResults(response)
+                }
             }
         }
     }
@@ -117,13 +130,15 @@ class SearchPOIActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
                 val module = PoiModule(this@SearchPOIActivity)
                 module.poiRepository.poiStringSearch(query)
             }
-            showResults(places)
+            if (query == currentConstraint) {
+                showResults(places)
+            }
         }
     }
 
     private fun showResults(pois: List<Poi>) {
-        // Each call replaces the whole list, so whichever search finishes last decides what is
-        // shown.
+        // Each call replaces the whole list. Callers drop results whose query is no longer the
+        // current text, so an older search finishing later cannot overwrite newer results.
         resultAdapter.setPois(pois.sortedBy { it.name })
         if (resultAdapter.count == 0) {
             txtErrorMessage.visibility = View.VISIBLE
