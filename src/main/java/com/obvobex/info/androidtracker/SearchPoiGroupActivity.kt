@@ -1,7 +1,9 @@
 package com.obvobex.info.androidtracker
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.ProgressDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -86,6 +88,7 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
     override fun onDestroy() {
         groupFetchScope.cancel()
         createPoiGroupScope.cancel()
+        dialog?.dismiss()
         super.onDestroy()
     }
 
@@ -196,9 +199,13 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
         btnColor.setOnClickListener(onColorSelect)
         imgColor.setOnClickListener(onColorSelect)
 
-        val di = builder.build()
-        builder.positiveButton(R.string.ok) {
+        builder.positiveButton(R.string.ok) {}
+        val di = builder.build() as AlertDialog
+        di.setOnShowListener {
+            di.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { okButton ->
 
+            // Disabled while the name is checked, so a second tap cannot create the group twice.
+            okButton.isEnabled = false
             // Clears any earlier duplicate-name error before the name is checked again.
             edtName.error = null
             val name = edtName.text.toString().trim()
@@ -211,6 +218,7 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
                 for (group in poiGroups) {
                     if (group.name.trim().equals(name, ignoreCase = true)) {
                         edtName.error = getString(R.string.duplicated_name)
+                        okButton.isEnabled = true
                         return@launch
                     }
                 }
@@ -219,6 +227,7 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
                 if (name.isEmpty()) {
 
                     Toast.makeText(this@SearchPoiGroupActivity, R.string.write_a_name, Toast.LENGTH_LONG).show()
+                    okButton.isEnabled = true
 
                 } else {
 
@@ -230,8 +239,9 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
                 }
             }
         }
+        }
 
-        builder.show()
+        di.show()
     }
 
     /**
@@ -246,7 +256,7 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
 
         // Database writes and the service start run on the IO dispatcher. The result comes back on
         // the main thread.
-        val poiGroup = withContext(context = Dispatchers.IO) {
+        val poiGroup = try { withContext(context = Dispatchers.IO) {
 
             val trackerEvent = TrackerEvent(TrackerEvent.Type.NEW_GEOFENCE_GROUP, name)
             val trackerDatabase = this@SearchPoiGroupActivity.trackerDB
@@ -261,9 +271,9 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
             // The copy carries the id returned by the insert, so the caller receives the stored
             // group rather than the id-less one.
             return@withContext newPoiGroup.copy(localId = groupId)
+        } } finally {
+            dialog?.dismiss()
         }
-
-        dialog?.dismiss()
         finishAndReturnGroup(poiGroup = poiGroup)
     }
 }
