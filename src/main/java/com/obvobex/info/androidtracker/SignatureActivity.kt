@@ -20,6 +20,7 @@ import info.obvobex.formslib.utils.deleteBitmap
 import info.obvobex.formslib.utils.storeBitmapInGallery
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -31,6 +32,8 @@ class SignatureActivity : AppCompatActivity() {
 
     private lateinit var storagePermissionsLauncher: ActivityResultLauncher<Array<String>>
     private val handler = Handler(Looper.getMainLooper())
+    private val scope = MainScope()
+    private var clearedCount = 0
 
     /**
      * From Android 13 the array is empty, so no request is made and the permission check always
@@ -73,6 +76,8 @@ class SignatureActivity : AppCompatActivity() {
             // Done stays disabled until a new image is stored.
             signatureUri?.deleteFile(this)
             signatureUri = null
+            clearedCount++
+            setResult(Activity.RESULT_CANCELED)
 
             this.findViewById<Button>(R.id.btnDone).isEnabled = false
         }
@@ -91,6 +96,12 @@ class SignatureActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(storeImageRunnable)
+        scope.cancel()
+        super.onDestroy()
+    }
+
     private fun hasStoragePermission() = permissions.all { PermissionUtils.hasPermission(this, it) }
 
     private fun scheduleStoreImage() {
@@ -103,18 +114,27 @@ class SignatureActivity : AppCompatActivity() {
     }
 
     private fun storeImage() {
-        MainScope().launch {
-            withContext(Dispatchers.IO) {
+        scope.launch {
+            val previousUri = signatureUri
+            val clearCount = clearedCount
+            val bitmap = findViewById<SignatureView>(R.id.signatureView).signatureBitmap
+            val storedUri = withContext(Dispatchers.IO) {
                 // The previously stored image is removed before the new one is stored, so repeated
                 // saves replace it.
-                deleteBitmap(this@SignatureActivity, signatureUri)
-                val bitmap = findViewById<SignatureView>(R.id.signatureView).signatureBitmap
-                signatureUri = storeBitmapInGallery(this@SignatureActivity, bitmap)
+                deleteBitmap(this@SignatureActivity, previousUri)
+                storeBitmapInGallery(this@SignatureActivity, bitmap)
             }
+            if (clearCount != clearedCount) {
+                withContext(Dispatchers.IO) { deleteBitmap(this@SignatureActivity, storedUri) }
+                return@launch
+            }
+            signatureUri = storedUri
             // The result is set and the buttons are enabled only when storing returned a URI.
             if (signatureUri != null) {
                 setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_SIGNATURE_URI, signatureUri))
                 this@SignatureActivity.enableButtons()
+            } else {
+                setResult(Activity.RESULT_CANCELED)
             }
         }
     }
