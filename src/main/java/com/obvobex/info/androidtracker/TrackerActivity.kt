@@ -439,6 +439,12 @@ class TrackerActivity :
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        var mapViewBundle: Bundle? = outState.getBundle(MAPVIEW_BUNDLE_KEY)
+        if (mapViewBundle == null) {
+            mapViewBundle = Bundle()
+            outState.putBundle(MAPVIEW_BUNDLE_KEY, mapViewBundle)
+        }
+        mapView.onSaveInstanceState(mapViewBundle)
         // Preserve user selections on screen rotation
         currentEventSelected?.let { outState.putParcelable(KEY_CURRENT_EVENT_SELECTED, it) }
         currentCheckInType?.let { outState.putString(KEY_CURRENT_CHECK_IN_TYPE, it.toString()) }
@@ -1398,7 +1404,7 @@ class TrackerActivity :
     }
 
     private fun showSuccessfulEventDialog(poiName: String?, eventId: Int, eventName: String, timestamp: Long, latitude: Double, longitude: Double, eventGUID: String, checkInType: CheckIn.Type, isAutoTimeEnabled: Boolean) {
-        MainScope().launch {
+        lifecycleScope.launch {
             val eventReason = withContext(Dispatchers.IO) { eventReasonInBackground(eventId) }
             val view = View.inflate(this@TrackerActivity, R.layout.check_in_successful, null)
 
@@ -1661,6 +1667,7 @@ class TrackerActivity :
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
             finish()
+            return HOME_LOCATION
         }
 
         val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -1693,7 +1700,7 @@ class TrackerActivity :
         when (requestCode) {
             PERMISSION_REQUEST_LOCATION ->
                 if (grantResults.isNotEmpty()
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
                     initGPS()
                 } else {
                     val intent = Intent(this, SplashActivity::class.java)
