@@ -43,6 +43,7 @@ class UserStatusPickerDialogFragment : Fragment() {
     private lateinit var locationManager: LocationManager
 
     private val userStatusAdapter = UserStatusAdapter { userStatus ->
+        val context = requireContext()
         saveScope.launch {
             // Stays visible until dismissal. Only the list observer hides it.
             requireView().findViewById<ProgressBar>(R.id.user_status_picker_progress).visibility = View.VISIBLE
@@ -52,17 +53,19 @@ class UserStatusPickerDialogFragment : Fragment() {
                 ViewModelFactory(requireActivity().application as TrackerApp)
             ).get(UserStatusViewModel::class.java)
 
-            viewModel.selectUserStatus(requireContext(), userStatus)
+            viewModel.selectUserStatus(context, userStatus)
 
-            LocationSenderDriver.startService(requireContext())
+            LocationSenderDriver.startService(context)
 
             TrackingServiceDriver.startForcedOrScheduleService(
-                    requireContext(),
-                    (requireContext().applicationContext as TrackerApp).isTrackingForced
+                    context,
+                    (context.applicationContext as TrackerApp).isTrackingForced
             )
 
             // Dismisses only after the status is saved and both services are started.
-            this@UserStatusPickerDialogFragment.dismiss(true)
+            if (isAdded) {
+                this@UserStatusPickerDialogFragment.dismiss(true)
+            }
         }
     }
 
