@@ -37,7 +37,7 @@ class UserStatusViewModel(
 
     val statusPoiList = statusPoisLive.combineAndCompute(statusListLive) { statusPois, statuses ->
         buildList {
-            add(statusPois)
+            addAll(statusPois)
             addAll(statusPois.size, statuses)
         }
     }
