@@ -240,28 +240,28 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
         if (msgTime.get(Calendar.YEAR) < currTime.get(Calendar.YEAR)) {
             //Display entire date Eg. 20/Nov/2016 - 09:50AM
             SimpleDateFormat format = new SimpleDateFormat(
-                    "dd/MMM/yyyy - HH:mma", Locale.getDefault()
+                    "dd/MMM/yyyy - hh:mma", Locale.getDefault()
             );
             returnString = format.format(new Date(timestamp));
 
         } else if (msgTime.get(Calendar.MONTH) < currTime.get(Calendar.MONTH)) {
             //Display Month Eg. 13 May - 09:50AM
             SimpleDateFormat format = new SimpleDateFormat(
-                    "dd MMMM - HH:mma", Locale.getDefault()
+                    "dd MMMM - hh:mma", Locale.getDefault()
             );
             returnString = format.format(new Date(timestamp));
 
         } else if (msgTime.get(Calendar.DAY_OF_MONTH) < currTime.get(Calendar.DAY_OF_MONTH)) {
             //Display day Eg. Sunday 09:50AM
             SimpleDateFormat format = new SimpleDateFormat(
-                    "EEEE HH:mma", Locale.getDefault()
+                    "EEEE hh:mma", Locale.getDefault()
             );
             returnString = format.format(new Date(timestamp));
 
         } else {
             //Today just display time Eg. 09:50AM
             SimpleDateFormat format = new SimpleDateFormat(
-                    "HH:mma", Locale.getDefault()
+                    "hh:mma", Locale.getDefault()
             );
             returnString = format.format(new Date(timestamp));
         }
