@@ -172,7 +172,9 @@ class EventHistoryAdapter(
         }
 
         override fun onClick(v: View) {
-            val event = listEvents[adapterPosition]
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            val event = listEvents[position]
             (mClickListener)?.onEventClick(event)
         }
 
@@ -244,9 +246,7 @@ class EventHistoryAdapter(
                         AppCompatResources.getDrawable(mContext, listEvent.extrasIcon ?: R.drawable.ic_hourglass_empty_gray_18)
                     )
 
-                    listEvent.extrasColor?.let {
-                        icon.imageTintList = ColorStateList.valueOf(it.parseColor(mContext))
-                    }
+                    icon.imageTintList = listEvent.extrasColor?.let { ColorStateList.valueOf(it.parseColor(mContext)) }
                 }else{
                     // Without extras the icon tint is cleared so a recycled holder does not keep
                     // the previous row's colour.
@@ -259,6 +259,8 @@ class EventHistoryAdapter(
             else if (listEvent.subEvents.isNotEmpty()) {
                 arrow.visibility = View.VISIBLE
                 subtitle2.visibility = View.VISIBLE
+                view.findViewById<LinearLayout>(R.id.extrasLayout).visibility = View.GONE
+                icon.imageTintList = null
                 // subEvents is read newest first. Index 0 supplies the title and icon, and the
                 // last index supplies the start time. With three sub-events the title reads
                 // "<description of subEvents[0]> (3)", subtitle shows the oldest time and
@@ -334,6 +336,7 @@ class EventHistoryAdapter(
 
         internal val statusIcon: AppCompatImageView = view.find(R.id.imgStatus)
         internal val imgMap: ImageView = view.find(R.id.imgMap)
+        private var boundEventId = -1L
 
         init {
             view.setOnClickListener(this)
@@ -347,6 +350,7 @@ class EventHistoryAdapter(
             val eventId = event.id
             val customEventId = event.customEventId
             val checkInId = event.checkInId
+            boundEventId = eventId
 
             title.text = TrackerEvent.eventDescription(mContext,event)
             time.text = dateFormat.format(
@@ -369,6 +373,16 @@ class EventHistoryAdapter(
                 }
             }
             else {
+                comment.visibility = View.GONE
+                commentIcon.visibility = View.GONE
+                groupName.visibility = View.GONE
+                imgGroup.visibility = View.GONE
+                Picasso.get().cancelRequest(imgMap)
+                imgMap.tag = null
+                imgMap.setImageResource(R.drawable.no_photo)
+                imgMap.setOnClickListener(View.OnClickListener { })
+                statusIcon.setImageDrawable(null)
+                statusIcon.background = null
                 // -1 marks "no linked entity". A check-in id is tried before a custom-event id,
                 // and the load fills the row asynchronously.
                 when {
@@ -445,7 +459,7 @@ class EventHistoryAdapter(
                     val group1 = if (remoteGroupId != null) poiGroupsById[remoteGroupId]  else group
                     val eventWithGroup = EventWithGroup(checkIn = null, customEvent = entity, group = group1, customEventReason = reason)
                     eventsWithGroup[trackerEventId] = eventWithGroup
-                    populateCustomEvent(entity, group1,  this@EventViewHolder, reason)
+                    if (boundEventId == trackerEventId) populateCustomEvent(entity, group1,  this@EventViewHolder, reason)
                 }
             }
         }
@@ -470,7 +484,7 @@ class EventHistoryAdapter(
                     val eventWithGroup = EventWithGroup(checkIn = checkIn, customEvent = null, group = group1, customEventReason = null)
                     eventsWithGroup[trackerEventId] = eventWithGroup
 
-                    populateCheckIn(checkIn, group1, this@EventViewHolder)
+                    if (boundEventId == trackerEventId) populateCheckIn(checkIn, group1, this@EventViewHolder)
                 }
             }
 
@@ -510,6 +524,8 @@ class EventHistoryAdapter(
         }
 
         // reset image in case it is recycled
+        Picasso.get().cancelRequest(eventViewHolder.imgMap)
+        eventViewHolder.imgMap.tag = null
         eventViewHolder.imgMap.setImageResource(R.drawable.no_photo)
         eventViewHolder.imgMap.scaleType = ImageView.ScaleType.CENTER_CROP
 
@@ -588,6 +604,7 @@ class EventHistoryAdapter(
     private fun loadImg(context: Context, path: String, imageView: ImageView) {
         // Each call builds a new scope, but all of them share loadImgTask as parent.
         val coroutineScope = CoroutineScope(Dispatchers.Main + loadImgTask)
+        imageView.tag = path
         coroutineScope.launch {
             val bmp = withContext(Dispatchers.IO) {
                 val uri = Uri.fromFile(File(path))
@@ -598,7 +615,7 @@ class EventHistoryAdapter(
                     null
                 }
             }
-            bmp?.let { imageView.setImageBitmap(it) }
+            bmp?.let { if (imageView.tag == path) imageView.setImageBitmap(it) }
         }
     }
 
