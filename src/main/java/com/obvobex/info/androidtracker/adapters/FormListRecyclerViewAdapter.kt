@@ -84,6 +84,7 @@ class FormListRecyclerViewAdapter(
     inner class ViewHolder(val view: View) : BaseViewHolder(view) {
 
         private val imgArrow: ImageView = view.findViewById(R.id.imgArrow)
+        private val defaultNameColors = txtName.textColors
 
         override fun bind(form: FormSummaryDAO) {
             txtName.text = form.title
@@ -91,6 +92,7 @@ class FormListRecyclerViewAdapter(
             imgArrow.setImageResource(R.drawable.ic_arrow_forward_24px)
             // Reset on every bind because a recycled holder may still show a completed form's
             // state.
+            txtName.setTextColor(defaultNameColors)
             txtDot.visibility = View.GONE
             txtCompleted.visibility = View.GONE
 
