@@ -1,5 +1,6 @@
 package com.obvobex.info.androidtracker.adapters
 
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -59,6 +60,7 @@ class GeofenceGroupListAdapter(val mClickListener: PoiGroupAdapterOnClickListene
         // Rows are recycled, so the check is hidden first. Otherwise a reused row would keep a
         // check from another group.
         viewHolder.mCheck.visibility = View.GONE
+        viewHolder.mView.background = viewHolder.mDefaultBackground
         mSelectedGroup?.let{ if (poiGroup.localId == it.localId){
             viewHolder.mCheck.visibility = View.VISIBLE
             viewHolder.mView.setBackgroundColorResource(R.color.gray_background)
@@ -72,13 +74,16 @@ class GeofenceGroupListAdapter(val mClickListener: PoiGroupAdapterOnClickListene
         val mGeofenceGroupName: TextView = mView.findViewById(R.id.geofenceGroupName)
         val mIcon: ImageView = mView.findViewById(R.id.imgStatus)
         val mCheck: ImageView = mView.findViewById(R.id.imgRemove)
+        val mDefaultBackground: Drawable? = mView.background
 
         init{
             mView.setOnClickListener(this)
         }
 
         override fun onClick(v: View?) {
-            mClickListener.onPoiGroupClicked(filteredPoiGroups[adapterPosition])
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            mClickListener.onPoiGroupClicked(filteredPoiGroups[position])
         }
     }
 
