@@ -53,10 +53,13 @@ class PoiInCheckInListAdapter(private val mContext: Context) : RecyclerView.Adap
      * text, which publishes its results later.
      */
     fun addItems(newData: List<PoiWithDistance>) {
-        data.clear()
+        synchronized(data) {
+            data.clear()
+            data.addAll(prepareData(newData))
+        }
         filteredData.clear()
-        data.addAll(prepareData(newData))
         filteredData.addAll(data)
+        notifyDataSetChanged()
         customFilter.filter(filterText)
     }
 
@@ -164,13 +167,14 @@ class PoiInCheckInListAdapter(private val mContext: Context) : RecyclerView.Adap
         override fun performFiltering(constraint: CharSequence): FilterResults {
             val results = FilterResults()
             val list: LinkedList<Item> = LinkedList()
+            val snapshot = synchronized(data) { ArrayList(data) }
             if (TextUtils.isEmpty(constraint.trim())) {
                 // filterText is saved so that addItems can reapply the current filter to new data.
                 filterText = ""
-                list.addAll(data)
+                list.addAll(snapshot)
             } else {
                 filterText = constraint.trim().toString().lowercase(Locale.getDefault())
-                val poiToConsider = data.mapNotNull{it.poiWithDistance}.filter {
+                val poiToConsider = snapshot.mapNotNull{it.poiWithDistance}.filter {
                     it.poi.name.contains(filterText, true)
                 }
                 list.addAll(prepareData(poiToConsider))
