@@ -70,6 +70,7 @@ class RoutesVisitedAdapter(val context: Context, val route: Route, val poiGroups
             viewHolder.groupName.setTextColor(color)
             viewHolder.tack.setColorFilter(color)
         } else {
+            viewHolder.groupName.text = ""
             val color = ReferencePoint.colorOfType(routeVisit.poiType)
             viewHolder.groupName.setTextColor(ColorStateList.valueOf(color))
             viewHolder.tack.setColorFilter(color)
@@ -79,6 +80,8 @@ class RoutesVisitedAdapter(val context: Context, val route: Route, val poiGroups
         // Hidden first because recycled rows may still show an earlier comment; it is shown again
         // only when the check-in has a non-empty comment.
         viewHolder.comment.visibility = View.GONE
+        viewHolder.name.text = ""
+        viewHolder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         checkIn?.let {
             viewHolder.name.text = it.poiName
             val resId =
