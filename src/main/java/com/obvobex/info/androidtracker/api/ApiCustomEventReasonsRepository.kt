@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.obvobex.info.repository.HttpClient
 import java.io.IOException
 import org.json.JSONException
+import com.google.gson.JsonParseException
 
 class ApiCustomEventReasonsRepository(private val httpClient: HttpClient, private val gson: Gson) {
 
@@ -22,6 +23,8 @@ class ApiCustomEventReasonsRepository(private val httpClient: HttpClient, privat
                     httpClient.getWithLoginRetry(ENDPOINT, COMMAND_GET_CUSTOM_EVENT_REASONS),
                     CustomEventsResponse::class.java)
         } catch (err: JSONException) {
+            err.printStackTrace()
+        } catch (err: JsonParseException) {
             err.printStackTrace()
         } catch (err: IOException) {
             err.printStackTrace()
