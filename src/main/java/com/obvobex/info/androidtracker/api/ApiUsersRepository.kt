@@ -1,6 +1,7 @@
 package com.obvobex.info.androidtracker.api
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.obvobex.info.repository.HttpClient
 import info.obvobex.lib.auth.StsaApiResponse
 import java.io.IOException
@@ -30,6 +31,8 @@ class ApiUsersRepository(private val httpClient: HttpClient, private val gson: G
                     endpoint = ENDPOINT_USERS_APP,
                     params = COMMAND_GET),
                 UsersResponse::class.java)
+        } catch (err: JsonSyntaxException) {
+            err.printStackTrace()
         } catch (err: JSONException) {
             err.printStackTrace()
         } catch (err: IOException) {
@@ -51,6 +54,8 @@ class ApiUsersRepository(private val httpClient: HttpClient, private val gson: G
                     mapOf("picture" to encodedImage)
                 ),
                 StsaApiResponse::class.java)
+        } catch (err: JsonSyntaxException) {
+            err.printStackTrace()
         } catch (err: JSONException) {
             err.printStackTrace()
         } catch (err: IOException) {
