@@ -303,8 +303,8 @@ class StsaApi constructor(
     }
 
     override suspend fun fetchAddress(latitude: Double, longitude: Double): String? {
-        // Runs the blocking request on the IO dispatcher. An IOException or JSONException gives
-        // null.
+        // Runs the blocking request on the IO dispatcher. An IOException, JSONException,
+        // JsonParseException or an empty reply gives null.
         return withContext(Dispatchers.IO) {
             var address: String? = null
             try {
@@ -314,12 +314,13 @@ class StsaApi constructor(
                 )
                 val addressResponse = gson.fromJson(response, AddressResponse::class.java)
                 val addressJson = gson.fromJson(
-                    addressResponse.data,
+                    addressResponse?.data,
                     AddressJson::class.java
                 )
                 address = addressJson?.address
             } catch (e: IOException) {
             } catch (e: JSONException) {
+            } catch (e: JsonParseException) {
             }
 
             address
@@ -493,14 +494,16 @@ class StsaApi constructor(
 
             val imageResponse = Gson().fromJson(response, PoiImageResponse::class.java)
             // Only a successful reply yields images. Anything else gives an empty list.
-            return when (imageResponse.success) {
+            return when (imageResponse?.success) {
                 true -> imageResponse.getPoiImages()
-                false -> emptyList()
+                else -> emptyList()
             }
 
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: JSONException) {
+            e.printStackTrace()
+        } catch (e: JsonParseException) {
             e.printStackTrace()
         }
 
@@ -682,10 +685,12 @@ class StsaApi constructor(
                 ENDPOINT_TRACKER,
                 params
             )
-            return Gson().fromJson(response, ServiceResponse::class.java)
+            return Gson().fromJson(response, ServiceResponse::class.java) ?: ServiceResponse(false)
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: JSONException) {
+            e.printStackTrace()
+        } catch (e: JsonParseException) {
             e.printStackTrace()
         }
 
@@ -706,12 +711,14 @@ class StsaApi constructor(
                     PARAMS_COMMAND_LIST
                 )
             val groupsResponse = gson.fromJson(result, PoiGroupsResponse::class.java)
-            if (groupsResponse.success) {
+            if (groupsResponse?.success == true) {
                 return groupsResponse.data.toPoiGroupList()
             }
         } catch (e: java.io.IOException) {
             e.printStackTrace()
         } catch (e: JSONException) {
+            e.printStackTrace()
+        } catch (e: JsonParseException) {
             e.printStackTrace()
         }
 
@@ -828,7 +835,7 @@ class StsaApi constructor(
             try {
                 val response = httpClient.getWithLoginRetry(
                     ENDPOINT_REF_POINTS,
-                    String.format(PARAMS_SEARCH_BY_NAME, hint)
+                    String.format(PARAMS_SEARCH_BY_NAME, hint.urlEncode())
                 )
                 val json = JSONObject(response)
 
