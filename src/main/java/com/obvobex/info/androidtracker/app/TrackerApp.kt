@@ -310,7 +310,17 @@ class TrackerApp : Application(), PoisModule, JobsModule, FormsModule, AuthApiCl
 	 * Number of mock locations left to be detected before the feature is disabled.
 	 */
 	private var mockCount: Int = 0
+		set(value) {
+			field = value
+			//save
+			preferences.edit().putInt(PREF_MOCK_COUNT, value).apply()
+		}
 	var mockLocationsEnabled: Boolean = false
+		set(value) {
+			field = value
+			//save
+			preferences.edit().putBoolean(PREF_MOCK_ENABLED, value).apply()
+		}
 
 	private var telephonyManager: TelephonyManager? = null
 	private var phoneStateListener: AndroidPhoneStateListener? = null
