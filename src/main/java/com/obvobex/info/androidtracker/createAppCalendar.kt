@@ -2,6 +2,7 @@ package com.obvobex.info.androidtracker
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
+import com.google.api.client.googleapis.json.GoogleJsonResponseException
 import com.google.api.services.calendar.Calendar
 import com.obvobex.info.androidtracker.app.TrackerApp
 
@@ -32,7 +33,11 @@ suspend fun SettingsActivity.createAppCalendarWork(accountName: String) {
                 // A stored id from another account is ignored, so switching accounts leads to
                 // creating a new calendar.
                 if (appCalendarAccountName == accountName && appCalendarId != null) {
-                    val calendar: Calendar.Calendars.Get? = googleCalendarService.calendars().get(appCalendarId)
+                    val calendar: com.google.api.services.calendar.model.Calendar? = try {
+                        googleCalendarService.calendars().get(appCalendarId).execute()
+                    } catch (e: GoogleJsonResponseException) {
+                        if (e.statusCode == 404) null else throw e
+                    }
                     Log.d("TrackerWithGoogleCalendar: calendar: $calendar", null, true)
                     if (calendar != null) {
                         Log.d("TrackerWithGoogleCalendar: calendar already exists", null, true)
