@@ -126,7 +126,7 @@ abstract class AppDB : RoomDatabase() {
                         AppDB::class.java,
                         DATABASE_NAME
                     )
-                        .addMigrations(*migrations(context))
+                        .addMigrations(*migrations(context.applicationContext))
                         .build()
                 }
             }
@@ -312,7 +312,7 @@ abstract class AppDB : RoomDatabase() {
         @VisibleForTesting
         internal val MIGRATION_7_8 = object : Migration(7, 8) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                database.query("SELECT * FROM Job LIMIT 1").let { cursor ->
+                database.query("SELECT * FROM Job LIMIT 1").use { cursor ->
                     if (null != cursor && cursor.getColumnIndex("description") == -1) {
                         database.execSQL(
                             "ALTER TABLE Job ADD COLUMN `description` TEXT"
@@ -443,6 +443,7 @@ abstract class AppDB : RoomDatabase() {
                         } else {
                             Log.wtf("MIGRATION_10_11 skipped, column already exist columns=${columnNames}")
                         }
+                        close()
                     }
                 }
             }
@@ -462,6 +463,7 @@ abstract class AppDB : RoomDatabase() {
                             jobList.add(cv)
                         } while (cursor.moveToNext())
                     }
+                    cursor.close()
                     // delete all jobs ...
                     execSQL("DELETE FROM Job")
                     //make id unique
@@ -496,6 +498,7 @@ abstract class AppDB : RoomDatabase() {
                         } else {
                             Log.wtf("MIGRATION_13_14 skipped, column already exist columns=${columnNames}")
                         }
+                        close()
                     }
                 }
             }
@@ -526,6 +529,7 @@ abstract class AppDB : RoomDatabase() {
                         } else {
                             Log.wtf("MIGRATION_16_17 skipped, column already exist columns=${columnNames}")
                         }
+                        close()
                     }
                 }
             }
@@ -541,6 +545,7 @@ abstract class AppDB : RoomDatabase() {
                         } else {
                             Log.wtf("MIGRATION_17_18 skipped, column already exist columns=${columnNames}")
                         }
+                        close()
                     }
                 }
             }
@@ -683,11 +688,11 @@ abstract class AppDB : RoomDatabase() {
                                     val poiName = cursor.getString(poiNameIndex)
                                     val latitude = cursor.getDouble(latitudeIndex)
                                     val longitude = cursor.getDouble(longitudeIndex)
-                                    val radius = cursor.getLong(radiusIndex)
+                                    val radius = cursor.getDouble(radiusIndex)
                                     val isRound = cursor.getLong(isRoundIndex)
                                     val localGroupId = cursor.getLong(localGroupIdIndex)
                                     val groupServerId = cursor.getLong(serverGroupIdIndex).negativeValueToNull()
-                                    val corners = cursor.getLong(verticesIndex)
+                                    val corners = cursor.getString(verticesIndex)
                                     val area = cursor.getDouble(areaIndex)
                                     val remoteId = if (cursor.isNull(remoteIdIndex)) {
                                         null
