@@ -26,9 +26,10 @@ internal fun <T> RoomDatabase.queryFlow(tables: Array<String>, sql: String, args
     CoroutinesRoom.createFlow(this, false, tables, Callable { queryList(sql, args, row) })
 
 internal fun RoomDatabase.update(sql: String, args: List<Any?>): Int = runInTransaction(Callable {
-    val statement = compileStatement(sql)
-    SimpleSQLiteQuery.bind(statement, args.toTypedArray())
-    statement.executeUpdateDelete()
+    compileStatement(sql).use { statement ->
+        SimpleSQLiteQuery.bind(statement, args.toTypedArray())
+        statement.executeUpdateDelete()
+    }
 })
 
 // A suspending write as Room's generated DAO code makes it: inside a transaction, whose end tells the invalidation
