@@ -29,10 +29,10 @@ public final class DataConsumptionDao_Impl implements DataConsumptionDao {
         this.insertionAdapterOfDataConsumptionItem = new EntityInsertionAdapter<DataConsumptionItem>(_db) {
             @Override
             public String createQuery() {
-                // OR REPLACE deletes any existing row that clashes on a key and inserts this one
-                // in its place, so it never fails on a duplicate. An id of 0 becomes NULL and so
+                // OR ABORT fails when a row already clashes on a key and leaves that row as it
+                // is. An id of 0 becomes NULL and so
                 // gets a fresh key.
-                return "INSERT OR REPLACE INTO `DataConsumptionItem` (`id`,`endpoint`,`params`,`downloaded`,`bytes`,`timestamp`) VALUES (nullif(?, 0),?,?,?,?,?)";
+                return "INSERT OR ABORT INTO `DataConsumptionItem` (`id`,`endpoint`,`params`,`downloaded`,`bytes`,`timestamp`) VALUES (nullif(?, 0),?,?,?,?,?)";
             }
 
             @Override
