@@ -17,7 +17,7 @@ import java.util.List;
 public final class FormPictureInfoDao_Impl implements FormPictureInfoDao {
     private final RoomDatabase db;
 
-    // Replace semantics on insert, plus a delete adapter that matches only by primary key.
+    // Abort semantics on insert, plus a delete adapter that matches only by primary key.
     private final EntityInsertionAdapter<FormPictureInfo> insertionAdapterOfFormPictureInfo;
 
     private final EntityDeletionOrUpdateAdapter<FormPictureInfo> deletionAdapterOfFormPictureInfo;
@@ -28,8 +28,8 @@ public final class FormPictureInfoDao_Impl implements FormPictureInfoDao {
             @Override
             public String createQuery() {
                 // An id of 0 becomes NULL, so a new key is assigned. A nonzero id that already
-                // exists replaces that row instead of failing.
-                return "INSERT OR REPLACE INTO `FormPictureInfo` (`id`,`formResponseId`,`questionId`,`repetition`,`historyEventId`) VALUES (nullif(?, 0),?,?,?,?)";
+                // exists makes the insert fail instead of replacing that row.
+                return "INSERT OR ABORT INTO `FormPictureInfo` (`id`,`formResponseId`,`questionId`,`repetition`,`historyEventId`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
