@@ -689,9 +689,8 @@ class FormsDB(val context: Context) :
     }
 
     /**
-     * A locator with a null or empty pid returns from the whole transaction block, not just this
-     * iteration. Locators after it are not inserted, and those already inserted are still
-     * committed because the block ends normally. Every row is stored with index 0.
+     * A locator with a null or empty pid is skipped, and the locators after it are still
+     * inserted. Every row is stored with index 0.
      */
     fun addManyPictureResponseLocators(
         locators: List<PictureResponseLocator>,
@@ -702,7 +701,7 @@ class FormsDB(val context: Context) :
         db.transaction {
             locators.forEach { locator ->
                 if (locator.getPid().isNullOrEmpty()) {
-                    return@transaction
+                    return@forEach
                 }
                 insert(
                     TABLE_PICTURE_RESPONSE_LOCATOR,
