@@ -25,7 +25,7 @@ class HistoryEventDao_Impl(private val trackerDB: TrackerDB) : HistoryEventDao {
     override fun eventsWithErrorStatus(): LiveData<List<HistoryEventEntity>> = eventsWithStatus(1)
 
     override fun eventsWithStatus(status: Int): LiveData<List<HistoryEventEntity>> =
-        EventsLiveData(status).also { synchronized(liveEvents) { liveEvents.add(it) } }
+        EventsLiveData(status)
 
     private fun query(status: Int): List<HistoryEventEntity> =
         trackerDB.readableDB.rawQuery("SELECT * FROM event_log WHERE event_status = ?", arrayOf(status.toString())).use { c ->
@@ -41,7 +41,14 @@ class HistoryEventDao_Impl(private val trackerDB: TrackerDB) : HistoryEventDao {
 
     // Read when it becomes active and again after each status update.
     private inner class EventsLiveData(val status: Int) : LiveData<List<HistoryEventEntity>>() {
-        override fun onActive() = refresh()
+        override fun onActive() {
+            synchronized(liveEvents) { liveEvents.add(this) }
+            refresh()
+        }
+
+        override fun onInactive() {
+            synchronized(liveEvents) { liveEvents.remove(this) }
+        }
 
         fun refresh() = ArchTaskExecutor.getInstance().executeOnDiskIO { postValue(query(status)) }
     }
