@@ -127,14 +127,14 @@ interface JobsDao {
 
     @Query("SELECT * FROM job " +
                   "WHERE jobStartDate IS NOT NULL "+
-                  "AND (strftime('%H:%M:%S', jobStartDate) >= strftime('%H:%M:%S', 'now') AND strftime('%Y-%m-%d', jobStartDate) >= CURRENT_DATE) "+
+                  "AND strftime('%Y-%m-%d %H:%M:%S', jobStartDate) >= strftime('%Y-%m-%d %H:%M:%S', 'now') "+
                   "ORDER BY jobStartDate DESC")
     fun getAllOpenAndWithStartDateAndTime(): List<JobEntity>
 
     @get:Query("SELECT * FROM job AS j " +
                   "WHERE j.jobStartDate IS NOT NULL " +
                   "AND strftime('%Y-%m-%d', j.jobStartDate) >= CURRENT_DATE " +
-                  "AND j.status IN (SELECT ts.id FROM tracked_status AS ts WHERE ts.is_cancellation = 0) " +
+                  "AND j.status IN (SELECT ts.id FROM tracked_status AS ts WHERE ts.is_in_progress = 0) " +
                   "ORDER BY jobStartDate DESC")
     val allCompletedOrCancelledBlocking: List<JobEntity>
 
