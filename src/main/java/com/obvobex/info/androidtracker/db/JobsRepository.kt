@@ -394,6 +394,7 @@ class JobsRepository(
                     job.copy(
                         status = jobStatus.id.toInt(),
                         lastStatusChangeDate = lastStatusChangeDate,
+                        latestLocation = location ?: job.latestLocation,
                         // storeJob closes the job at the same moment
                         closedDateTime = if (jobStatus.isEndWorkFlow()) lastStatusChangeDate else job.closedDateTime
                     )
