@@ -107,7 +107,7 @@ public final class RetryEntityDao_Impl implements RetryEntityDao {
     this.__preparedStmtOfUpdateToPendingById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE RetryEntity SET state = ?, status = ? WHERE type = ? AND objectId = ?";
+        final String _query = "UPDATE RetryEntity SET state = ?, status = ?, firstTryTimestamp = NULL, lastTryTimestamp = NULL WHERE type = ? AND objectId = ?";
         return _query;
       }
     };
