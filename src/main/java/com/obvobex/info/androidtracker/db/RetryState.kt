@@ -40,10 +40,10 @@ data class RetryState(
                 // the longer the sending has been failing, the longer the wait between tries
                 when {
                     now - firstTryTimestamp >= THIRTY_DAYS -> false
-                    now - firstTryTimestamp > ONE_DAY &&
-                            now - lastTryTimestamp > ONE_DAY -> true
-                    now - firstTryTimestamp > SIX_HOURS &&
-                            now - lastTryTimestamp > ONE_HOUR -> true
+                    now - firstTryTimestamp > ONE_DAY ->
+                            now - lastTryTimestamp > ONE_DAY
+                    now - firstTryTimestamp > SIX_HOURS ->
+                            now - lastTryTimestamp > ONE_HOUR
                     now - lastTryTimestamp > FIFTEEN_MINUTES -> true
                     else -> false
                 }
