@@ -202,7 +202,7 @@ class TrackerDB(val context: Context) : ManagedSQLiteOpenHelper(context, DATABAS
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         db?.apply {
             upgradeEventLog(db, oldVersion)
-            if (newVersion <= 4) {
+            if (oldVersion <= 4) {
                 upgradeRouteVisits(db)
             }
             upgradePOIGroupTable(db, oldVersion)
