@@ -122,10 +122,10 @@ public class ChatDBHelper extends SQLiteOpenHelper {
         // The state is stored as its enum ordinal.
         values.put(KEY_STATE, state.ordinal());
 
-        // Matches a row by either the local id or the server id.
+        // Matches a row by either the local id or an assigned server id (not -1).
         int count = db.update(TABLE_CHATS,
                 values,
-                KEY_ID + " = ? or " + KEY_SERVER_ID + " = ?",
+                KEY_ID + " = ? or (" + KEY_SERVER_ID + " = ? and " + KEY_SERVER_ID + " <> -1)",
                 new String[]{String.valueOf(chat.id), String.valueOf(chat.serverId)});
         db.close();
         return count > 0;
