@@ -166,17 +166,17 @@ class RatingDialogFragment :
             .setTextColor(getColor(negativeTextColor, defaultTextColor))
         setColor(feedBackTextColor) { requireView().findViewById<AppCompatEditText>(R.id.edtFeedback).setTextColor(it) }
         setColor(positiveBackgroundColor) {
-            requireView().findViewById<AppCompatButton>(R.id.btnPositive).setBackgroundResource(it)
-            requireView().findViewById<AppCompatButton>(R.id.btnFeedbackSubmit).setBackgroundResource(it)
+            requireView().findViewById<AppCompatButton>(R.id.btnPositive).setBackgroundColor(it)
+            requireView().findViewById<AppCompatButton>(R.id.btnFeedbackSubmit).setBackgroundColor(it)
         }
         setColor(negativeBackgroundColor) {
-            requireView().findViewById<AppCompatButton>(R.id.btnNegative).setBackgroundResource(it)
-            requireView().findViewById<AppCompatButton>(R.id.btnFeedbackCancel).setBackgroundResource(it)
+            requireView().findViewById<AppCompatButton>(R.id.btnNegative).setBackgroundColor(it)
+            requireView().findViewById<AppCompatButton>(R.id.btnFeedbackCancel).setBackgroundColor(it)
         }
         setColor(ratingBarColor) { colorInt ->
             val ratingStars = requireView().findViewById<RatingBar>(R.id.ratingBar).progressDrawable as LayerDrawable
-            ratingStars.getDrawable(2).setColorFilter(ContextCompat.getColor(requireContext(), colorInt), PorterDuff.Mode.SRC_ATOP)
-            ratingStars.getDrawable(1).setColorFilter(ContextCompat.getColor(requireContext(), colorInt), PorterDuff.Mode.SRC_ATOP)
+            ratingStars.getDrawable(2).setColorFilter(colorInt, PorterDuff.Mode.SRC_ATOP)
+            ratingStars.getDrawable(1).setColorFilter(colorInt, PorterDuff.Mode.SRC_ATOP)
             val ratingBackground: Drawable = ratingStars.getDrawable(0)
             ratingBackground.setColorFilter(getColor(ratingBarBackgroundColor, defaultTextColor), PorterDuff.Mode.SRC_ATOP)
         }
@@ -225,6 +225,7 @@ class RatingDialogFragment :
     override fun onRatingChanged(ratingBar: RatingBar, rating: Float, b: Boolean) {
         // Clearing the threshold sends the user to the store and sets SHOW_NEVER, so shouldShow
         // never returns true again.
+        if (!b) return
         if (ratingBar.rating >= threshold) {
             thresholdPassed = true
             ratingDialogCallbacks?.onRated(ratingBar.rating, true)
@@ -238,7 +239,7 @@ class RatingDialogFragment :
         }
         // Runs after either branch, so the rating passed to this call is what shouldShow later
         // compares with its threshold.
-        lastRating(ratingBar.rating)
+        lastRating(rating)
     }
 
     private fun lastRating(rating: Float) {
