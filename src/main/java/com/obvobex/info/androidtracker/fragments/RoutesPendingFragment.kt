@@ -248,7 +248,7 @@ class RoutesPendingFragment : Fragment(), AdapterView.OnItemClickListener, MoreC
             trackerApp.api.fetchPoisByBounds(bounds.southwest, bounds.northeast)
         }
 
-        showPlaces(result, groups, currentBestLocation!!)
+        showPlaces(result, groups, location)
     }
 
     /**
