@@ -22,6 +22,7 @@ import com.obvobex.info.androidtracker.models.RouteVisit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.internals.AnkoInternals
@@ -30,7 +31,7 @@ class RoutesVisitedFragment: Fragment(), RoutesVisitedAdapter.RouteItemClickList
 
     lateinit var poiGroupRepository: LibraryPoiGroupRepository
     /**
-     * Cancelled in onDestroyView so that a load still running cannot reach the view!! calls after
+     * Its running loads are cancelled in onDestroyView so that a load still running cannot reach the view!! calls after
      * the view is gone.
      */
     private val loadScope = MainScope()
@@ -66,8 +67,13 @@ class RoutesVisitedFragment: Fragment(), RoutesVisitedAdapter.RouteItemClickList
     }
 
     override fun onDestroyView() {
-        loadScope.cancel()
+        loadScope.coroutineContext.cancelChildren()
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        loadScope.cancel()
+        super.onDestroy()
     }
 
     suspend fun loadRoute(){
