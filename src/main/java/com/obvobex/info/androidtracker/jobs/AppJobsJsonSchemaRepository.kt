@@ -2,6 +2,7 @@ package com.obvobex.info.androidtracker.jobs
 
 import android.content.SharedPreferences
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.obvobex.info.repository.HttpClient
 import info.obvobex.lib.jobs.models.JobsJsonSchema
 import info.obvobex.lib.jobs.repository.JobsJsonSchemaRepository
@@ -64,6 +65,9 @@ internal class AppJobsJsonSchemaRepository(
             val json = httpClient.getWithLoginRetry(ENDPOINT)
             gson.fromJson(json, JobsJsonSchemaResponse::class.java)
         } catch (error: JSONException) {
+            error.printStackTrace()
+            JobsJsonSchemaResponse()
+        } catch (error: JsonParseException) {
             error.printStackTrace()
             JobsJsonSchemaResponse()
         } catch (error: IOException) {
