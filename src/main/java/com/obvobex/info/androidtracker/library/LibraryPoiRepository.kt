@@ -149,7 +149,8 @@ class LibraryPoiRepository(
             .filter { if (localId > -1L) it.localId != localId else true }
             .none {
                 it.name.equals(name, true) &&
-                        (it.localGroupId == localGroupId || it.serverGroupId == serverGroupId)
+                        (it.localGroupId == localGroupId ||
+                                (serverGroupId != null && it.serverGroupId == serverGroupId))
             }
     }
 
@@ -335,9 +336,11 @@ class LibraryPoiRepository(
         }
 
         Log.v("Inserted/updated poi localPoiId=$poiLocalId poi=$poi", persist = true)
-        // A retry entry is queued on every insert or update so the POI is sent to the server
-        // later.
-        retryEntityDao.insert(RetryEntity(RetryEntity.Type.POI, poiLocalId, RetryState.Const.NEW, status))
+        // A retry entry is queued on every insert or update that stored the POI, so it is sent
+        // to the server later.
+        if (poiLocalId != -1L) {
+            retryEntityDao.insert(RetryEntity(RetryEntity.Type.POI, poiLocalId, RetryState.Const.NEW, status))
+        }
 
         return@withContext poiLocalId
     }
