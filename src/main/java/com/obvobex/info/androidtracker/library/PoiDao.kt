@@ -99,7 +99,7 @@ interface PoiDao {
         SELECT pois.* FROM pois
             LEFT JOIN retry
             ON pois.poiId = retry.remoteId AND retry.type = :type AND retry.status = :errorStatus
-            WHERE retry.id IS NULL AND (localGroupId IN (:serverGroupIds))
+            WHERE retry.id IS NULL AND (serverGroupId IN (:serverGroupIds))
         """,
     )
     fun getPoisFromGroupIds(
@@ -150,7 +150,7 @@ interface PoiDao {
         remoteId: String, type: Type = Type.POI, errorStatus: Status = Status.ERROR,
     ): Poi?
 
-    @Query("SELECT pois.localId FROM pois WHERE serverId = :serverGroupId")
+    @Query("SELECT pois.localGroupId FROM pois WHERE serverGroupId = :serverGroupId LIMIT 1")
     fun getPoiGroupLocalId(serverGroupId: Long?): Long?
 
     @Query("SELECT * FROM pois WHERE poiId IN (SELECT poiId FROM retry WHERE type=:type AND status=:status)")
