@@ -115,7 +115,7 @@ class PoiDao_Impl(private val db: RoomDatabase) : PoiDao {
     )
 
     override fun getPoisFromGroupIds(serverGroupIds: List<Long>, type: Type, errorStatus: Status): List<Poi> =
-        withoutRetry(type, errorStatus, "(localGroupId IN (${placeholders(serverGroupIds.size)}))", serverGroupIds)
+        withoutRetry(type, errorStatus, "(serverGroupId IN (${placeholders(serverGroupIds.size)}))", serverGroupIds)
 
     override fun searchPoi(query: String, type: Type, errorStatus: Status): List<Poi> =
         withoutRetry(type, errorStatus, "(Poi.name LIKE ?3 OR Poi.address LIKE ?3)", listOf(query))
@@ -129,7 +129,7 @@ class PoiDao_Impl(private val db: RoomDatabase) : PoiDao {
         withoutRetry(type, errorStatus, "Poi.remoteId = ?", listOf(remoteId)).firstOrNull()
 
     override fun getPoiGroupLocalId(serverGroupId: Long?): Long? =
-        db.queryList("SELECT Poi.localId FROM Poi WHERE serverId = ?", listOf(serverGroupId)) { it.getLong(0) }.firstOrNull()
+        db.queryList("SELECT Poi.localGroupId FROM Poi WHERE serverGroupId = ? LIMIT 1", listOf(serverGroupId)) { if (it.isNull(0)) null else it.getLong(0) }.firstOrNull()
 
     override fun getPoisNotSynced(type: Int, status: Int): List<Poi> =
         list("SELECT * FROM Poi WHERE localId IN (SELECT objectId FROM RetryEntity WHERE type = ? AND status = ?)", listOf(type, status))
