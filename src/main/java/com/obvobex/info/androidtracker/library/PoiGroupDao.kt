@@ -69,7 +69,7 @@ interface PoiGroupDao {
     @Query("DELETE FROM poiGroups")
     fun deleteAllPoiGroups()
 
-    @Query("SELECT * FROM poiGroups WHERE serverId NOT IN  (SELECT DISTINCT serverId FROM poiGroups WHERE serverId IS NOT NULL) AND localId NOT IN (SELECT DISTINCT localGroupId FROM pois WHERE poiId IN (SELECT poiId FROM retry WHERE type=:type AND status=:status))")
+    @Query("SELECT * FROM poiGroups WHERE serverId IS NULL AND localId NOT IN (SELECT DISTINCT localGroupId FROM pois WHERE poiId IN (SELECT poiId FROM retry WHERE type=:type AND status=:status))")
     fun getPoiGroupsNotSynced(
         type: Int = RetryEntityConverter().toInt(Type.POI_GROUP),
         status: Int = RetryEntityConverter().toInt(Status.PENDING),
