@@ -85,7 +85,7 @@ class PoiGroupDao_Impl(private val db: RoomDatabase) : PoiGroupDao {
     }
 
     override fun getPoiGroupsNotSynced(type: Int, status: Int): List<PoiGroup> = list(
-        "SELECT * FROM PoiGroup WHERE serverId NOT IN (SELECT DISTINCT serverId FROM PoiGroup WHERE serverId IS NOT NULL) " +
+        "SELECT * FROM PoiGroup WHERE serverId IS NULL " +
             "AND localId NOT IN (SELECT DISTINCT localGroupId FROM Poi WHERE localId IN (SELECT objectId FROM RetryEntity WHERE type = ? AND status = ?))",
         listOf(type, status)
     )
