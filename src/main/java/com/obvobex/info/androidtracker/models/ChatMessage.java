@@ -116,12 +116,22 @@ public class ChatMessage implements Parcelable, Comparable {
 
     @Override
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
         if (o instanceof ChatMessage) {
             ChatMessage msg = (ChatMessage) o;
-            // Two messages count as equal when either the local id or the server id matches.
-            return id == msg.id || serverId == msg.serverId;
+            // Two messages count as equal when either a set local id or a set server id matches;
+            // 0 and -1 (own messages not yet on the server, failed inserts) mean "no id".
+            return (id > 0 && id == msg.id) || (serverId > 0 && serverId == msg.serverId);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Equality can rest on either id, so all messages share one hash.
+        return 0;
     }
 
     public static final Creator<ChatMessage> CREATOR = new Creator<ChatMessage>() {
