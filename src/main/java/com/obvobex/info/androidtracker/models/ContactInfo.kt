@@ -97,9 +97,12 @@ data class ContactInfo(val name: String, val phones: String, val emails: String)
                 cursor = cr.query(uri, null, null, null, null)
             }
             if (cursor != null) {
-                cursor.moveToFirst()
-                val numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
-                phone = cursor.getString(numberIndex)
+                if (cursor.moveToFirst()) {
+                    val numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
+                    if (numberIndex >= 0) {
+                        phone = cursor.getString(numberIndex)
+                    }
+                }
             }
             cursor?.close()
             return phone
