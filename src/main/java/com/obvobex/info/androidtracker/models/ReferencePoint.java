@@ -242,6 +242,15 @@ public class ReferencePoint {
         String remoteId = rpObj.optString("rid", "null");
         if (!remoteId.equals("null"))
             rp.remoteId = remoteId;
+        rp.localGroupID = rpObj.optLong("local_group_id", -1);
+        rp.area = rpObj.optDouble("a", 0);
+        rp.customFieldsStr = rpObj.optString("custom_fields", "");
+        if (!rp.customFieldsStr.isEmpty())
+            try {
+                rp.customFields = new JSONObject(rp.customFieldsStr);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         // Clears the vertices built above and rebuilds them from corners only for non-round
         // points. A round point ends with no vertices even when "v" holds corners.
         rp.parseVertices();
@@ -293,7 +302,7 @@ public class ReferencePoint {
             r.customFieldsStr = r.customFields.toString();
         }
 
-        r.remoteId = poiObj.optString("remote_id", null);
+        r.remoteId = poiObj.isNull("remote_id") ? null : poiObj.optString("remote_id", null);
         r.parseVertices();
         return r;
     }
