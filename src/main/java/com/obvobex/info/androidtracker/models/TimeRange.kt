@@ -90,8 +90,10 @@ data class TimeRange(
     }
 
     override fun hashCode(): Int {
-        var result = startTime.hashCode()
-        result = 31 * result + endTime.hashCode()
+        var result = startTime.hourOfDay
+        result = 31 * result + startTime.minuteOfHour
+        result = 31 * result + endTime.hourOfDay
+        result = 31 * result + endTime.minuteOfHour
         return result
     }
 
