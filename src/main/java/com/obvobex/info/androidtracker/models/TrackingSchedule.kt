@@ -201,19 +201,16 @@ class TrackingSchedule {
         val dt = LocalDate(timestamp)
         val weekday = dt.dayOfWeek
         // True for both a missing day and an empty list, so such days are never inside the
-        // schedule, and the first() call below cannot throw.
+        // schedule, and the !! below cannot throw.
         if (timeRangesByDay[weekday % 7]?.any()?.not() != false) return false
 
-        val range: TimeRange? = timeRangesByDay[weekday % 7]?.first()
+        for (range in timeRangesByDay[weekday % 7]!!) {
+            val startTime = range.getStartTime(dt, timezone)
+            val endTime = range.getEndTime(dt, timezone)
 
-        if (range != null) {
-            val startTime = range.getStartTime(dt, DateTimeZone.getDefault())
-            val endTime = range.getEndTime(dt, DateTimeZone.getDefault())
-
-            return timestamp in startTime..endTime
-        } else {
-            return false
+            if (timestamp in startTime..endTime) return true
         }
+        return false
     }
 
 
@@ -295,10 +292,10 @@ class TrackingSchedule {
         for (dow in weekDaysList) {
             if (timeRangesByDay[dow] != null) {
                 val currentTime = iterateCal.timeInMillis
-                for (range in timeRangesByDay[dow]!!) {
+                for (range in timeRangesByDay[dow]!!.sortedBy { it.getStartTime(iterateCal, timezone) }) {
                     val startTime = range.getStartTime(iterateCal, timezone)
                     val endTime = range.getEndTime(iterateCal, timezone)
-                    // Ranges are tried in list order, and the first one not yet started is
+                    // Ranges are tried in order of start time, and the first one not yet started is
                     // returned with its end.
                     if (currentTime <= startTime) {
                         return Pair(startTime, endTime)
@@ -346,10 +343,9 @@ class TrackingSchedule {
 
 
     override fun hashCode(): Int {
-        var result = interval.hashCode()
-        result = 31 * result + isEnabled.hashCode()
-        result = 31 * result + timezone.hashCode()
-        result = 31 * result + timeRangesByDay.hashCode()
+        var result = timezone.hashCode()
+        result = 31 * result + timeRangesByDay.size
+        result = 31 * result + (0..6).map { timeRangesByDay[it]?.size }.hashCode()
         return result
     }
 
@@ -384,7 +380,7 @@ class TrackingSchedule {
                     // Uses equals, which compares only timezone and ranges, not interval or
                     // isEnabled.
                     if (currentSchedule == defaultSchedule)
-                        return false
+                        return scheduleChanged
                     currentSchedule.interval = defaultSchedule.interval
                     currentSchedule.isEnabled = defaultSchedule.isEnabled
                     currentSchedule.timezone = defaultSchedule.timezone
