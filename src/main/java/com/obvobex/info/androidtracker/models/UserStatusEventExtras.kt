@@ -13,6 +13,7 @@ data class UserStatusEventExtras(
         fun fromExtrasString(extras: String?): UserStatusEventExtras {
             return try {
                 Gson().fromJson(extras, UserStatusEventExtras::class.java)
+                    ?: UserStatusEventExtras(extras ?: "Status", "", null)
             } catch (e: JsonSyntaxException) {
                 // Non-JSON extras become the title as they are, with "Status" as the title when
                 // extras is null.
