@@ -23,6 +23,7 @@ class FormsInEventAdapter constructor(val context: Context) : RecyclerView.Adapt
     private val forms = ArrayList<FormItem>()
     private val completedForms = ArrayList<CompletedFormItem>()
     private val availableFormSummaries = ArrayList<FormSummaryDAO>()
+    private val allAvailableForms = ArrayList<FormSummaryDAO>()
 
     private var requiredFormsIds: List<Int> = emptyList()
 
@@ -34,7 +35,9 @@ class FormsInEventAdapter constructor(val context: Context) : RecyclerView.Adapt
      * Limits the active forms list to max 3 items, except in the case where there are more than 3 required
      */
     fun setAvailableForms(availableForms: List<FormSummaryDAO>){
-        limitAvailableForms(availableForms, requiredFormsIds)
+        allAvailableForms.clear()
+        allAvailableForms.addAll(availableForms)
+        limitAvailableForms(allAvailableForms, requiredFormsIds)
         setUpFormItems()
         notifyDataSetChanged()
     }
@@ -79,9 +82,9 @@ class FormsInEventAdapter constructor(val context: Context) : RecyclerView.Adapt
     fun setCompletedForms(completedForms: ArrayList<NewEventViewModel.CompletedForm>) {
         this.completedForms.clear()
         this.completedForms.addAll(completedForms.map { CompletedFormItem(it.formId, it.title) })
-        // Copied first because limitAvailableForms clears availableFormSummaries before it reads
-        // its input.
-        val availableForms = ArrayList(availableFormSummaries)
+        // The full list is used because limitAvailableForms clears availableFormSummaries before
+        // it reads its input.
+        val availableForms = ArrayList(allAvailableForms)
         limitAvailableForms(availableForms, requiredFormsIds)
         setUpFormItems()
         notifyDataSetChanged()
@@ -138,8 +141,8 @@ class FormsInEventAdapter constructor(val context: Context) : RecyclerView.Adapt
         // A null list means no forms are required.
         this.requiredFormsIds = formIds ?: emptyList()
 
-        // Only forms kept by the previous limit are considered again here.
-        val availableForms = ArrayList(availableFormSummaries)
+        // All forms last given to setAvailableForms are considered again here.
+        val availableForms = ArrayList(allAvailableForms)
 
         limitAvailableForms(availableForms, requiredFormsIds)
         setUpFormItems()
