@@ -282,11 +282,13 @@ class NewEventActivity : AppCompatActivity(), FormsInEventAdapter.IncompleteForm
                 viewModel.setSignatureUri(uri)
             }
         } else if (requestCode == REQUEST_CAMERA) {
-            // This runs whatever the result code is. The image becomes the first returned one, or
-            // null when none is returned.
-            val image = ImagePicker.getImages(data)?.firstOrNull()
+            // The image is replaced only on RESULT_OK. It becomes the first returned one, or
+            // null when none is returned. A cancel keeps the previous photo.
+            if(resultCode == Activity.RESULT_OK) {
+                val image = ImagePicker.getImages(data)?.firstOrNull()
 
-            viewModel.setImage(image)
+                viewModel.setImage(image)
+            }
         }
     }
 
