@@ -168,11 +168,11 @@ class NewEventViewModel(
         val requiredFormIds = _requiredFormIds.value ?: emptyList()
         val completedForms = completedForms.value ?: arrayListOf()
 
-        // An empty required list always passes. Otherwise this counts completed entries whose
-        // formId is in the list, not distinct ids, and compares the count with the list size. For
-        // example, required [5, 7] with completed 5, 7 and 9 gives 2 == 2, so it passes.
+        // An empty required list always passes. Otherwise every required id must match the formId
+        // of at least one completed entry. For example, required [5, 7] with completed 5, 7 and 9
+        // passes, while completed 5 and 5 does not.
         val formsCompletedTheRequirement =
-            requiredFormIds.isEmpty() || completedForms.filter { requiredFormIds.contains(it.formId.toInt()) }.size == requiredFormIds.size
+            requiredFormIds.isEmpty() || requiredFormIds.all { id -> completedForms.any { it.formId.toInt() == id } }
 
         _storeButtonEnabled.value =
             (!requirePhoto || _image.value != null) && (!requireSignature || _signatureUri.value != null) && formsCompletedTheRequirement
@@ -439,11 +439,15 @@ class NewEventViewModel(
     private suspend fun storeImage(app: TrackerApp): ImageProps? {
         val image = _image.value ?: return null
 
-        insertToMediaStore(
-            app,
-            image.name,
-            getBitmap(app, image.uri)
-        )
+        try {
+            insertToMediaStore(
+                app,
+                image.name,
+                getBitmap(app, image.uri)
+            )
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
 
         val path = image.path
         val rotation = getRotation(path)
@@ -701,6 +705,11 @@ class NewEventViewModel(
                 if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)) {
                     throw IOException("Failed to store image")
                 }
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                contentValues.clear()
+                contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0)
+                context.applicationContext.contentResolver.update(uri, contentValues, null, null)
             }
         } catch (e: IOException) {
             e.printStackTrace()
