@@ -35,7 +35,11 @@ class DrawableGeofence(private val context: Context, private val handler: Handle
             (poiGroupRepository.getPoiGroup(poi.localGroupId, poi.serverGroupId))?.color
         }
         // Color.parseColor throws on a colour string it can't parse.
-        val color = if(colorStr == null) getColorByType() else Color.parseColor(colorStr)
+        val color = if(colorStr == null) getColorByType() else try {
+            Color.parseColor(colorStr)
+        } catch (e: IllegalArgumentException) {
+            getColorByType()
+        }
         // Only RGB is kept and alpha is set to 100 of 255, so the alpha of 60 in the companion
         // colours never reaches the map.
         val finalColor = Color.argb(100, Color.red(color), Color.green(color), Color.blue(color))
@@ -72,15 +76,15 @@ class DrawableGeofence(private val context: Context, private val handler: Handle
     }
 
     /**
-     * Call only after compute has reported ready. The options are asserted non-null, and a POI
-     * with no vertices and a negative radius leaves both unset.
+     * Call only after compute has reported ready. A POI with no vertices and a negative radius
+     * leaves both options unset, and then nothing is drawn.
      */
     override fun draw(map: Maps?) {
         if (map == null) return
         if (isCircle) {
-            geofenceCircle = map.addCircle(circleOptions!!)
+            circleOptions?.let { geofenceCircle = map.addCircle(it) }
         } else {
-            geofencePolygon = map.addPolygon(polygonOptions!!)
+            polygonOptions?.let { geofencePolygon = map.addPolygon(it) }
         }
     }
 
