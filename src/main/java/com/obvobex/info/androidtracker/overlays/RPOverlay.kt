@@ -30,6 +30,7 @@ import info.obvobex.mapskit.model.CommonMarkerOptions
 import info.obvobex.mapskit.model.CommonProjection
 
 import java.util.LinkedList
+import java.util.concurrent.atomic.AtomicLong
 
 import kotlinx.coroutines.runBlocking
 
@@ -263,21 +264,28 @@ class RPOverlay(val context: Context, visible: Boolean = true) : DrawableMapOver
         }
         oldMarkers.clear()
         markersMap.clear()
-        markerOptionList.clear()
+        synchronized(lock) {
+            markerOptionList.clear()
+        }
         selectedReferencePoint = -1L
     }
 
     private val lock = Any()
+
+    private val computeGeneration = AtomicLong()
 
     /**
      * Guards markerOptionList, which ComputeReferencePoints rebuilds on a worker thread while draw
      * reads it.
      */
     inner class ComputeReferencePoints(private val pois: List<Poi>, private val callback: ReadyToDrawCallback?) : Thread() {
+        private val generation = computeGeneration.incrementAndGet()
+
         override fun run() {
             // The whole rebuild holds the lock, so draw sees either the old list or the complete
             // new one.
             synchronized(lock) {
+                if (generation != computeGeneration.get()) return
                 markerOptionList.clear()
                 markerOptionList.addAll(
                     pois.map {  poi ->
@@ -292,7 +300,7 @@ class RPOverlay(val context: Context, visible: Boolean = true) : DrawableMapOver
             }
             // Posted to handler so the callback runs on the looper thread the overlay was created
             // on, not this worker thread.
-            if (callback != null) {
+            if (callback != null && generation == computeGeneration.get()) {
                 handler.post { callback.onOverlayReady(this@RPOverlay) }
             }
         }
@@ -309,7 +317,13 @@ class RPOverlay(val context: Context, visible: Boolean = true) : DrawableMapOver
             // A group colour takes precedence over the type icon; Color.parseColor throws
             // IllegalArgumentException on a string it cannot parse.
             if (groupColor != null) {
-                val coloredBitmap = getColoredBitmapIcon(Color.parseColor(groupColor))
+                val coloredBitmap = try {
+                    getColoredBitmapIcon(Color.parseColor(groupColor))
+                } catch (e: IllegalArgumentException) {
+                    null
+                } catch (e: StringIndexOutOfBoundsException) {
+                    null
+                }
                 if (coloredBitmap != null) {
                     return coloredBitmap
                 }
