@@ -138,6 +138,9 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
                 images = restoredImages?.toMutableSet() ?: mutableSetOf()
                 setEditMode(savedInstanceState.getBoolean(IS_EDIT_MODE))
             }
+            if (viewModel.isEditMode()) {
+                toolbar.setTitle(R.string.edit_poi)
+            }
         } else if (intentExtras != null && intentExtras.containsKey(REFERENCE_POINT)) {
             val refPoint = intentExtras.getParcelable<Poi>(REFERENCE_POINT)!!
             Log.v("Editing poi: ${refPoint.localId}")
@@ -401,6 +404,8 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
             }
         } catch (e: IllegalArgumentException) {
             Log.wtf("Failed to get last location", e)
+        } catch (e: SecurityException) {
+            Log.wtf("Failed to get last location", e)
         }
         return lastLocation ?: TrackerActivity.HOME_LOCATION
     }
@@ -419,6 +424,7 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         invalidateOptionsMenu()
         findViewById<TabLayout>(R.id.tabs).getTabAt(0)?.select()
         removePolygonal()
+        removeCircular()
 
         circularGeofence = map.addCircle(CircleOptions()
                 .center(viewModel.circularPoint)
@@ -463,6 +469,7 @@ class NewPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         invalidateOptionsMenu()
         findViewById<TabLayout>(R.id.tabs).getTabAt(1)?.select()
         removeCircular()
+        removePolygonal()
 
         val radiusLayout: CardView = findViewById(R.id.radiusLayout)
         if (radiusLayout.visibility == View.VISIBLE) {
