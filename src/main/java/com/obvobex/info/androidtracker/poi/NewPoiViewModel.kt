@@ -111,7 +111,9 @@ class NewPoiViewModel(
                     (originalRemoteId == newRemoteId.trim()) ||
                         uploadPoiRepository.isValidRemoteId(newRemoteId.trim())
                 }
-                _validRemoteId.value = valid
+                if (remoteId == newRemoteId) {
+                    _validRemoteId.value = valid
+                }
             }
         }
     }
