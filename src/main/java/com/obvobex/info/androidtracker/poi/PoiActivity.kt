@@ -65,6 +65,7 @@ class PoiActivity : AppCompatActivity(), Maps.OnMapReadyListener, PhotosAdapter.
     private var mapCenter: LatLng? = null
     private var mCircle: CommonCircle? = null
     private var mPolygon: CommonPolygon? = null
+    private var poiEdited = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,7 +101,7 @@ class PoiActivity : AppCompatActivity(), Maps.OnMapReadyListener, PhotosAdapter.
                 val nameHeightDelta = (poi_name_textview.height - poi_name_textview_2.height) * slideOffset
                 poi_group_layout.translationY = -nameHeightDelta
                 address.translationY = -nameHeightDelta
-                val deltaHeight = (contact_layout.height + dip(16) + nameHeightDelta) * slideOffset
+                val deltaHeight = (contact_layout.height + dip(16)) * slideOffset + nameHeightDelta
                 photos_layout.translationY = -deltaHeight
                 bottom_layout.translationY = -deltaHeight
             }
@@ -127,7 +128,9 @@ class PoiActivity : AppCompatActivity(), Maps.OnMapReadyListener, PhotosAdapter.
             .apply {
                 poi.observe(this@PoiActivity) {
                     if (it != null) {
-                        setResult(Activity.RESULT_OK, Intent().putExtra("com.obvobex.info.androidtracker.reference_point", it))
+                        if (!poiEdited) {
+                            setResult(Activity.RESULT_OK, Intent().putExtra("com.obvobex.info.androidtracker.reference_point", it))
+                        }
                         // The map is requested only once a POI exists, because onMapReady reads
                         // viewModel.poi.value for the camera position.
                         mapView.getMapAsync(this@PoiActivity)
@@ -147,7 +150,7 @@ class PoiActivity : AppCompatActivity(), Maps.OnMapReadyListener, PhotosAdapter.
                         // The local group id is compared only when the POI has one. Otherwise the
                         // match falls back to the server id.
                         val group = groups.firstOrNull {
-                            (poi.localGroupId != null && poi.localGroupId == it.localId) || poi.serverGroupId == it.serverId
+                            (poi.localGroupId != null && poi.localGroupId == it.localId) || (poi.serverGroupId != null && poi.serverGroupId == it.serverId)
                         }
                         txtPoiGroupName.text = group?.name ?: "N/A"
                         imgTack.setColorFilter(group?.color.parseColor(this@PoiActivity, R.color.poi_without_group))
@@ -201,6 +204,16 @@ class PoiActivity : AppCompatActivity(), Maps.OnMapReadyListener, PhotosAdapter.
             savedInstanceState?.putBundle("MapViewBundleKey", mapViewBundle)
         }
         mapView.onCreate(mapViewBundle)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        var mapViewBundle: Bundle? = outState.getBundle("MapViewBundleKey")
+        if (mapViewBundle == null) {
+            mapViewBundle = Bundle()
+            outState.putBundle("MapViewBundleKey", mapViewBundle)
+        }
+        mapView.onSaveInstanceState(mapViewBundle)
     }
 
     override fun onStart() {
@@ -422,6 +435,7 @@ class PoiActivity : AppCompatActivity(), Maps.OnMapReadyListener, PhotosAdapter.
                 // After a successful edit the caller gets RESULT_POI_EDITED with this screen's
                 // incoming intent. This overrides the earlier RESULT_OK.
                 setResult(RESULT_POI_EDITED, intent)
+                poiEdited = true
                 val poi = data?.extras?.get("extra_poi") as libPoi?
                 if (poi != null) {
                     // The POI is reloaded using the ids returned by the editor.
