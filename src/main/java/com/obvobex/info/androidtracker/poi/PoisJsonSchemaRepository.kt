@@ -2,6 +2,7 @@ package com.obvobex.info.androidtracker.poi
 
 import android.content.SharedPreferences
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.obvobex.info.repository.HttpClient
 import info.obvobex.lib.pois.models.PoiJsonSchema
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +30,7 @@ class PoisJsonSchemaRepository(
     var poisJsonSchema: PoiJsonSchema?
         get() = preferences.getString(PREF_POIS_JSON_SCHEMA, null)?.let {
             try { gson.fromJson(it, PoiJsonSchema::class.java) }
-            catch(e: JSONException) { null }
+            catch(e: JsonParseException) { null }
         }
         set(value) {
             preferences
@@ -74,8 +75,8 @@ class PoisJsonSchemaRepository(
     }
 
     suspend fun updatePoisJsonSchema() {
-        // A failed fetch replaces any cached schema with null.
-        poisJsonSchema = fetchPoisJsonSchema()
+        // A failed fetch keeps any cached schema.
+        fetchPoisJsonSchema()?.let { poisJsonSchema = it }
     }
 
 }
