@@ -150,6 +150,7 @@ class SavePoiFragment : Fragment(), View.OnClickListener {
         // Cancelling stops a pending group lookup from calling bindGroupLayout, which reads
         // requireView(), after the view is gone.
         poiGroupScope.cancel()
+        dialog?.dismiss()
         dialog = null
     }
 
