@@ -12,6 +12,7 @@ import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.db.AppDB
 import com.obvobex.info.androidtracker.db.FormsDB
 import com.obvobex.info.androidtracker.db.TrackerDB
+import com.obvobex.info.androidtracker.services.CustomEventsDownloadService
 import com.obvobex.info.androidtracker.tracking.db.LocationDB
 import org.junit.After
 import org.junit.Before
@@ -44,6 +45,9 @@ abstract class AppTest {
         server.stop()
         // The databases are singletons of the process: the next test's app opens its own files.
         databases.forEach { it.set(null, null) }
+        // A download the test started but never ran (no service runs here unless a test runs it) would
+        // keep the next test's from starting, as no process outlives its services.
+        CustomEventsDownloadService.running = false
     }
 
     private val databases = listOf(AppDB::class.java to "appDB", TrackerDB::class.java to "instance", FormsDB::class.java to "instance",

@@ -20,11 +20,19 @@ class CustomEventsDownloadService: NotificationDownloadService("custom_events_do
         /**
          * While true, exec does not start another download; reset at the end of onHandleIntent.
          */
+        @Volatile
         var running = false
 
+        @Synchronized
         fun exec(context: Context) {
             if(!running) {
-                ContextCompat.startForegroundService(context, context.intentFor<CustomEventsDownloadService>())
+                running = true
+                try {
+                    ContextCompat.startForegroundService(context, context.intentFor<CustomEventsDownloadService>())
+                } catch (e: Exception) {
+                    running = false
+                    throw e
+                }
             }
         }
 
