@@ -36,6 +36,7 @@ class DownloadIncrementalService : ForegroundIntentService("download_pois_servic
 
         if (!app.userCredentialsRepository.validCredentials()) {
             stopSelf()
+            return
         }
 
         if (app.isNetworkConnected) {
@@ -52,6 +53,8 @@ class DownloadIncrementalService : ForegroundIntentService("download_pois_servic
 
             if (!app.userCredentialsRepository.validCredentials()) {
                 stopSelf()
+                running = false
+                return
             }
 
             // Only fetch changes since the last completed download when filtering by date
