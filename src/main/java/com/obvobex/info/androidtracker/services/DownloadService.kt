@@ -279,7 +279,10 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
     private fun downloadJobTypes(jobRepository: JobsRepository): Boolean {
         val app = application as TrackerApp
 
-        if (!app.isNetworkConnected) return false
+        if (!app.isNetworkConnected) {
+            updateEventAndSendBroadcast(DOWNLOADING_JOBS, status = DownloadResult.FAILURE_GENERAL)
+            return false
+        }
 
         updateEventAndSendBroadcast(DOWNLOADING_JOBS)
         return try {
@@ -290,6 +293,7 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
             true
         } catch (exception: IOException) {
             exception.printStackTrace()
+            updateEventAndSendBroadcast(DOWNLOADING_JOBS, status = DownloadResult.FAILURE_GENERAL)
             false
         }
     }
@@ -298,8 +302,11 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
         return if ((application as TrackerApp).isNetworkConnected) {
             updateEventAndSendBroadcast(DOWNLOADING_JOB_STATUSES)
             // The fetch result decides whether the later steps run.
-            runBlocking { repository.fetchJobsStatutes(this@DownloadService) }
+            runBlocking { repository.fetchJobsStatutes(this@DownloadService) }.also {
+                if (!it) updateEventAndSendBroadcast(DOWNLOADING_JOB_STATUSES, status = DownloadResult.FAILURE_GENERAL)
+            }
         } else {
+            updateEventAndSendBroadcast(DOWNLOADING_JOB_STATUSES, status = DownloadResult.FAILURE_GENERAL)
             false
         }
     }
@@ -321,7 +328,10 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
     private fun downloadJobs(jobRepository: JobsRepository): Boolean {
         val app = application as TrackerApp
 
-        if (!app.isNetworkConnected) return false
+        if (!app.isNetworkConnected) {
+            updateEventAndSendBroadcast(DOWNLOADING_JOBS, status = DownloadResult.FAILURE_GENERAL)
+            return false
+        }
 
         updateEventAndSendBroadcast(DOWNLOADING_JOBS)
         return try {
@@ -332,6 +342,7 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
             true
         } catch (exception: IOException) {
             exception.printStackTrace()
+            updateEventAndSendBroadcast(DOWNLOADING_JOBS, status = DownloadResult.FAILURE_GENERAL)
             false
         }
     }
@@ -339,7 +350,10 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
     private fun downloadVehicleRoute(): Boolean {
         val app = application as TrackerApp
 
-        if (!app.isNetworkConnected) return false
+        if (!app.isNetworkConnected) {
+            updateEventAndSendBroadcast(DOWNLOADING_VEHICLE_ROUTE, status = DownloadResult.FAILURE_GENERAL)
+            return false
+        }
 
         updateEventAndSendBroadcast(DOWNLOADING_VEHICLE_ROUTE)
         return try {
@@ -349,6 +363,7 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
             true
         } catch (exception: IOException) {
             exception.printStackTrace()
+            updateEventAndSendBroadcast(DOWNLOADING_VEHICLE_ROUTE, status = DownloadResult.FAILURE_GENERAL)
             false
         }
     }
@@ -356,7 +371,10 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
     private fun downloadForms(useChangedSince: Boolean): Boolean {
         val app = application as TrackerApp
 
-        if (!app.isNetworkConnected) return false
+        if (!app.isNetworkConnected) {
+            updateEventAndSendBroadcast(DOWNLOADING_FORMS, status = DownloadResult.FAILURE_GENERAL)
+            return false
+        }
 
         updateEventAndSendBroadcast(DOWNLOADING_FORMS)
         return try {
@@ -364,6 +382,7 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
             true
         } catch (exception: IOException) {
             exception.printStackTrace()
+            updateEventAndSendBroadcast(DOWNLOADING_FORMS, status = DownloadResult.FAILURE_GENERAL)
             false
         }
     }
@@ -466,7 +485,10 @@ class DownloadService : ForegroundIntentService("DownloadsService") {
     private fun downloadPoiGroups(poiGroupRepository: LibraryPoiGroupRepository): Boolean {
         val app = application as TrackerApp
 
-        if (!app.isNetworkConnected) return false
+        if (!app.isNetworkConnected) {
+            updateEventAndSendBroadcast(DOWNLOADING_POI_GROUPS, status = DownloadResult.FAILURE_GENERAL)
+            return false
+        }
 
         Log.v("Downloading POI Groups")
         updateEventAndSendBroadcast(DOWNLOADING_POI_GROUPS)
