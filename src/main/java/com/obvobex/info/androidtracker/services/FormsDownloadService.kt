@@ -33,6 +33,8 @@ class FormsDownloadService :
             val validCredentials = app.userCredentialsRepository.validCredentials()
             if (!validCredentials) {
                 stopSelf()
+                running = false
+                return
             }
 
             try {
