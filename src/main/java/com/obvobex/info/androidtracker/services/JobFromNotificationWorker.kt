@@ -29,15 +29,15 @@ class JobFromNotificationWorker(context: Context, workerParams: WorkerParameters
             val apiJob = ctx.api.jobsRepository.fetchById(jobId)
             val userId = ctx.getPrefs().userID
             val jobsRepository = ctx.appJobsRepository
-            // A job that cannot be fetched, or has no assigned user, makes WorkManager retry later
+            // A job that cannot be fetched makes WorkManager retry later
             // under its backoff policy.
-            if (apiJob != null && apiJob.assignedUserId != null) {
+            if (apiJob != null) {
                 // Blocks the worker thread until the local change finishes, so success is reported
                 // only after it.
                 runBlocking {
-                    if (apiJob.assignedUserId == userId) {
+                    if (apiJob.assignedUserId != null && apiJob.assignedUserId == userId) {
                         jobsRepository.updateJobs(listOf(apiJob.toJob()), false)
-                    } else if (apiJob.assignedUserId != userId) {
+                    } else {
                         jobsRepository.deleteByServerId(apiJob.id)
                     }
                 }
