@@ -54,6 +54,8 @@ class OneSignalRegisterService : IntentService("OneSignalRegisterService") {
                         }
                     } catch (e: StsaApi.OneSignalRegisterException) {
                         e.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
             }
