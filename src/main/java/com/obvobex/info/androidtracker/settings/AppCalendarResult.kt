@@ -2,6 +2,7 @@ package com.obvobex.info.androidtracker.settings
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
+import com.google.api.client.googleapis.json.GoogleJsonResponseException
 import com.google.api.services.calendar.model.Calendar
 import com.obvobex.info.androidtracker.Log
 import com.obvobex.info.androidtracker.app.TrackerApp
@@ -31,7 +32,11 @@ internal suspend fun appCalendarResult(activity: SettingsActivity, accountName: 
         // The stored id is reused only for the same account; a different account always gets a new
         // calendar.
         if (appCalendarAccountName == accountName && appCalendarId != null) {
-            val existingCalendar = calendarService.calendars().get(appCalendarId)
+            val existingCalendar = try {
+                calendarService.calendars().get(appCalendarId).execute()
+            } catch (e: GoogleJsonResponseException) {
+                if (e.statusCode == 404) null else throw e
+            }
             Log.d("TrackerWithGoogleCalendar: calendar: $existingCalendar", persist = true)
             if (existingCalendar != null) {
                 Log.d("TrackerWithGoogleCalendar: calendar already exists", persist = true)
