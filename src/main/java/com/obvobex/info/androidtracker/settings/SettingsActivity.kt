@@ -131,9 +131,9 @@ class SettingsActivity : AppCompatActivity() {
 		// through the FileProvider URI below, whose authority must match the provider declared for
 		// packageName + ".fileprovider".
 		val outputStream = app.openFileOutput(filename, Context.MODE_PRIVATE) as FileOutputStream
-		val osw = OutputStreamWriter(outputStream)
-		osw.write(content)
-		osw.close()
+		OutputStreamWriter(outputStream).use { osw ->
+			osw.write(content)
+		}
 		return FileProvider.getUriForFile(app, app.packageName + ".fileprovider", outputFile)
 	}
 
@@ -483,6 +483,7 @@ class SettingsActivity : AppCompatActivity() {
 	override fun onDestroy() {
 		// This stops createAppCalendarWork from calling back into a destroyed activity.
 		calendarNamesTask.cancel()
+		dismissProgress()
 		super.onDestroy()
 	}
 
