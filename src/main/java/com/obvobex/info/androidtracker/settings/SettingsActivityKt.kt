@@ -41,7 +41,7 @@ suspend fun SettingsActivity.sendLogs(prefs: Preferences, app: TrackerApp) {
         val intent = Intent(
             Intent.ACTION_SEND_MULTIPLE
         )
-        intent.type = "plain/text"
+        intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@tracker.example"))
         intent.putExtra(Intent.EXTRA_SUBJECT, "Android Logs - ${prefs.userFullName}")
         intent.putExtra(Intent.EXTRA_TEXT, emailBody(app, prefs))
