@@ -84,7 +84,7 @@ class ATLocation {
         // Fields are read in a fixed order: location, event, mock byte, extras-present byte,
         // optional extras JSON, then the flag list. The writer must use the same sequence. A null
         // location is replaced by fakePlainLocation.
-        plainLocation = inParcel.readParcelable<PlainLocation>(Location::class.java.classLoader) ?: fakePlainLocation()
+        plainLocation = inParcel.readParcelable<PlainLocation>(PlainLocation::class.java.classLoader) ?: fakePlainLocation()
         event = inParcel.readInt()
         isMockLocation = if (inParcel.readByte() == 1.toByte()) true else false
 
