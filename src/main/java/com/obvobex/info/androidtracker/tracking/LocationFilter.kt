@@ -179,6 +179,7 @@ class LocationFilter {
                     updated = location
                 } else if (distance >= 50) {
                     // moved again far away and for short
+                    stoppedWindow.clear()
                     currentFlags = 0x00
                     updated = location
                 }
