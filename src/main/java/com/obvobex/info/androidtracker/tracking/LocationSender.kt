@@ -1004,8 +1004,8 @@ class LocationSender : JobIntentService() {
                     }
                     TrackerEvent.Type.POSITION -> {
                         // Coordinates use 7 decimals, for example 40.4167754 and -3.7037902.
-                        val lat = String.format("%.7f", location.plainLocation.latitude)
-                        val long = String.format("%.7f", location.plainLocation.longitude)
+                        val lat = String.format(Locale.US, "%.7f", location.plainLocation.latitude)
+                        val long = String.format(Locale.US, "%.7f", location.plainLocation.longitude)
                         TrackerEvent(type, location.time, "$lat, $long")
                     }
                     else -> {
