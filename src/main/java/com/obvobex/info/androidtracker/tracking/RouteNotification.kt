@@ -144,7 +144,7 @@ object RouteNotification {
 
     /**
      * Active notifications can be listed only from API 23; below that this returns false and every
-     * call posts again. Only the first active notification with this ID is compared.
+     * call posts again. Every active notification with this ID is compared.
      */
     private fun isInsideRoutePoiNotificationShown(context: Context, routePoiId: Long?): Boolean {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -159,7 +159,9 @@ object RouteNotification {
                         // not shown.
                         return false
                     }
-                    return notification.tag == "$TAG$routePoiId"
+                    if (notification.tag == "$TAG$routePoiId") {
+                        return true
+                    }
                 }
             }
         }
