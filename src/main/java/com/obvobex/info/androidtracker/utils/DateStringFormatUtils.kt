@@ -37,7 +37,7 @@ object DateStringFormatUtils {
         val defaultLocale = Locale.getDefault()
         // The day-of-month match alone would also accept the same day of an earlier month, so the
         // delta bound rules that out. Later times today have a negative delta and still land here.
-        return if (date_day_of_month == today_of_month && delta < ONE_DAY) {
+        return if (date_day_of_month == today_of_month && abs(delta) < ONE_DAY) {
             SimpleDateFormat("HH:mm", defaultLocale).format(date) + " hrs"
         } else if (delta > 0 && delta < TWO_DAYS && date_day_of_month == yesterday_of_month) {
             context.getString(R.string.yesterday)
@@ -63,17 +63,17 @@ object DateStringFormatUtils {
         val now = Calendar.getInstance().midnight()
         val delta = now.timeInMillis - date.time
         val today_day_of_month = now.get(Calendar.DAY_OF_MONTH)
+        now.add(Calendar.DAY_OF_YEAR, -1)
+        val yesterday_day_of_month = now.get(Calendar.DAY_OF_MONTH)
         // The calendar is reused from here on. Both midnight values have already been read, so
         // losing them is harmless.
         now.timeInMillis = date.time
         val date_day_of_month = now.get(Calendar.DAY_OF_MONTH)
-        now.add(Calendar.DAY_OF_YEAR, -1)
-        val yesterday_day_of_month = now.get(Calendar.DAY_OF_MONTH)
         val localeDefault = Locale.getDefault()
         // The leading space lets this be appended to a label. It uses a 12-hour clock with an
         // AM/PM marker.
         val ts = if (includeTime) SimpleDateFormat(" hh:mm a", localeDefault).format(date) else ""
-        return if (delta < ONE_DAY && date_day_of_month == today_day_of_month) {
+        return if (abs(delta) < ONE_DAY && date_day_of_month == today_day_of_month) {
             context.getString(R.string.today) + ts
         } else if (delta in 1..<TWO_DAYS && date_day_of_month == yesterday_day_of_month) {
             context.getString(R.string.yesterday) + ts
