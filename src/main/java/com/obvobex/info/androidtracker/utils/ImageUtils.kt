@@ -131,13 +131,16 @@ object ImageUtils {
         var filePath = ""
         var orientation = 0
         if (cursor != null) {
-            val columnIndex: Int = cursor.getColumnIndex(column[0])
+            try {
+                val columnIndex: Int = cursor.getColumnIndex(column[0])
 
-            if (cursor.moveToFirst()) {
-                filePath = cursor.getString(columnIndex)
-                orientation = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION))
+                if (cursor.moveToFirst()) {
+                    filePath = cursor.getString(columnIndex)
+                    orientation = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION))
+                }
+            } finally {
+                cursor.close()
             }
-            cursor.close()
         }
 
         return ImageProps(filePath, orientation, uri.toString())
@@ -155,12 +158,11 @@ object ImageUtils {
         val cursor = loader.loadInBackground()
         var path: String? = null
         var orientation = 0
-        cursor?.let {
+        cursor?.use {
             // On an empty cursor the reads below throw, which hands control to the next lookup.
             it.moveToFirst()
             path = it.getString(it.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA))
             orientation = it.getInt(it.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION))
-            it.close()
         }
         // The path stays null when the query returns no cursor.
         return ImageProps(path, orientation, contentUri.toString())
@@ -176,11 +178,10 @@ object ImageUtils {
         val cursor = context.contentResolver.query(contentUri, projection, null, null, null)
         var path: String? = null
         var orientation = 0
-        cursor?.let {
+        cursor?.use {
             it.moveToFirst()
             path = it.getString(it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
             orientation = it.getInt(it.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION))
-            it.close()
         }
         return ImageProps(path, orientation, contentUri.toString())
     }
