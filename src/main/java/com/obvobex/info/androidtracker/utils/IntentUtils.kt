@@ -27,7 +27,7 @@ object IntentUtils {
             if (i.resolveActivity(activity.packageManager) != null)
                 activity.startActivity(i)
             else    // Just show app's general settings screen.
-                activity.startActivity(Intent(Settings.ACTION_APPLICATION_SETTINGS).setData(Uri.parse("package:"+activity.packageName)))
+                activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:"+activity.packageName)))
         }
     }
 
