@@ -65,6 +65,7 @@ class HttpClient(
         addDataConsumption(endpoint, params, false, url.length.toLong())
         val response = okHttpClient.newCall(request).execute()
         if (canThrowException && !response.isSuccessful) {
+            response.close()
             throw IOException("Unexpected code $response")
         }
         val body = response.body
@@ -112,6 +113,7 @@ class HttpClient(
             .build()
         val response = okHttpClient.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             throw IOException("Unexpected code $response")
         }
         val body = response.body
