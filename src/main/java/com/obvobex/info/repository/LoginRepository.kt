@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import timber.log.Timber
 import java.io.IOException
+import java.net.URLEncoder
 
 class LoginRepository(
     private val server: ServerContainer,
@@ -43,7 +44,7 @@ class LoginRepository(
     }
 
     fun loginWithToken(token: String, refreshToken: String): ServiceResponse {
-        val paramsToken = String.format(PARAMS_TOKEN, token, refreshToken)
+        val paramsToken = String.format(PARAMS_TOKEN, URLEncoder.encode(token, "UTF-8"), URLEncoder.encode(refreshToken, "UTF-8"))
         val url = "${server.host}$ENDPOINT_LOGIN?$paramsToken"
         val request = Request.Builder()
             .url(url)
