@@ -135,7 +135,7 @@ class ClosedJobActivity : AppCompatActivity() {
 
     fun populate(job: Job, poi: LibraryPoi?, poiGroup: LibraryPoiGroup?) {
 
-        findViewById<TextView>(R.id.txtJobId).text = if (job.id == null || job.id != -1L) "#" + job.id else "LOCAL"
+        findViewById<TextView>(R.id.txtJobId).text = if (job.id != null && job.id != -1L) "#" + job.id else "LOCAL"
 
         findViewById<TextView>(R.id.txtJobObjective).text = job.objective
 
