@@ -47,6 +47,7 @@ class JobActivity : AppCompatActivity() {
     private val formsRepository get() = (application as FormsModule).formsRepository
     private val lastLocation get() = (application as? MapsKitModule)?.getLastLocation()
     private lateinit var job: Job
+    private var loading: kotlinx.coroutines.Job? = null
     private val formResults = ArrayList<FormResult>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +55,7 @@ class JobActivity : AppCompatActivity() {
         setContentView(R.layout.lib_jobs_activity_job)
         setTitle(R.string.lib_jobs_job)
 
-        lifecycleScope.launch {
+        loading = lifecycleScope.launch {
             val repository = jobsModule.jobsRepository
             val found = withContext(Dispatchers.IO) {
                 if (intent.hasExtra(EXTRA_JOB_SERVER_ID)) repository.getJobByServerId(intent.getLongExtra(EXTRA_JOB_SERVER_ID, 0))
@@ -154,6 +155,8 @@ class JobActivity : AppCompatActivity() {
         val timestamp = data.getLongExtra("timestamp", 0)
         val response = data.getStringExtra("extra_responses") ?: return
         lifecycleScope.launch {
+            loading?.join()
+            if (!::job.isInitialized) return@launch
             val responseId = withContext(Dispatchers.IO) {
                 formsRepository.insertCompletedForm(formId, name, timestamp, response, job.poiId, job.localPoiId)
             }
