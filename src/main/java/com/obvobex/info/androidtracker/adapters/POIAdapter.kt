@@ -81,10 +81,10 @@ class POIAdapter : BaseAdapter() {
 
         // Determine icon and color based on POI group membership.
         if (poiGroups.isNotEmpty()) {
-            // The first group wins when its server id equals the POI's, or when the POI has a
+            // The first group wins when the POI has a server group id equal to the group's, or a
             // local group id equal to the group's.
             val group = poiGroups.firstOrNull {
-                it.serverId == poi.serverGroupId || (poi.localGroupId != null && it.localId == poi.localGroupId)
+                (poi.serverGroupId != null && it.serverId == poi.serverGroupId) || (poi.localGroupId != null && it.localId == poi.localGroupId)
             }
 
             val color = if (group != null) {
