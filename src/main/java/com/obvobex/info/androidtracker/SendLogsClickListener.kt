@@ -36,7 +36,7 @@ internal class SendLogsClickListener(
 					val inputLocationsUri = withContext(Dispatchers.IO) { locationsInputUri(listeners.app, logs) }
 					val storedLocationsUri = withContext(Dispatchers.IO) { locationsStoredUri(listeners.app, logs) }
 					val i = Intent(Intent.ACTION_SEND_MULTIPLE)
-					i.type = "plain/text"
+					i.type = "text/plain"
 					i.putExtra(Intent.EXTRA_EMAIL, arrayOf("apps@mail.example"))
 					i.putExtra(Intent.EXTRA_SUBJECT, "Android Logs - ${prefs.userFullName}")
 					i.putExtra(Intent.EXTRA_TEXT, emailBody(listeners.app, prefs))
