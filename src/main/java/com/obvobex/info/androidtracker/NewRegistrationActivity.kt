@@ -159,6 +159,7 @@ class NewRegistrationActivity : Activity() {
     override fun onDestroy() {
         //Cancels any pending task on destruction
         mRegisterTask.cancel()
+        progressDialog?.dismiss()
         super.onDestroy()
     }
 }
