@@ -279,6 +279,16 @@ class CheckInProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.On
         mapView.onResume()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        var mapViewBundle = outState.getBundle("MapViewBundleKey")
+        if (mapViewBundle == null) {
+            mapViewBundle = Bundle()
+            outState.putBundle("MapViewBundleKey", mapViewBundle)
+        }
+        mapView.onSaveInstanceState(mapViewBundle)
+    }
+
     override fun onPause() {
         super.onPause()
         mapView.onPause()

@@ -130,6 +130,16 @@ class RoutePoiVisitedActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.O
         mapView.onResume()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        var mapViewBundle = outState.getBundle("MapViewBundleKey")
+        if (mapViewBundle == null) {
+            mapViewBundle = Bundle()
+            outState.putBundle("MapViewBundleKey", mapViewBundle)
+        }
+        mapView.onSaveInstanceState(mapViewBundle)
+    }
+
     internal fun getInitialCenter(routeVisit: RouteVisit) : LatLng {
         return routeVisit.checkIn?.let { checkIn ->
             LatLng(checkIn.locationLatitude, checkIn.locationLongitude)
