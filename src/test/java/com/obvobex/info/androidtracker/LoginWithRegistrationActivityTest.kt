@@ -35,6 +35,15 @@ class LoginWithRegistrationActivityTest : AppTest() {
     }
 
     @Test
+    fun aPasswordEndingInASpaceLogsInAsTyped() {
+        server.rows("users").asJsonArray[0].asJsonObject.addProperty("password", "secret ")
+        login("secret ")
+        waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }.dismiss()
+        assertEquals(DownloadActivity::class.java.name, nextActivity().component?.className)
+        assertEquals("secret ", app.userCredentialsRepository.password)
+    }
+
+    @Test
     fun aWrongPasswordIsToldAndNothingIsStored() {
         val activity = login("wrong")
         waitFor { screenTexts(activity).firstOrNull { it == activity.getString(R.string.login_error) } }
