@@ -41,4 +41,13 @@ class DownloadActivityTest : AppTest() {
         runNextService()
         waitFor { activity.findViewById<Button>(R.id.btnTryAgain).takeIf { it.visibility == View.VISIBLE } }
     }
+
+    @Test
+    fun serverErrorOnTheFormsOffersToTryAgain() {
+        server.rows("forms").asJsonArray.add("unreadable") // the stand-in answers the forms list with 500
+        app.userCredentialsRepository.setCredentials("demo", "driver", "secret")
+        val activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
+        runNextService()
+        waitFor { activity.findViewById<Button>(R.id.btnTryAgain).takeIf { it.visibility == View.VISIBLE } }
+    }
 }
