@@ -41,4 +41,16 @@ class JobTest {
 
         assertNull(job.recurrence)
     }
+
+    @Test
+    fun toApiJobSendsTheLocalClosedTimeOnceAndNoRecurrence() {
+        val job = apiJob("""{"objective":"Visit","status":0,"forms":[]}""").toJob()
+            .copy(closedDateTime = LocalDateTime(2024, 1, 1, 10, 0), recurrence = null)
+
+        val sent = job.toApiJob()
+
+        assertEquals(1704114000L, sent.closedDate) // 2024-01-01 13:00 UTC
+        assertNull(sent.frequency)
+        assertNull(sent.interval)
+    }
 }
