@@ -3,6 +3,7 @@ package com.obvobex.info.androidtracker.services
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.gson.JsonNull
 import com.obvobex.info.androidtracker.AppTest
 import com.obvobex.info.androidtracker.logIn
 import com.obvobex.info.androidtracker.offMain
@@ -41,6 +42,18 @@ class JobFromNotificationWorkerTest : AppTest() {
         val api = app.api.jobsRepository
         offMain { api.updateJob(api.fetchById(101)!!.copy(assignedUserId = 2, assignedUserIds = listOf(2))) }
         pushJob(101)
+        assertNull(offMain { app.appJobsRepository.getJobByServerId(101) })
+    }
+
+    @Test
+    fun aPushedJobLeftWithNoOneAssignedIsRemoved() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        logIn()
+        pushJob(101)
+        // unassigned on the server (an update from the app cannot send an empty assignee)
+        server.rows("jobs").asJsonArray.map { it.asJsonObject }.single { it["id"].asLong == 101L }
+            .apply { add("assigned_user_id", JsonNull.INSTANCE); add("assigned_user_ids", JsonNull.INSTANCE) }
+        pushJob(101) // succeeds, not retried
         assertNull(offMain { app.appJobsRepository.getJobByServerId(101) })
     }
 }
