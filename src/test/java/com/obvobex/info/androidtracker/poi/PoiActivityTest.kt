@@ -1,6 +1,7 @@
 package com.obvobex.info.androidtracker.poi
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -12,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvobex.info.androidtracker.AppTest
 import com.obvobex.info.androidtracker.PhotoActivity
 import com.obvobex.info.androidtracker.R
+import com.obvobex.info.androidtracker.SearchPoiGroupActivity
 import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.fixAt
 import com.obvobex.info.androidtracker.library.Poi
+import com.obvobex.info.androidtracker.library.PoiGroup
 import com.obvobex.info.androidtracker.models.TrackerEvent
 import com.obvobex.info.androidtracker.offMain
 import com.obvobex.info.androidtracker.runUploadsUntil
@@ -29,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -115,6 +119,21 @@ class PoiActivityTest : AppTest() {
         val serverId = runBlocking { app.libraryPoiRepository.getPoi(localId, null) }!!.serverId
         val rows = JSONArray(server.rows("pois").toString())
         assertTrue((0 until rows.length()).any { rows.getJSONObject(it).run { optLong("id") == serverId && optString("name") == "New Kiosk" } })
+    }
+
+    @Test
+    fun aGroupCreatedInTheGroupPickerIsUploadedAndGetsItsServerId() {
+        logIn()
+        storeServerGroups() // beside groups already synced, as after the download
+        val picker = Robolectric.buildActivity(SearchPoiGroupActivity::class.java).setup().get()
+        shadowOf(picker).clickMenuItem(R.id.action_new_poi_group)
+        val dialog = waitFor { ShadowAlertDialog.getLatestAlertDialog() } // shown, its OK listener set
+        dialog.findViewById<EditText>(R.id.edtName).setText("Warehouses")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val localId = waitFor { shadowOf(picker).resultIntent }.getParcelableExtra<PoiGroup>(SearchPoiGroupActivity.EXTRA_POI_GROUP)!!.localId
+        runUploadsUntil { server.rows("poi_groups").asJsonArray.any { it.asJsonObject["name"].asString == "Warehouses" } }
+        val row = server.rows("poi_groups").asJsonArray.last().asJsonObject
+        assertEquals(row["id"].asLong, runBlocking { app.poiGroupRepository.getPoiGroup(localId, null) }!!.serverId)
     }
 
     @Test
