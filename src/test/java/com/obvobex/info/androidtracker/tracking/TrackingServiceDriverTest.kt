@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import kotlin.concurrent.thread
 import com.obvobex.info.androidtracker.models.TimeRange
 import com.obvobex.info.androidtracker.models.TrackingSchedule
+import org.joda.time.LocalDate
 import org.joda.time.LocalTime
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,10 +25,10 @@ class TrackingServiceDriverTest : AppTest() {
     private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
         .map { shadowOf(it.operation).savedIntent.action!!.substringAfterLast('.') }.toSet()
 
-    /** A schedule of 00:00-23:59 on the day [daysFromToday] away. */
-    private fun scheduleOn(daysFromToday: Int) = TrackingSchedule().apply {
+    /** A schedule of [ranges] (00:00-23:59 unless given) on the day [daysFromToday] away. */
+    private fun scheduleOn(daysFromToday: Int, ranges: List<TimeRange> = listOf(TimeRange(LocalTime(0, 0), LocalTime(23, 59)))) = TrackingSchedule().apply {
         val today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1
-        timeRangesByDay[(today + daysFromToday) % 7] = listOf(TimeRange(LocalTime(0, 0), LocalTime(23, 59)))
+        timeRangesByDay[(today + daysFromToday) % 7] = ranges
     }
 
     @Test
@@ -41,6 +42,14 @@ class TrackingServiceDriverTest : AppTest() {
         TrackingServiceDriver.startForcedOrScheduleService(app, false)
         assertEquals(TrackingService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
         assertEquals(setOf("START_TRACKING_SERVICE", "STOP_TRACKING_SERVICE"), alarms())
+    }
+
+    @Test
+    fun theSecondRangeOfTheDayStartsTrackingToo() {
+        app.setTrackingSchedule(scheduleOn(0, listOf(TimeRange(LocalTime(8, 0), LocalTime(12, 0)), TimeRange(LocalTime(14, 0), LocalTime(18, 0)))))
+        TrackingServiceDriver.startForcedOrScheduleService(app, false, LocalDate.now().toDateTime(LocalTime(15, 0)).millis)
+        assertEquals(TrackingService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+        assertEquals(setOf("STOP_TRACKING_SERVICE", "PING_TRACKING_SERVICE"), alarms())
     }
 
     @Test
