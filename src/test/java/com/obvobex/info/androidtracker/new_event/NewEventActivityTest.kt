@@ -66,9 +66,11 @@ class NewEventActivityTest : AppTest() {
         waitFor { screen.findViewById<Button>(R.id.btnStoreCheckIn).takeIf { it.isEnabled } }.performClick()
         waitFor { screen.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        runUploadsUntil { server.rows("form_responses").asJsonArray.size() > 0 }
+        // The location is queued in the background, so a pass may send the form first.
+        val checkIn = { server.rows("locations").asJsonArray.singleOrNull { it.asJsonObject["event"].asInt and 0xFF == 181 } }
+        runUploadsUntil { server.rows("form_responses").asJsonArray.size() > 0 && checkIn() != null }
 
-        val point = server.rows("locations").asJsonArray.single { it.asJsonObject["event"].asInt and 0xFF == 181 }.asJsonObject
+        val point = checkIn()!!.asJsonObject
         val extras = point["extras"].asJsonObject
         assertEquals(181, point["event"].asInt and 0xFF)
         assertEquals("2", extras["poiId"].asString)
