@@ -28,7 +28,7 @@ fun AppTest.runNextService() {
 fun AppTest.count(table: String) = AppDB.getInstance(app).openHelper.readableDatabase
     .query("SELECT count(*) FROM `$table`").use { it.moveToFirst(); it.getInt(0) }
 
-/** The refreshes TrackerActivity starts (J11, J12) and the housekeeping (J13). */
+/** The refreshes TrackerActivity starts (POIs, forms, event reasons, users) and the housekeeping (old check-ins dropped). */
 class DataSyncTest : AppTest() {
 
     @Before

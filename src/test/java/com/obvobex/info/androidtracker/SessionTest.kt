@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J08 closing the session from Settings; J09 the silent re-login, and the forced logout when the credentials stop working. */
+/** Closing the session from Settings; the silent re-login, and the forced logout when the credentials stop working. */
 class SessionTest : AppTest() {
 
     @Test

@@ -5,7 +5,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-/** J03: the main screen asks the server's version check and prompts for the update it requires. */
+/** The update prompt: the main screen asks the server's version check and prompts for the update it requires. */
 class UpdateDialogTest : AppTest() {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J50 as far as it runs here: Google Play services and Google's servers can't be reached. */
+/** The Google Calendar sync of jobs as far as it runs here: Google Play services and Google's servers can't be reached. */
 class CalendarSyncTest : AppTest() {
 
     @Test
