@@ -75,7 +75,7 @@ object RouteNotification {
         }
         val notificationManagerCompat = NotificationManagerCompat.from(context)
         // Channels exist only from API 26; below that the builder ignores the channel ID.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(context)
         }
 
@@ -86,7 +86,7 @@ object RouteNotification {
         // FLAG_IMMUTABLE is defined only from API 23. This one PendingIntent serves as the tap
         // target, the full-screen intent and the check-in action.
         var pi: PendingIntent?
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pi = PendingIntent.getActivity(
                 context,
                 0,
@@ -103,7 +103,7 @@ object RouteNotification {
         // Priority governs only below API 26; from 26 the channel's default importance decides.
         // Below 23 it stays low.
         var pri = Notification.PRIORITY_LOW
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pri = Notification.PRIORITY_HIGH
         }
 
@@ -147,7 +147,7 @@ object RouteNotification {
      * call posts again. Every active notification with this ID is compared.
      */
     private fun isInsideRoutePoiNotificationShown(context: Context, routePoiId: Long?): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val notificationManager = context.notificationManager
             val activeNotifications: Array<StatusBarNotification> =
                 notificationManager.activeNotifications
@@ -179,7 +179,7 @@ object RouteNotification {
             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
         var pi: PendingIntent?
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pi = PendingIntent.getActivity(
                 context,
                 0,
@@ -191,7 +191,7 @@ object RouteNotification {
                 PendingIntent.getActivity(context, 0, routeViewIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(context)
         }
 

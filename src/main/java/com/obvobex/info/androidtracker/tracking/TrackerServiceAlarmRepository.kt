@@ -36,7 +36,7 @@ internal object TrackerServiceAlarmRepository {
             PendingIntent.getBroadcast(context, 0, startIntent, 0)
         }
         // Exact alarms need SCHEDULE_EXACT_ALARM from Android 12 on
-        if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Unlike setExact, this also fires while the device is dozing.
                 alarmManager.setExactAndAllowWhileIdle(
@@ -65,7 +65,7 @@ internal object TrackerServiceAlarmRepository {
         } else {
             PendingIntent.getBroadcast(context, 0, stopIntent, 0)
         }
-        if (Build.VERSION.SDK_INT < 31 || alarmManager2.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager2.canScheduleExactAlarms()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager2.setExactAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP,
@@ -98,7 +98,7 @@ internal object TrackerServiceAlarmRepository {
         } else {
             PendingIntent.getBroadcast(context, 0, stopIntent, 0)
         }
-        if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP,
@@ -132,7 +132,7 @@ internal object TrackerServiceAlarmRepository {
         } else {
             PendingIntent.getBroadcast(context, 0, pingIntent, 0)
         }
-        if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP,
