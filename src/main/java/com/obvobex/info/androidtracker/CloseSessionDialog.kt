@@ -21,7 +21,7 @@ class CloseSessionDialog(
             LogoutRepository(app).logout()
             // Logout runs before setResult and finish, so the caller receives code 3 only after
             // logging out.
-            activity.setResult(3)
+            activity.setResult(TrackerActivity.RESULT_SETTINGS_CLOSE_SESSION)
             activity.finish()
         }
         negativeButton(R.string.cancel) {

@@ -1364,7 +1364,7 @@ class TrackerActivity :
             }
             REQUEST_POI -> {
                 // PoiActivity reports a change with result code 2; only then are markers reloaded.
-                if (resultCode == 2) {
+                if (resultCode == PoiActivity.RESULT_POI_EDITED) {
                     loadPoisToMap()
                 }
             }

@@ -2,6 +2,7 @@ package com.obvobex.info.androidtracker.settings
 
 import android.content.DialogInterface
 
+import com.obvobex.info.androidtracker.TrackerActivity
 import com.obvobex.info.androidtracker.app.TrackerApp
 
 internal class LogoutOnConfirm(
@@ -15,7 +16,7 @@ internal class LogoutOnConfirm(
     override fun invoke(dialog: DialogInterface) {
         LogoutRepository(app).logout()
         // Result code 3 tells the caller that the session was closed
-        activity.setResult(3)
+        activity.setResult(TrackerActivity.RESULT_SETTINGS_CLOSE_SESSION)
         activity.finish()
     }
 }

@@ -42,6 +42,7 @@ import com.obvobex.info.androidtracker.CloseSessionDialog
 import com.obvobex.info.androidtracker.DeleteCalendarEventsDialog
 import com.obvobex.info.androidtracker.Log
 import com.obvobex.info.androidtracker.R
+import com.obvobex.info.androidtracker.TrackerActivity
 import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.createAppCalendarWork
 import com.obvobex.info.androidtracker.setListenersAsync
@@ -211,7 +212,7 @@ class SettingsActivity : AppCompatActivity() {
 			}
 			// Result 2 tells the caller the map type changed. Any user pick closes the screen at
 			// once.
-			setResult(2)
+			setResult(TrackerActivity.RESULT_SETTINGS_MAP_CHANGED)
 			finish()
 		}
 	}
