@@ -170,7 +170,7 @@ class RoutePoiVisitedActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.O
             // With a null or empty path no image is loaded and a tap only shows a toast.
             if (!photoPath.isNullOrEmpty()) {
 
-                val photo = imgPhoto as ImageView
+                val photo = imgPhoto
                 loadImage(uri, photoPath, photo, photo.layoutParams.width, photo.layoutParams.height)
 
                 photo.setOnClickListener { v: View? ->
@@ -178,7 +178,7 @@ class RoutePoiVisitedActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.O
                     startActivity(intent)
                 }
             } else {
-                (imgPhoto as ImageView).setOnClickListener { _ ->
+                imgPhoto.setOnClickListener { _ ->
                     Toast.makeText(this, R.string.check_in_without_photo, Toast.LENGTH_LONG).show()
                 }
             }

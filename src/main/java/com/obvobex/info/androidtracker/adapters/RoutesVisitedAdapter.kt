@@ -43,8 +43,8 @@ class RoutesVisitedAdapter(val context: Context, val route: Route, val poiGroups
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        // Every entry of poisVisited must be a RouteVisit, or this cast throws ClassCastException.
-        val routeVisit = route.poisVisited[position] as RouteVisit
+        // Every entry of poisVisited must be a RouteVisit, or reading it throws ClassCastException.
+        val routeVisit = route.poisVisited[position]
         val checkIn = routeVisit.checkIn
         // A visit with no check-in is drawn the same as a failed one.
         if (checkIn?.type === CheckIn.Type.EFFECTIVE) {

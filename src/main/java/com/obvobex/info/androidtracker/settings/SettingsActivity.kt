@@ -53,7 +53,6 @@ import com.obvobex.info.androidtracker.utils.SpannableTextUtils
 import com.obvobex.info.repository.model.Preferences
 
 import java.io.File
-import java.io.FileOutputStream
 import java.io.OutputStreamWriter
 import java.io.Serializable
 
@@ -104,7 +103,7 @@ class SettingsActivity : AppCompatActivity() {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_settings)
 
-		val toolbar = findViewById<Toolbar>(R.id.toolbar) as Toolbar
+		val toolbar = findViewById<Toolbar>(R.id.toolbar)
 		setSupportActionBar(toolbar)
 
 		supportActionBar?.let {
@@ -131,7 +130,7 @@ class SettingsActivity : AppCompatActivity() {
 		// MODE_PRIVATE overwrites any existing file with the same name. Other apps reach it only
 		// through the FileProvider URI below, whose authority must match the provider declared for
 		// packageName + ".fileprovider".
-		val outputStream = app.openFileOutput(filename, Context.MODE_PRIVATE) as FileOutputStream
+		val outputStream = app.openFileOutput(filename, Context.MODE_PRIVATE)
 		OutputStreamWriter(outputStream).use { osw ->
 			osw.write(content)
 		}
