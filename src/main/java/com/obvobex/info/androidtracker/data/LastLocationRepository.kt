@@ -71,8 +71,7 @@ class LastLocationRepository(private val sharedPreferences: SharedPreferences) {
         }
 
         // Inaccurate fixes are compared with the wall clock, not with the new fix's timestamp.
-        val isOld = (System.currentTimeMillis() - oldLocation.timestamp > ONE_HOUR)
-        return isOld
+        return System.currentTimeMillis() - oldLocation.timestamp > ONE_HOUR
     }
 
     /**

@@ -42,8 +42,7 @@ class DrawableGeofence(private val context: Context, private val handler: Handle
         }
         // Only RGB is kept and alpha is set to 100 of 255, so the alpha of 60 in the companion
         // colours never reaches the map.
-        val finalColor = Color.argb(100, Color.red(color), Color.green(color), Color.blue(color))
-        return finalColor
+        return Color.argb(100, Color.red(color), Color.green(color), Color.blue(color))
     }
 
     // Fallback colour by POI type when the group has no colour

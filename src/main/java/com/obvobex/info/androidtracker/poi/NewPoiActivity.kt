@@ -78,8 +78,7 @@ fun List<LatLng>.bounds(): LatLngBounds? {
  */
 fun diameterToZoom(diameter: Double): Float {
     val zoom = 14.5 - Math.log(diameter / 1000) / Math.log(2.0)
-    val zoomClipped = Math.min(21.0, Math.max(1.0, zoom)).toFloat()
-    return zoomClipped
+    return Math.min(21.0, Math.max(1.0, zoom)).toFloat()
 }
 
 /**

@@ -42,8 +42,7 @@ class LocationFilter {
             make.add(location)
         }
 
-        val finalPartition = make.partition { it.event != -1 }
-        return finalPartition
+        return make.partition { it.event != -1 }
     }
 
     fun filter(
