@@ -148,7 +148,7 @@ class NewEventActivity : AppCompatActivity(), FormsInEventAdapter.IncompleteForm
             .setPoiGroup(poiGroup)
             .setCustomEventReason(customEventReason)
             .setCheckInType(checkInType)
-            .setLocation_2(location)
+            .withLocation(location)
 
         bindViewModel(poi, poiGroup, locationText)
     }

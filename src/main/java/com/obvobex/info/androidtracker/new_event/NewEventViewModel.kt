@@ -178,7 +178,7 @@ class NewEventViewModel(
             (!requirePhoto || _image.value != null) && (!requireSignature || _signatureUri.value != null) && formsCompletedTheRequirement
     }
 
-    fun setLocation_2(location: Location): NewEventViewModel {
+    fun withLocation(location: Location): NewEventViewModel {
         this.location = location
         return this
     }
