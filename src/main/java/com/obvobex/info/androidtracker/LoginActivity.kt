@@ -78,14 +78,14 @@ class LoginActivity : AppCompatActivity() {
         val app = application as TrackerApp
         val message = getString(R.string.login) + " " + getString(R.string.to) + " "
         val cgray = ContextCompat.getColor(this, R.color.gray_border)
-        val cblack = ContextCompat.getColor(this, android.R.color.white)
+        val cwhite = ContextCompat.getColor(this, android.R.color.white)
         val ssgray = SpannableTextUtils.color(cgray, message)
-        val ssblack = SpannableTextUtils.color(cblack, app.prettyReportingServer)
+        val sswhite = SpannableTextUtils.color(cwhite, app.prettyReportingServer)
 
         // Clear first so the two appends below never add to older text.
         findViewById<TextView>(R.id.txtLogin).text = ""
         findViewById<TextView>(R.id.txtLogin).append(ssgray)
-        findViewById<TextView>(R.id.txtLogin).append(ssblack)
+        findViewById<TextView>(R.id.txtLogin).append(sswhite)
     }
 
     // A lone apostrophe is treated as empty input
