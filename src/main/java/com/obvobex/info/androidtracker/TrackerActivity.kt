@@ -1134,7 +1134,7 @@ class TrackerActivity :
             // With GPS off, the best recent location is queued for sending, stamped with the
             // current time, before the user is asked to turn GPS on.
             val last = getBestRecentLocation()
-            LocationSender.addLocationToQueue(this, ATLocation(this, last).setEvent(173).setTimestamp(System.currentTimeMillis()))
+            LocationSender.addLocationToQueue(this, ATLocation(this, last).setEvent(ATLocation.RSN_GPS_DISABLED).setTimestamp(System.currentTimeMillis()))
             alert {
                 messageResource = R.string.start_gps
                 isCancelable = false

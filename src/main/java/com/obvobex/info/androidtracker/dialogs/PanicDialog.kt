@@ -139,7 +139,7 @@ class PanicDialog(context: Context) : AlertDialog(context) {
             withContext(Dispatchers.IO) {
                 val location = ATLocation(
                     context, context.getBestRecentLocation()
-                ).setEvent(11)
+                ).setEvent(ATLocation.RSN_PANIC_GPSOK)
                     .setTimestamp(System.currentTimeMillis())
                     .addExtra("notes", comment)
 

@@ -1078,7 +1078,7 @@ fun List<DBLocation>.skipLastLocation(isLastPage: Boolean): List<DBLocation> {
     val last = locations.lastOrNull()
     if (isLastPage && last != null && last.isLocationEvent) {
         val event = last.event
-        if (event != 77) {
+        if (event != ATLocation.RSN_STILL_STOPPED) {
             val timestamp = last.timestamp
             Log.v("LOCATION-SENDER Skipping sending last location $timestamp")
             locations = locations.dropLast(1)
