@@ -20,7 +20,7 @@ class EntityRetryFactory(
 ) {
     fun create(event: TrackerEvent): EntityRetryStrategy {
         // Only events with status 1 get a real retry strategy
-        return if (event.status == 1) {
+        return if (event.status == TrackerEvent.STATUS_ERROR) {
             // Only geofence-group, geofence and job-created events have real strategies. Every
             // other type falls back to a no-op, so a strategy is always returned.
             when (event.type) {

@@ -385,7 +385,7 @@ class EventHistoryActivity : AppCompatActivity(), EventHistoryAdapter.EventClick
             } else {
                 Snackbar.make(findViewById<Toolbar>(R.id.toolbar), R.string.check_in_info_not_found, Snackbar.LENGTH_LONG).show()
             }
-        } else if (event?.status == 1) {
+        } else if (event?.status == TrackerEvent.STATUS_ERROR) {
             showErrorDialog(event)
         } else if (listEvent.subEvents.isNotEmpty()) {
             startActivity<PositionEventsActivity>(EVENTS to listEvent.subEvents)

@@ -125,7 +125,7 @@ class LoginActivity : AppCompatActivity() {
             val app = application as TrackerApp
             // Credentials are stored only after the server accepts them.
             app.userCredentialsRepository.setCredentials(client, user, password)
-            val event = TrackerEvent(TrackerEvent.Type.LOGIN).setStatus(0)
+            val event = TrackerEvent(TrackerEvent.Type.LOGIN).setStatus(TrackerEvent.STATUS_OK)
             val repository = (application as TrackerApp).trackerDB.historyEventRepository
 
             repository.addEvent(event)

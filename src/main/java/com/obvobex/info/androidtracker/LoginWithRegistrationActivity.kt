@@ -114,7 +114,7 @@ class LoginWithRegistrationActivity : AppCompatActivity() {
                 app.userCredentialsRepository.setCredentials(client, user, password)
                 // Recorded in history with status 0 only when login and registration both succeed.
                 val trackerEvent = TrackerEvent(TrackerEvent.Type.LOGIN)
-                        .setStatus(0)
+                        .setStatus(TrackerEvent.STATUS_OK)
                 val historyEventRepository = app.trackerDB.historyEventRepository
                 historyEventRepository.addEvent(trackerEvent)
                 app.deviceInfo = DeviceInfo(registrationResponse.alias)

@@ -221,14 +221,14 @@ class EventHistoryAdapter(
                 arrow.visibility = View.GONE
                 subtitle2.visibility = View.GONE
                 when(event.status){
-                    1 -> {
+                    TrackerEvent.STATUS_ERROR -> {
                         pendingTag.visibility = View.VISIBLE
                         pendingTag.setBackgroundResource(R.drawable.pill_red)
                         pendingText.text = mContext.getText(R.string.error)
                         pendingProgress.visibility = View.GONE
                     }
 
-                    2 -> {
+                    TrackerEvent.STATUS_PENDING -> {
                         pendingTag.visibility = View.VISIBLE
                         pendingTag.setBackgroundResource(R.drawable.pill_warning)
                         pendingText.text = mContext.getText(R.string.upload_pending)
@@ -280,8 +280,8 @@ class EventHistoryAdapter(
                 // In a grouped row a pending upload outranks an error: one sub-event with status 2
                 // shows the warning pill even if others have status 1. Single rows show each
                 // status directly.
-                val hasError = listEvent.subEvents.any { evt -> evt.status == 1 }
-                val hasPending = listEvent.subEvents.any { evt -> evt.status == 2 }
+                val hasError = listEvent.subEvents.any { evt -> evt.status == TrackerEvent.STATUS_ERROR }
+                val hasPending = listEvent.subEvents.any { evt -> evt.status == TrackerEvent.STATUS_PENDING }
                 if (hasPending) {
                     pendingTag.visibility = View.VISIBLE
                     pendingTag.setBackgroundResource(R.drawable.pill_warning)
@@ -395,14 +395,14 @@ class EventHistoryAdapter(
 
 
             when(event.status){
-                1 -> {
+                TrackerEvent.STATUS_ERROR -> {
                     pendingTag.visibility = View.VISIBLE
                     pendingTag.setBackgroundResource(R.drawable.pill_red)
                     pendingText.text = mContext.getText(R.string.error)
                     pendingProgress.visibility = View.GONE
                 }
 
-                2 -> {
+                TrackerEvent.STATUS_PENDING -> {
                     pendingTag.visibility = View.VISIBLE
                     pendingTag.setBackgroundResource(R.drawable.pill_warning)
                     pendingText.text = mContext.getText(R.string.upload_pending)

@@ -19,7 +19,7 @@ class LogoutRepository(val app: TrackerApp) {
         if (TrackerApp.isServiceRunning(app, DownloadIncrementalService::class.java))
             app.sendBroadcast(Intent("stop"))
         app.resetSessionSharedPrefs()
-        val event = TrackerEvent(TrackerEvent.Type.LOGOUT).setStatus(0)
+        val event = TrackerEvent(TrackerEvent.Type.LOGOUT).setStatus(TrackerEvent.STATUS_OK)
         // The logout event goes into history, which this method leaves uncleared.
         app.trackerDB.historyEventRepository.addEvent(event)
         app.formsDB.deleteAllForms()
