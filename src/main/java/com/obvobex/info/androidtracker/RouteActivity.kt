@@ -34,7 +34,7 @@ class RouteActivity : AppCompatActivity() {
 
         // Only type 0 is labelled sequential.
         var type = getString(R.string.pois_without_sequence)
-        if (route.type == 0) {
+        if (route.type == Route.RT_REFPOINT_LIST) {
             type = getString(R.string.sequential_poi_list)
         }
         // Integer percentage of visited POIs, truncated: 3 of 7 visited gives 300 / 7 = 42.

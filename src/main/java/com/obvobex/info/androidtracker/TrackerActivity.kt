@@ -73,6 +73,7 @@ import com.obvobex.info.androidtracker.library.Poi
 import com.obvobex.info.androidtracker.library.toDbPoi
 import com.obvobex.info.androidtracker.library.toPoiGroupEntity
 import com.obvobex.info.androidtracker.models.CustomEventReason
+import com.obvobex.info.androidtracker.models.Route
 import com.obvobex.info.androidtracker.models.RoutePoint
 import com.obvobex.info.androidtracker.models.UserStatusRecord
 import com.obvobex.info.androidtracker.models.VehicleRoute
@@ -801,7 +802,7 @@ class TrackerActivity :
 
                 // Route type 0 is shown as a sequential list; every other value is shown as an
                 // unordered one.
-                val type = if (route.type == 0) {
+                val type = if (route.type == Route.RT_REFPOINT_LIST) {
                     getString(R.string.sequential_poi_list)
                 } else {
                     getString(R.string.pois_without_sequence)
