@@ -139,18 +139,17 @@ class TrackingSchedule {
         if (other !is TrackingSchedule) {
             return false
         }
-        val schedule2 = other
         // Interval and isEnabled are not compared; per day, ranges must match in count and
         // membership, in any order.
-        if (timezone != schedule2.timezone) {
+        if (timezone != other.timezone) {
             return false
         }
-        if (timeRangesByDay.size != schedule2.timeRangesByDay.size) {
+        if (timeRangesByDay.size != other.timeRangesByDay.size) {
             return false
         }
         for (weekday in 0..6) {
             val list1 = timeRangesByDay[weekday]
-            val list2 = schedule2.timeRangesByDay[weekday]
+            val list2 = other.timeRangesByDay[weekday]
             if (list1 == null && list2 == null) {
                 continue
             }
