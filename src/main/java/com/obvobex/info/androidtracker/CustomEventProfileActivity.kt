@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.maps.android.SphericalUtil
+import com.obvobex.info.androidtracker.utils.saveInstanceState
 import com.squareup.picasso.Picasso
 import com.obvobex.info.androidtracker.app.TrackerApp
 import com.obvobex.info.androidtracker.db.AppDB
@@ -111,12 +112,7 @@ class CustomEventProfileActivity : AppCompatActivity(), ReadyToDrawCallback, Map
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        var mapViewBundle = outState.getBundle("MapViewBundleKey")
-        if (mapViewBundle == null) {
-            mapViewBundle = Bundle()
-            outState.putBundle("MapViewBundleKey", mapViewBundle)
-        }
-        mapView.onSaveInstanceState(mapViewBundle)
+        mapView.saveInstanceState(outState, "MapViewBundleKey")
     }
 
     override fun onDestroy() {

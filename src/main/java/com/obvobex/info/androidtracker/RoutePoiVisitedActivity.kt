@@ -24,6 +24,7 @@ import com.obvobex.info.androidtracker.models.RouteVisit
 import com.obvobex.info.androidtracker.overlays.DrawableGeofence
 import com.obvobex.info.androidtracker.overlays.DrawableMapOverlay
 import com.obvobex.info.androidtracker.overlays.ReadyToDrawCallback
+import com.obvobex.info.androidtracker.utils.saveInstanceState
 
 import info.obvobex.formslib.utils.getScaledBitmapFromUri
 import info.obvobex.lib.jobs.parseColor
@@ -132,12 +133,7 @@ class RoutePoiVisitedActivity : AppCompatActivity(), ReadyToDrawCallback, Maps.O
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        var mapViewBundle = outState.getBundle("MapViewBundleKey")
-        if (mapViewBundle == null) {
-            mapViewBundle = Bundle()
-            outState.putBundle("MapViewBundleKey", mapViewBundle)
-        }
-        mapView.onSaveInstanceState(mapViewBundle)
+        mapView.saveInstanceState(outState, "MapViewBundleKey")
     }
 
     internal fun getInitialCenter(routeVisit: RouteVisit) : LatLng {

@@ -105,6 +105,7 @@ import com.obvobex.info.androidtracker.utils.IntentUtils
 import com.obvobex.info.androidtracker.utils.NetworkUtils
 import com.obvobex.info.androidtracker.utils.PermissionUtils
 import com.obvobex.info.androidtracker.utils.SpannableTextUtils
+import com.obvobex.info.androidtracker.utils.saveInstanceState
 import com.obvobex.info.repository.model.Preferences
 import info.obvobex.lib.jobs.JobsActivity
 import info.obvobex.lib.pois.models.PoiGroup
@@ -440,12 +441,7 @@ class TrackerActivity :
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        var mapViewBundle: Bundle? = outState.getBundle(MAPVIEW_BUNDLE_KEY)
-        if (mapViewBundle == null) {
-            mapViewBundle = Bundle()
-            outState.putBundle(MAPVIEW_BUNDLE_KEY, mapViewBundle)
-        }
-        mapView.onSaveInstanceState(mapViewBundle)
+        mapView.saveInstanceState(outState, MAPVIEW_BUNDLE_KEY)
         // Preserve user selections on screen rotation
         currentEventSelected?.let { outState.putParcelable(KEY_CURRENT_EVENT_SELECTED, it) }
         currentCheckInType?.let { outState.putString(KEY_CURRENT_CHECK_IN_TYPE, it.toString()) }

@@ -38,6 +38,7 @@ import com.obvobex.info.androidtracker.library.PoiGroup
 import com.obvobex.info.androidtracker.library.toLibPoi
 import com.obvobex.info.androidtracker.toMapKitType
 import com.obvobex.info.androidtracker.tracking.LocationSenderDriver
+import com.obvobex.info.androidtracker.utils.saveInstanceState
 
 import info.obvobex.lib.pois.models.PoiJsonSchema
 import info.obvobex.lib.pois.models.Poi as libPoi
@@ -208,12 +209,7 @@ class PoiActivity : AppCompatActivity(), Maps.OnMapReadyListener, PhotosAdapter.
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        var mapViewBundle: Bundle? = outState.getBundle("MapViewBundleKey")
-        if (mapViewBundle == null) {
-            mapViewBundle = Bundle()
-            outState.putBundle("MapViewBundleKey", mapViewBundle)
-        }
-        mapView.onSaveInstanceState(mapViewBundle)
+        mapView.saveInstanceState(outState, "MapViewBundleKey")
     }
 
     override fun onStart() {

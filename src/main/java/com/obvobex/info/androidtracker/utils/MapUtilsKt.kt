@@ -2,8 +2,10 @@
 
 package com.obvobex.info.androidtracker.utils
 
+import android.os.Bundle
 import com.google.android.gms.maps.model.LatLng
 import com.obvobex.info.androidtracker.library.Poi
+import info.obvobex.mapskit.MapView
 import kotlin.math.max
 
 /**
@@ -46,4 +48,9 @@ fun LatLng.closestPointAtTheEdgeOfPoi(poi: Poi, insideDelta: Double = max(10.0, 
     } else if (poi.corners.isNotBlank()) {
         PolygonUtils.closestLocationToPolygon(this, generateVertices(poi))
     } else LatLng(poi.latitude, poi.longitude)
+}
+
+/** Saves the map's state in the bundle that [outState] holds under [key], where onCreate reads it back. */
+fun MapView.saveInstanceState(outState: Bundle, key: String) {
+    onSaveInstanceState(outState.getBundle(key) ?: Bundle().also { outState.putBundle(key, it) })
 }
