@@ -22,7 +22,6 @@ fun JobEntity.toApiJob(): ApiJob {
     // Uses the UTC start date when a start time exists. Otherwise it falls back to startDay, which
     // is not converted.
     val startDate = utcStartDateTime?.toString("yyyy-MM-dd") ?: startDay?.toString("yyyy-MM-dd")
-    val utcClosedDateTime = closedDateTime?.convertToUTC()
     val utcLastStatusDate = lastStatusChangeDate?.convertToUTC()
     // Z prints the zone offset of a zoned value, e.g. 2024-01-01 13:00:00+0000 for UTC values; a LocalDateTime has none.
     val apiTimeStampFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ssZ")
@@ -47,7 +46,7 @@ fun JobEntity.toApiJob(): ApiJob {
         contactEmail = contactEmail,
         contactPhone = phoneNumber,
         forms = formIds,
-        closedDate = utcClosedDateTime?.toDateTime(DateTimeZone.UTC)?.toInstant()?.millis?.div(1000),
+        closedDate = closedDateTime?.toEpoch(),
         lastStatusChangeDate = utcLastStatusDate?.toDateTime(DateTimeZone.UTC)?.toString(apiTimeStampFormatter) ?: "",
         latestLocation = latestLocation.toApiLatestLocation(),
         frequency = recurrence?.frequency?.toString(),
