@@ -702,10 +702,6 @@ class TrackerApp : Application(), PoisModule, JobsModule, FormsModule, AuthApiCl
 
 	override fun onTerminate() {
 		super.onTerminate()
-		preferences.edit()
-			.putInt(PREF_MOCK_COUNT, mockCount)
-			.putBoolean(PREF_MOCK_ENABLED, mockLocationsEnabled)
-			.apply()
 		ATLog.close()
 	}
 
