@@ -147,7 +147,7 @@ public final class DataConsumptionDao_Impl implements DataConsumptionDao {
 
     @Override
     public List<DataConsumptionItem> allFromTimestamp(final long timestamp) {
-        final String _sql = "SELECT * FROM DataConsumptionItem WHERE timestamp >= ? ORDER BY timestamp DESC";
+        final String _sql = "SELECT * FROM DataConsumptionItem WHERE timestamp > ? ORDER BY timestamp DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, timestamp);

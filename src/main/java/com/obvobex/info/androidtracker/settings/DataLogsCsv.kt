@@ -5,7 +5,7 @@ import com.obvobex.info.androidtracker.db.AppDB
 import com.obvobex.info.androidtracker.db.DataConsumptionItem
 
 /**
- * Returns (summary, detail) CSV texts for items from the given timestamp. Items a=100, a=50, b=20
+ * Returns (summary, detail) CSV texts for items after the given timestamp. Items a=100, a=50, b=20
  * give summary rows "a,150" and "b,20". With no items, only the headers remain.
  */
 internal suspend fun dataLogsCsv(app: TrackerApp, from: Long): Pair<String, String> {

@@ -33,4 +33,13 @@ class AppDBTest {
         assertEquals(38, db.openHelper.writableDatabase.version)
         db.query("SELECT jobTypeIds, userGroupIds FROM JobStatus", null).close()
     }
+
+    /** The data log reads the traffic after its start time; an item exactly at that time is left out. */
+    @Test
+    fun dataConsumptionFromATimestampLeavesOutTheItemAtIt() {
+        val dao = Room.inMemoryDatabaseBuilder(context, AppDB::class.java).allowMainThreadQueries().build().dataConsumptionDao()
+        dao.insert(DataConsumptionItem(0, "jobs", "", true, 100, 1_000))
+        dao.insert(DataConsumptionItem(0, "pois", "", true, 50, 2_000))
+        assertEquals(listOf("pois"), dao.allFromTimestamp(1_000).map { it.endpoint })
+    }
 }
