@@ -41,8 +41,9 @@ class TrackingServiceDriver : BroadcastReceiver() {
         if (intent == null) {
             return
         }
-        // The coroutine runs on the main dispatcher after onReceive has returned, so each branch
-        // finishes after the broadcast has been delivered.
+        // The coroutine runs on the main dispatcher after onReceive has returned; goAsync keeps the
+        // broadcast, and so the process, alive until it has finished.
+        val pendingResult = goAsync()
         MainScope().launch {
             Log.v("LOCATION-DRIVER onReceive action=${intent.action}", null, true)
             val time = System.currentTimeMillis()
@@ -70,7 +71,7 @@ class TrackingServiceDriver : BroadcastReceiver() {
                     pingService(context, time, forced)
                 }
             }
-        }
+        }.invokeOnCompletion { pendingResult.finish() }
     }
 
     private fun showStartNotification(context: Context, currentStatus: UserStatusRecord?) {
