@@ -301,9 +301,10 @@ class TrackingServiceDriver : BroadcastReceiver() {
             Log.v("LOCATION-DRIVER pingService", null, true)
             val schedule = updateTrackingSchedule(context)
             val inPeriod = schedule.isInSchedule(time)
-            // When neither forced nor in a period, nothing is scheduled here, including no further
-            // ping.
-            if (forced || inPeriod) {
+            val working = getCurrentStatus(context)?.working == 1
+            // When neither forced, in a period nor working, nothing is scheduled here, including no
+            // further ping.
+            if (forced || inPeriod || working) {
                 // Check if service is running, if it is not, start it/schedule it as required
                 if (!TrackingService.isRunning(context)) {
                     Log.v("LOCATION-DRIVER Service is not running but it should forced=$forced inSchedule=$inPeriod time=$time schedule=$schedule", null, true)

@@ -73,6 +73,13 @@ class TrackingServiceDriverTest : AppTest() {
         TrackingServiceDriver.startForcedOrScheduleService(app, false)
         assertEquals(TrackingService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
         assertEquals(setOf("PING_TRACKING_SERVICE"), alarms())
+
+        // its ping, out of the schedule too, sets the next one
+        val alarmManager = app.getSystemService(AlarmManager::class.java)
+        val ping = shadowOf(alarmManager).scheduledAlarms.single().operation!!
+        alarmManager.cancel(ping)
+        ping.send()
+        waitFor { alarms().takeIf { it == setOf("PING_TRACKING_SERVICE") } }
     }
 
     @Test
