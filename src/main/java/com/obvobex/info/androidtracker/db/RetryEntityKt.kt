@@ -9,8 +9,8 @@ fun RetryEntity?.toRetryState(): RetryState {
     return if (this == null) {
         RetryState(state = RetryState.Const.NEW)
     } else {
-        // Status is not copied, so the result always carries the default PENDING.
         RetryState(
+            status = this.status,
             state = this.state,
             firstTryTimestamp = this.firstTryTimestamp,
             lastTryTimestamp = this.lastTryTimestamp
