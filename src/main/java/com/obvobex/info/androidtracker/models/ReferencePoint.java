@@ -401,14 +401,14 @@ public class ReferencePoint {
 
     @Override
     public boolean equals(Object object) {
-        // Equal when the server ids match, or when both local ids are set and match. Two unsaved
-        // points that both have id -1 therefore compare equal.
+        // Equal to itself, when both server ids are set and match, or when both local ids are set
+        // and match.
         boolean sameSame = false;
 
         if (object instanceof ReferencePoint) {
             ReferencePoint otherRP = (ReferencePoint) object;
 
-            if (this.id == otherRP.id || (this.localId != -1 && otherRP.localId != -1 && this.localId == otherRP.localId)) {
+            if (this == otherRP || (this.id != -1 && this.id == otherRP.id) || (this.localId != -1 && otherRP.localId != -1 && this.localId == otherRP.localId)) {
                 sameSame = true;
             }
         }
