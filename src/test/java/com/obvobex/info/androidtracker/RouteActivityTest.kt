@@ -73,7 +73,7 @@ class RouteActivityTest : AppTest() {
     }
 
     @Test
-    fun beingInsideARoutePoiNotifies() {
+    fun beingInsideARoutePoiNotifiesUntilTheRouteIsOpened() {
         logIn()
         val depot = storeServerPoi(1)
         downloadRoute()
@@ -82,6 +82,8 @@ class RouteActivityTest : AppTest() {
         service.onLocationChanged(PlainLocation("gps", now, now, depot.latitude, depot.longitude, 0.0, true, 5.0, 0.0, 0.0, 0, false))
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         waitFor { shadowOf(nm).allNotifications.firstOrNull { it.extras.getString("android.text")?.contains("Central Depot") == true } }
+        Robolectric.buildActivity(RouteActivity::class.java).setup()
+        assertEquals(0, shadowOf(nm).allNotifications.count { it.extras.getString("android.text")?.contains("Central Depot") == true })
     }
 
     @Test

@@ -39,12 +39,17 @@ object RouteNotification {
     private const val ROUTE_NOTIFICATION_CHANNEL_ID = "notification_channel_routes"
 
     /**
-     * Cancels only the untagged notification with this ID; one posted under a POI tag is matched
-     * by ID and tag together.
+     * Cancels the untagged notification with this ID and, where active notifications can be listed
+     * (API 23), each one posted under a POI tag, which is matched by ID and tag together.
      */
     fun cancelInsideRoutePoiNotification(context: Context) {
         val notificationManagerCompat = NotificationManagerCompat.from(context)
         notificationManagerCompat.cancel(INSIDE_ROUTE_POINT_NOTIFICATION_ID)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            context.notificationManager.activeNotifications
+                .filter { it.id == INSIDE_ROUTE_POINT_NOTIFICATION_ID }
+                .forEach { notificationManagerCompat.cancel(it.tag, it.id) }
+        }
     }
 
     /**
