@@ -36,6 +36,7 @@ class JobActivity : AppCompatActivity() {
         private const val EXTRA_JOB_SERVER_ID = "extra_job_server_id"
         private const val EXTRA_JOB_LOCAL_ID = "extra_job_local_id"
         private const val REQUEST_FORM = 1
+        private const val STATE_FORM_RESULTS = "form_results"
 
         fun intent(context: Context, job: Job): Intent = Intent(context, JobActivity::class.java).apply {
             val serverId = job.id
@@ -54,6 +55,7 @@ class JobActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.lib_jobs_activity_job)
         setTitle(R.string.lib_jobs_job)
+        (savedInstanceState?.getSerializable(STATE_FORM_RESULTS) as? ArrayList<FormResult>)?.let(formResults::addAll)
 
         loading = lifecycleScope.launch {
             val repository = jobsModule.jobsRepository
@@ -71,6 +73,12 @@ class JobActivity : AppCompatActivity() {
             showCustomFields()
             showForms()
         }
+    }
+
+    /** The forms filled so far stay with the screen when it is recreated, until the status change takes them. */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable(STATE_FORM_RESULTS, formResults)
     }
 
     private fun show(statuses: List<JobStatus>) {

@@ -17,6 +17,7 @@ import com.obvobex.info.androidtracker.db.toInt
 import com.obvobex.info.androidtracker.db.formsDB
 import com.obvobex.info.androidtracker.db.trackerDB
 import com.obvobex.info.androidtracker.logIn
+import com.obvobex.info.androidtracker.models.TrackerEvent
 import com.obvobex.info.androidtracker.models.toJob
 import com.obvobex.info.androidtracker.offMain
 import com.obvobex.info.androidtracker.runUploadsUntil
@@ -108,6 +109,23 @@ class JobsActivityTest : AppTest() {
         runUploadsUntil { server.rows("jobs").asJsonArray.any { it.asJsonObject["id"].asLong == 101L && it.asJsonObject["status"].asInt == 1 } }
         download()
         assertNotNull(offMain { app.appJobsRepository.getJobByServerId(101) }!!.lastStatusChangeDate)
+    }
+
+    @Test
+    fun aFormFilledBeforeTheScreenIsRecreatedStillGoesWithTheStatusChange() {
+        logIn()
+        download()
+        offMain { runBlocking { app.formsRepository.updateForms(app.api.apiFormsRepository.fetchForms(0L).data, 0) } }
+        val job = offMain { app.appJobsRepository.getJobByServerId(101) }!!
+        val screen = Robolectric.buildActivity(JobActivity::class.java, JobActivity.intent(app, job)).setup()
+        waitFor { screen.get().findViewById<LinearLayout>(R.id.formsLayout).getChildAt(0) }.performClick()
+        shadowOf(screen.get()).receiveResult(nextActivity(), Activity.RESULT_OK, Intent().putExtra("id", 1L).putExtra("name", "Delivery report")
+            .putExtra("timestamp", System.currentTimeMillis()).putExtra("extra_responses", """{"responseStack":[{"id":11,"type":"text","response":"Ana"}]}"""))
+        waitFor { ReflectionHelpers.getField<List<*>>(screen.get(), "formResults").firstOrNull() } // stored off the main thread
+        screen.recreate() // turned, say
+        markDone(screen.get())
+        offMain { app.trackerDB.historyEventRepository.allTrackerEvents() }
+            .single { it.type == TrackerEvent.Type.FORM_FILLED && it.extras == "Delivery report" }
     }
 
     @Test
