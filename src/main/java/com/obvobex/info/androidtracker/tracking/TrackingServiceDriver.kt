@@ -301,10 +301,9 @@ class TrackingServiceDriver : BroadcastReceiver() {
             Log.v("LOCATION-DRIVER pingService", null, true)
             val schedule = updateTrackingSchedule(context)
             val inPeriod = schedule.isInSchedule(time)
-            val working = getCurrentStatus(context)?.working == 1
             // When neither forced, in a period nor working, nothing is scheduled here, including no
-            // further ping.
-            if (forced || inPeriod || working) {
+            // further ping. The user status is read only when the first two do not decide.
+            if (forced || inPeriod || getCurrentStatus(context)?.working == 1) {
                 // Check if service is running, if it is not, start it/schedule it as required
                 if (!TrackingService.isRunning(context)) {
                     Log.v("LOCATION-DRIVER Service is not running but it should forced=$forced inSchedule=$inPeriod time=$time schedule=$schedule", null, true)
